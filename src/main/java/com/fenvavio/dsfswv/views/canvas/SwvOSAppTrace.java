@@ -1,0 +1,23 @@
+package com.fenvavio.dsfswv.views.canvas;
+
+/**
+ * This class is used to easily handle OS App trace canvas.
+ */
+public class SwvOSAppTrace extends SwvCanvas
+{
+    public SwvOSAppTrace(){
+        // Differs from SwvIntTrace only in the 1 passed here and in the icon name.
+        super(1);
+    }
+    
+    public String getIconName()
+    {
+        return "osgraph";
+    }
+
+    public String getTitle()
+    {
+        return getPartName();
+    }
+
+}

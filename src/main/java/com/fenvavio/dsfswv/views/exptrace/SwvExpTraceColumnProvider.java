@@ -1,0 +1,182 @@
+package com.fenvavio.dsfswv.views.exptrace;
+
+import com.fenvavio.dsfswv.Activator;
+import com.fenvavio.dsfswv.views.exptrace.item.SwvExpTraceManager;
+import com.fenvavio.dsfswv.views.exptrace.item.SwvExpressionItem;
+import com.fenvavio.dsfswv.views.exptrace.model.SwvExpTraceData;
+import com.fenvavio.dsfswv.views.exptrace.model.SwvExpTraceDataItem;
+import com.fenvavio.dsfswv.views.helpers.SwvColorProvider;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.graphics.Color;
+
+/**
+ * Label provider for one column of the trace table. index picks the column: 4 is the formatted
+ * value, 6 the expression, and others come from the item's own format.
+ */
+public class SwvExpTraceColumnProvider extends ColumnLabelProvider 
+{
+	private int index;
+	private SwvExpTraceView view;
+	private SwvColorProvider colorProvider;
+
+	/**
+	 * Groups follow the java.util.Formatter syntax: leading text, argument index, flag, width,
+	 * precision, digits and conversion. Group 7 is the conversion character.
+	 */
+	private static final Pattern formatPattern = Pattern.compile("(.*)\\%(\\d+\\$)?([-#+ 0,\\(])?(\\d+)?(\\.(\\d+))?(\\w)"); //$NON-NLS-1$
+    /**
+     * Conversions that need a floating-point argument.
+     */
+    private static final Pattern floatFormat = Pattern.compile("[fgGaA]"); //$NON-NLS-1$
+
+	
+	public SwvExpTraceColumnProvider(SwvExpTraceView theView, int theIndex)
+	{
+		view = theView;
+		index = theIndex;
+		colorProvider = new SwvColorProvider();
+	}
+	
+	private SwvExpressionItem findExpressionItem(SwvExpTraceDataItem theEventItem)
+	{
+		SwvExpressionItem returnItem = null;
+		
+		if (view != null)
+		{
+			SwvExpTraceManager expTraceManager = view.getExpTraceManager();
+			if (expTraceManager != null)
+				returnItem = expTraceManager.findExpTraceItem(theEventItem.getWatchUnit());
+		}
+		
+		return returnItem;
+	}
+	
+	@Override
+	public Color getBackground(Object theElement) 
+	{
+		Color returnColor = null;
+		
+		if (theElement instanceof SwvExpTraceDataItem)
+		{
+			SwvExpTraceDataItem item = (SwvExpTraceDataItem)theElement;
+			// Column 6 takes the watch unit's color, so rows match the expression table's
+			// coloring.
+			if (index == 6)
+			{
+				int watchUnit = item.getWatchUnit();
+				returnColor = colorProvider.getColor(watchUnit);
+			}
+		}
+		
+		return returnColor;
+	}
+
+	private String getExpression(SwvExpTraceDataItem theEventItem)
+	{
+		String retString = null;
+		
+		SwvExpressionItem item = findExpressionItem(theEventItem);
+		if (item != null)
+			retString = item.getExpression();
+		
+		// if not found, set to default string
+		if (retString == null)
+			retString = "<removed>";
+		
+		return retString;
+	}
+	
+	private String getFormattedValue(SwvExpTraceDataItem theEventItem)
+	{
+		String retString = null;
+		
+		SwvExpressionItem item = findExpressionItem(theEventItem);
+		if (item != null)
+		{
+			// get the format string
+			String formatString = item.getFormatString();
+			int value = theEventItem.getValue();
+			
+			// only access types 32 and 48 use the item's format string, everything else is shown as hex
+			if ((theEventItem.getAccessType() != 32) &&
+					(theEventItem.getAccessType() != 48))
+				retString = String.format("0x%08x", value); //$NON-NLS-1$
+			else
+			{
+				// Float conversions read the 32 bits as an IEEE float, e.g. 0x3f800000 with "%f"
+				// gives "1.000000".
+				if (isFloatFormat(formatString))
+					retString = String.format(formatString, Float.intBitsToFloat(value));
+				else
+					retString = String.format(formatString, value);
+			}
+			
+			Activator.getDefault().trace(value + "=" + retString + ":" + formatString); //$NON-NLS-1$
+			// The text is stored on the item, so the expression table's value column shows the
+			// last rendered trace value.
+			item.setFormattedValue(retString);
+		}
+		
+		
+		// Null when no expression item matches the event.
+		return retString;
+	}
+	
+	private boolean isFloatFormat(String theFormatString) 
+	{
+		boolean retval = false;
+		
+		try
+		{
+			Matcher m = formatPattern.matcher(theFormatString);
+			// The greedy (.*) means the last % directive decides. A non-matching string or an
+			// exception, e.g. a null format, counts as not float.
+			if (m.matches() && m.group(7) != null)
+			{
+		        Matcher fm = floatFormat.matcher(m.group(7));         
+		        retval = fm.matches();
+			}
+		} 
+		catch (Exception e)
+		{
+		}
+		
+		return retval;
+	}
+
+	@Override
+	public String getText(Object theElement) 
+	{
+		String returnString = null;
+		
+		if (theElement instanceof SwvExpTraceData)
+		{
+			SwvExpTraceData data = (SwvExpTraceData)theElement;
+			returnString = data.format(index);
+		}
+		else if (theElement instanceof SwvExpTraceDataItem)
+		{
+			SwvExpTraceDataItem item = (SwvExpTraceDataItem)theElement;
+			switch(index)
+			{
+				case 4:
+					returnString = getFormattedValue(item);
+					break;
+					
+				case 6:
+					returnString = getExpression(item);
+					break;
+					
+				default:
+					returnString = item.format(index);
+					break;
+			}
+		}
+			
+		return returnString;
+	}
+}

@@ -1,0 +1,112 @@
+package com.fenvavio.dsfswv.views.hoststrings;
+
+import com.fenvavio.dsfswv.views.hoststrings.model.SwvHostStringItem;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.ISharedImages;
+import org.eclipse.ui.PlatformUI;
+
+public class SwvHostStringsColumnLabelProvider extends ColumnLabelProvider
+{
+    /**
+     * Both tables have 8 slots and are indexed by item.color and item.type. Values outside 0..7
+     * get null, which means the default look.
+     */
+    Color[] colorTable;
+    Image[] imageTable;
+    private int index;
+    
+    public SwvHostStringsColumnLabelProvider(int index)
+    {
+        this.index = index;
+        Display display = PlatformUI.getWorkbench().getDisplay();
+        
+        //Note: [0] is unused, but is the default color.
+
+        colorTable = new Color[8];
+        colorTable[0] = null;
+        colorTable[2] = display.getSystemColor(SWT.COLOR_DARK_RED);
+        colorTable[3] = display.getSystemColor(SWT.COLOR_DARK_GREEN);
+        colorTable[7] = display.getSystemColor(SWT.COLOR_DARK_GRAY);
+        colorTable[1] = display.getSystemColor(SWT.COLOR_BLACK);
+        colorTable[4] = display.getSystemColor(SWT.COLOR_BLUE);
+        colorTable[6] = display.getSystemColor(SWT.COLOR_YELLOW);
+        colorTable[5] = display.getSystemColor(SWT.COLOR_MAGENTA);
+       // Only types 1 to 3 have icons, so types 0 and 4 to 7 show none.
+       imageTable = new Image[8];
+       imageTable[0] = null; // not used
+       
+       //Use ISharedImages (used on eclipse)
+       ISharedImages sharedImages = PlatformUI.getWorkbench().getSharedImages();
+       imageTable[3] = sharedImages.getImage(ISharedImages.IMG_OBJS_ERROR_TSK);
+       imageTable[2] = sharedImages.getImage(ISharedImages.IMG_OBJS_WARN_TSK);
+       imageTable[1] = sharedImages.getImage(ISharedImages.IMG_OBJS_INFO_TSK);
+    }
+
+    @Override
+    public Color getBackground(Object element)
+    {
+        // This assumes every row element is a SwvHostStringItem; any other element throws
+        // ClassCastException.
+        SwvHostStringItem item = (SwvHostStringItem)element;
+        if (item.color >= 0 && item.color < 8)
+        {
+            return colorTable[item.color];
+        }
+        return null;
+    }
+
+    @Override
+    public Image getImage(Object element)
+    {
+        // Only the column built with type 0 shows an icon.
+        if (index != 0)
+        {
+            return null;
+        }
+
+        SwvHostStringItem item = (SwvHostStringItem)element;
+        if (item.type >= 0 && item.type < 8)
+        {
+            return imageTable[item.type];
+        }
+        return null;
+    }
+
+    @Override
+    public String getText(Object element)
+    {
+        // Get the string to display for element
+        String value = null;
+
+        SwvHostStringItem item = (SwvHostStringItem)element;
+        // index is the column type given at construction, not the table position. Types other than
+        // 0, 3, 4 and 5 get null and show no text.
+        switch (index)
+        {
+        case 0:
+        case 5:
+        {
+            // We always reformat the number to display according to current preference.
+            value = item.format(index);
+            break;
+        }
+        case 3:
+        case 4:
+        {
+            value = item.format(index);
+            break;
+        }
+        default:
+        {
+           break;
+        }
+        }
+
+        return value;
+    }
+}

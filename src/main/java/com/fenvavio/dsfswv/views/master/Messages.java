@@ -1,0 +1,25 @@
+package com.fenvavio.dsfswv.views.master;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+
+	private static final String BUNDLE_NAME = "com.fenvavio.dsfswv.views.master.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle
+			.getBundle(BUNDLE_NAME);
+
+	private Messages() {
+	}
+
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			// A missing key returns the key wrapped in exclamation marks instead of throwing, so
+			// missing entries show up in the UI.
+			return '!' + key + '!';
+		}
+	}
+}
