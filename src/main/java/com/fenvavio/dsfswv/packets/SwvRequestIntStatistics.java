@@ -97,7 +97,7 @@ public class SwvRequestIntStatistics extends SwvPacket {
 					ptr += 8;
 					interruptDataItem.minTimeBetween = bytes2double(buf, ptr);
 					ptr += 8;
-					interruptDataItem.minTimeBetween = bytes2double(buf, ptr);
+					interruptDataItem.maxTimeBetween = bytes2double(buf, ptr);
 					ptr += 8;
 					interruptDataItem.totalTimeBetwen = bytes2double(buf, ptr);
 					ptr += 8;

@@ -135,10 +135,6 @@ public class SwvDynMemory extends AbstractSwvViewPart implements HelpListener {
 	 * Action for adding from globals.
 	 */
 	private Action globalsAction;
-	/**
-	 * whether dynamic memory is configured or not
-	 */
-	private boolean configured = false;
 	
 	private static final String EMPTY_STRING = new String();
 	private Action refreshAction;
@@ -258,11 +254,15 @@ public class SwvDynMemory extends AbstractSwvViewPart implements HelpListener {
 			if(canConfigure()) {
 	    		SwvConfigureDynMemoryDialog dialog = new SwvConfigureDynMemoryDialog(getShell(), props);
 	    		if(dialog.open() == Window.OK) {
-	    			configured = commonConfigure(getType(), props);
+	    			try {
+	    				configured = commonConfigure(getType(), props) && traceConfigure(getType(), props);
+	    			} catch (SwvException e) {
+	    				Activator.getDefault().reportException(e);
+	    			}
 	    		}
 			}
 			enableActions(configured);
-		}else {
+		}else if(configured) {
 			target.commonUnconfigure(getType());
     		configured = false;
 		}
@@ -465,6 +465,7 @@ public class SwvDynMemory extends AbstractSwvViewPart implements HelpListener {
 		// The weights array must have exactly one entry per sash child. There is only the edit
 		// pane here.
 		sashForm.setWeights(new int[] {100});
+		super.createPartControl(parent);
 	}
 
 	@Override
@@ -521,6 +522,7 @@ public class SwvDynMemory extends AbstractSwvViewPart implements HelpListener {
 	}
 
 	private void fillLocalToolBar(IToolBarManager toolBarManager) {
+		toolBarManager.add(continuousRefreshAction);
 		toolBarManager.add(new Separator());
 		toolBarManager.add(addTraceAction);
 		toolBarManager.add(globalsAction);

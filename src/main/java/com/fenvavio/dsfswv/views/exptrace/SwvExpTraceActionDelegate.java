@@ -8,6 +8,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IEditorActionDelegate;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 
 public class SwvExpTraceActionDelegate implements IEditorActionDelegate 
@@ -41,8 +42,17 @@ public class SwvExpTraceActionDelegate implements IEditorActionDelegate
 	
 	public void run(IAction action) 
 	{
-		// Every invocation only reports that the action is not implemented.
-		Reporter.showMessageBox("Not implemented", "Action not implemented", 4);
+		// The selected text is added as an expression to the data trace view, which is opened if
+		// needed.
+		try
+		{
+			SwvExpTraceView view = (SwvExpTraceView) MyEditor.getSite().getPage().showView(SwvExpTraceView.ID);
+			view.addExpression(action.getText(), getTextSelection());
+		}
+		catch (PartInitException e)
+		{
+			Reporter.reportException(getClass().getSimpleName(), e);
+		}
 	}
 	
 	/**

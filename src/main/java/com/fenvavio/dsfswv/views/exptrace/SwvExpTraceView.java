@@ -222,7 +222,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 		calcViewerState();
 	}
 	
-	private void addExpression(String prompt, String expression) {
+	public void addExpression(String prompt, String expression) {
 		// With no expression given, the text selected in the active editor is used, and that may
 		// also be null.
 		if(expression==null)expression = getTextSelection();

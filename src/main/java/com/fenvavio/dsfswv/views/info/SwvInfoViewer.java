@@ -116,6 +116,7 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 
 	@Override
 	public void createPartControl(Composite parent) {
+		super.createPartControl(parent);
 		infoComp = SWTUtils.createStandardComposite(parent, 2);
 
 		listViewer = new ListViewer(infoComp, SWT.BORDER);
@@ -393,6 +394,14 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 			throws SwvException {
 		refresh();
 		return true;
+	}
+
+	@Override
+	protected void refreshModel() {
+		// The packet listener and the information table are set up once the view has a target.
+		if (target != null) {
+			traceInit();
+		}
 	}
 
 	@Override
