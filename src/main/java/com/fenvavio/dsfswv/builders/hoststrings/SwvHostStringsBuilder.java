@@ -67,7 +67,8 @@ public class SwvHostStringsBuilder extends IncrementalProjectBuilder
 
 	protected void clean(IProgressMonitor monitor) throws CoreException
 	{
-		clearMarkers();
+		if (getHostStringsXMLFile().exists())
+			clearMarkers();
 		IFile headerFile = getHostStringsHeaderFile();
 		headerFile.delete(false, monitor);
 	}
@@ -167,9 +168,10 @@ public class SwvHostStringsBuilder extends IncrementalProjectBuilder
 		IFile file = getHostStringsHeaderFile();
 
 		// The header was written outside the workspace, so it is refreshed and then flagged as
-		// derived build output.
+		// derived build output (a failed run may have written none).
 		file.refreshLocal(IResource.DEPTH_ZERO, mon);
-		file.setDerived(true, mon);
+		if (file.exists())
+			file.setDerived(true, mon);
 
 		int exitVal = proc.exitValue();
 		// The launcher's error message takes precedence over the tool's stderr text.

@@ -1,0 +1,11 @@
+/* Stand-in for the maker's general utility plug-in (not available from any registry): licence type thrown
+ * by LicenseManager.getLicense() for a full licence. */
+package com.fenvavio.utils.license.types;
+
+/**
+ * Licence type: a full licence.
+ */
+public class FULL extends AbstractLicense
+{
+	private static final long serialVersionUID = 1L;
+}
