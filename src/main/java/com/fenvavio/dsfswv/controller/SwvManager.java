@@ -305,10 +305,11 @@ public class SwvManager {
 							readSize = packet.processReply(buffer, offset);
 							packet.notifyCompleted();
 						} else {
-							// An unmatched reply is skipped by its length and parsing continues;
-							// the error is thrown only after the whole buffer is read.
+							// An unmatched reply is skipped by its length (payload plus the 4-byte
+							// header, as processReply counts it) and parsing continues; the error is
+							// thrown only after the whole buffer is read.
 							error = String.format(Messages.getString("SwvManager.0"), Byte.valueOf((byte) command), Integer.valueOf(sequence)); //$NON-NLS-1$
-							readSize = SwvPacket.getLengthFromPacket(buffer, offset);
+							readSize = SwvPacket.getLengthFromPacket(buffer, offset) + 4;
 						}
 						// The slot is cleared so a duplicate reply for the same sequence is
 						// reported as unmatched.
