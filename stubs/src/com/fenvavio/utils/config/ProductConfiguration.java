@@ -1,8 +1,8 @@
 /* Stand-in for the maker's general utility plug-in (not available from any registry): the product
- * configuration, here only the name of the licence a trace needs. */
+ * configuration, here only the name of the product's licence, shown in the licence messages. */
 package com.fenvavio.utils.config;
 
-import com.fenvavio.utils.license.types.FULL;
+import com.fenvavio.utils.license.types.UNREGISTERED;
 
 /**
  * Product configuration values.
@@ -14,10 +14,11 @@ public final class ProductConfiguration
 	}
 
 	/**
-	 * @return the name of the licence that allows the licensed features (the full licence type's name)
+	 * @return the name of the product's licence: the stand-in product has none, as the stand-in
+	 *         LicenseManager reports
 	 */
 	public static String getLicenseName()
 	{
-		return FULL.class.getSimpleName();
+		return UNREGISTERED.class.getSimpleName();
 	}
 }
