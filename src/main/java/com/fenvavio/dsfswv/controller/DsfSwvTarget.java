@@ -33,6 +33,7 @@ import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.model.IDebugTarget;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * SWV target for one DSF session. It owns the SwvManager for that launch and tears it down when
@@ -217,9 +218,12 @@ public class DsfSwvTarget extends AbstractSwvTarget implements DsfSession.Sessio
 		// to the exiting target.
 		fSwvManager.shuttingDown = true;
 
-		for (AbstractSwvViewPart part : getViewRegistry().getViews()) {
-			part.handleTerminateDebugEvent();
-		}
+		// The event arrives on the session's executor thread; the views tear down on the UI thread.
+		Display.getDefault().syncExec(() -> {
+			for (AbstractSwvViewPart part : getViewRegistry().getViews()) {
+				part.handleTerminateDebugEvent();
+			}
+		});
 
 		// Reset so packets posted after the views have handled termination are sent again.
 		fSwvManager.shuttingDown = false;
