@@ -1,0 +1,318 @@
+package com.fenvavio.dsfswv.views;
+
+import static org.junit.Assert.assertTrue;
+
+import com.fenvavio.dsfswv.InWorkbench;
+import com.fenvavio.dsfswv.controller.AbstractSwvTarget;
+import com.fenvavio.dsfswv.stubs.launch.SwvLaunchDelegate;
+import com.fenvavio.dsfswv.views.exptrace.SwvExpTraceAddDialog;
+import com.fenvavio.dsfswv.views.exptrace.SwvExpTraceView;
+import com.fenvavio.dsfswv.views.helpers.AbstractSwvViewPart;
+import com.fenvavio.dsfswv.views.helpers.SwvProperties;
+import com.fenvavio.dsfswv.views.master.SwvConfigureRedTraceDialog;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.contexts.IDebugContextListener;
+import org.eclipse.debug.ui.contexts.IDebugContextProvider;
+import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialogWithToggle;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Assume;
+
+/**
+ * Shared set-up of the in-workbench view tests (part A): a project with a small C program and its
+ * ELF, a stand-in debug launch of it whose debug target is the debug context, the views, and
+ * answers to the dialogs they open. Call on the UI thread.
+ */
+public final class ViewsTestSetupA
+{
+	public static final String	PROJECT	= "swvA";
+
+	private static ILaunch		launch;
+
+	/** The debug context of the window, as the Debug view would give it: the launch's debug target. */
+	private static final IDebugContextProvider	CONTEXT	= new IDebugContextProvider()
+	{
+		@Override
+		public IWorkbenchPart getPart()
+		{
+			return null;
+		}
+
+		@Override
+		public ISelection getActiveContext()
+		{
+			return new StructuredSelection(launch.getDebugTarget());
+		}
+
+		@Override
+		public void addDebugContextListener(IDebugContextListener listener)
+		{
+		}
+
+		@Override
+		public void removeDebugContextListener(IDebugContextListener listener)
+		{
+		}
+	};
+
+	private ViewsTestSetupA()
+	{
+	}
+
+	/**
+	 * @return the project with main.c and the ELF main.elf that gcc builds from it (the test is
+	 *         skipped when gcc cannot)
+	 */
+	public static IProject project() throws Exception
+	{
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(PROJECT);
+		if (!project.exists())
+		{
+			project.create(null);
+			project.open(null);
+			String source = "volatile int counter;\nvolatile short level;\nint main(void)\n{\n\twhile (1)\n\t\tcounter += level;\n}\n";
+			project.getFile("main.c").create(new ByteArrayInputStream(source.getBytes()), true, null);
+			int exit;
+			try
+			{
+				exit = new ProcessBuilder("gcc", "-g", "-o", "main.elf", "main.c").directory(project.getLocation().toFile()).inheritIO()
+						.start().waitFor();
+			}
+			catch (Exception e)
+			{
+				exit = -1;
+			}
+			Assume.assumeTrue("gcc builds main.elf", exit == 0);
+			project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		}
+		return project;
+	}
+
+	/**
+	 * Starts a stand-in debug session of main.elf (a new probe) and makes its debug target the
+	 * debug context, as a selection in the Debug view would. The views opened next take it as their
+	 * target. Error dialogs are not opened (their errors are logged only).
+	 */
+	public static ILaunch launch() throws Exception
+	{
+		ErrorDialog.AUTOMATED_MODE = true;
+		// suspending the target neither switches perspective nor brings up the Debug view (another debug context)
+		DebugUITools.getPreferenceStore().setValue("org.eclipse.debug.ui.switch_perspective_on_suspend", MessageDialogWithToggle.NEVER);
+		DebugUITools.getPreferenceStore().setValue("org.eclipse.debug.ui.activate_debug_view", false);
+		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
+		ILaunchConfigurationWorkingCopy config = manager.getLaunchConfigurationType("com.fenvavio.dsfswv.stubs.launch.swvSession")
+				.newInstance(null, PROJECT);
+		config.setAttribute(SwvLaunchDelegate.ATTR_PROJECT_NAME, project().getName());
+		config.setAttribute(SwvLaunchDelegate.ATTR_PROGRAM_NAME, "main.elf");
+		launch = config.doSave().launch(ILaunchManager.DEBUG_MODE, null);
+		DebugUITools.getDebugContextManager().getContextService(window()).addDebugContextProvider(CONTEXT);
+		return launch;
+	}
+
+	/**
+	 * Opens a new instance of a view; becoming visible, it takes the debug context's target.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends AbstractSwvViewPart> T show(String id) throws Exception
+	{
+		IWorkbenchPage page = window().getActivePage();
+		if (page.findView(id) != null)
+		{
+			page.hideView(page.findView(id));
+		}
+		T view = (T) page.showView(id);
+		InWorkbench.processEvents(100);
+		assertTrue("the view follows the launch's debug context", view.getTarget() != null && view.getTarget().getLaunch() == launch);
+		return view;
+	}
+
+	/**
+	 * Configures a view as Start does once the licence gate is passed: the settings dialog (the
+	 * lowest PC sample rate chosen, then OK), the connect request, the view's own packets and the
+	 * status-line item.
+	 */
+	public static void configure(AbstractSwvViewPart view, int type) throws Exception
+	{
+		answer(SwvConfigureRedTraceDialog.class, dialog -> {
+			((CCombo) dialog.getData()[1].getWidget()).select(1);
+			dialog.okPressed();
+		});
+		AbstractSwvTarget target = view.getTarget();
+		SwvProperties props = target.getSwvProperties();
+		assertTrue(target.commonConfigure(props, view));
+		assertTrue(view.traceConfigure(type, props));
+		view.setTraceStatusItem(view.getTitle());
+	}
+
+	/**
+	 * Adds an expression to the Data Trace view through its Add dialog, tracing its reads and
+	 * writes when <code>trace</code> is set.
+	 */
+	public static void add(SwvExpTraceView view, String expression, boolean trace)
+	{
+		answer(SwvExpTraceAddDialog.class, dialog -> {
+			if (trace)
+			{
+				// Enable trace, then Write besides the preset Read (the boxes: trace, Value, PC, Address, Read, Write)
+				List<Button> checks = buttons(dialog.getShell(), SWT.CHECK);
+				click(checks.get(0));
+				click(checks.get(5));
+			}
+			press(dialog.getShell(), IDialogConstants.FINISH_ID);
+		});
+		view.addExpression("Add", expression);
+	}
+
+	/**
+	 * Closes the SWV views, ends and removes the launch and deletes the saved data-trace list.
+	 */
+	public static void tearDown() throws Exception
+	{
+		IWorkbenchPage page = window().getActivePage();
+		for (IViewPart view : page.getViews())
+		{
+			if (view instanceof AbstractSwvViewPart)
+			{
+				page.hideView(view);
+			}
+		}
+		DebugUITools.getDebugContextManager().getContextService(window()).removeDebugContextProvider(CONTEXT);
+		launch.terminate();
+		InWorkbench.processEvents(200);
+		DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
+		ErrorDialog.AUTOMATED_MODE = false;
+		project().getLocation().append(".settings/crtTraceVariables.xml").toFile().delete();
+	}
+
+	/**
+	 * Runs <code>action</code> on the next dialog of that class once it is open and its queued
+	 * work is done (polling for up to 10 s).
+	 */
+	public static <T extends Window> void answer(Class<T> type, Consumer<T> action)
+	{
+		Display display = Display.getCurrent();
+		display.timerExec(200, new Runnable()
+		{
+			private int	tries	= 50;
+
+			@Override
+			public void run()
+			{
+				for (Shell shell : display.getShells())
+				{
+					if (!shell.isDisposed() && type.isInstance(shell.getData()) && shell.isVisible())
+					{
+						while (display.readAndDispatch())
+						{
+							// the dialog's own queued work first
+						}
+						// a dialog the action leaves open is cancelled, so the test fails rather than hangs
+						display.timerExec(2000, () -> {
+							if (!shell.isDisposed())
+							{
+								shell.close();
+							}
+						});
+						action.accept(type.cast(shell.getData()));
+						return;
+					}
+				}
+				if (--tries > 0)
+				{
+					display.timerExec(200, this);
+				}
+			}
+		});
+	}
+
+	/**
+	 * @return the controls of that class below <code>root</code>, in creation order
+	 */
+	public static <T extends Control> List<T> find(Control root, Class<T> type)
+	{
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root))
+		{
+			found.add(type.cast(root));
+		}
+		if (root instanceof Composite)
+		{
+			for (Control child : ((Composite) root).getChildren())
+			{
+				found.addAll(find(child, type));
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * @return the buttons of that style (e.g. SWT.CHECK, SWT.RADIO) below <code>root</code>
+	 */
+	public static List<Button> buttons(Control root, int style)
+	{
+		List<Button> found = find(root, Button.class);
+		found.removeIf(button -> (button.getStyle() & style) == 0);
+		return found;
+	}
+
+	/**
+	 * Clicks a button: a check box or radio button changes its state, then its listeners run.
+	 */
+	public static void click(Button button)
+	{
+		if ((button.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0)
+		{
+			button.setSelection(!button.getSelection());
+		}
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/**
+	 * Presses the dialog button with that id.
+	 */
+	public static void press(Shell dialog, int id)
+	{
+		for (Button button : find(dialog, Button.class))
+		{
+			if (Integer.valueOf(id).equals(button.getData()))
+			{
+				click(button);
+				return;
+			}
+		}
+	}
+
+	private static IWorkbenchWindow window()
+	{
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+	}
+}

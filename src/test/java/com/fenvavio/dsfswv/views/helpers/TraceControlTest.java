@@ -1,0 +1,182 @@
+package com.fenvavio.dsfswv.views.helpers;
+
+import static com.fenvavio.dsfswv.views.ViewsTestSetupA.answer;
+import static com.fenvavio.dsfswv.views.ViewsTestSetupA.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fenvavio.dsfswv.Activator;
+import com.fenvavio.dsfswv.InWorkbench;
+import com.fenvavio.dsfswv.controller.AbstractSwvTarget;
+import com.fenvavio.dsfswv.controller.SwvViewRegistry;
+import com.fenvavio.dsfswv.packets.SwvFindSymbolsByName;
+import com.fenvavio.dsfswv.packets.SwvListPCSampleRates;
+import com.fenvavio.dsfswv.packets.SwvRequestBaudRateAndConnect;
+import com.fenvavio.dsfswv.views.ViewsTestSetupA;
+import com.fenvavio.dsfswv.views.exptrace.SwvExpTraceView;
+
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.ui.PlatformUI;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osgi.framework.Version;
+
+/**
+ * What every trace view shares, shown on the Data Trace view of a stand-in debug session behind the
+ * licence gate: settings (J1), start/stop/refresh with the timer and the status-line item (J2), the
+ * about box (J4) and the one-configured-view rule.
+ */
+@RunWith(InWorkbench.class)
+public class TraceControlTest
+{
+	private ILaunch			launch;
+	private SwvExpTraceView	view;
+
+	@Before
+	public void open() throws Exception
+	{
+		launch = ViewsTestSetupA.launch();
+		view = ViewsTestSetupA.show(SwvExpTraceView.ID);
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		ViewsTestSetupA.tearDown();
+	}
+
+	@Test
+	public void settingsKeepTheDetectedClockAndChosenRateAndLoadTheProgramSymbols() throws Exception
+	{
+		ViewsTestSetupA.configure(view, 3);
+
+		AbstractSwvTarget target = view.getTarget();
+		SwvRequestBaudRateAndConnect detect = new SwvRequestBaudRateAndConnect(SwvRequestBaudRateAndConnect.GET_BAUD_AND_CLOCK);
+		detect.post(target.getSwvManager());
+		SwvListPCSampleRates rates = new SwvListPCSampleRates(detect.coreClock);
+		rates.post(target.getSwvManager());
+		SwvProperties saved = target.getSwvProperties();
+		assertEquals(detect.coreClock, saved.getIntProperty("clock"));
+		assertEquals(rates.getRates()[0], saved.getIntProperty("sample"));
+		SwvFindSymbolsByName counter = new SwvFindSymbolsByName((byte) 0, (short) 0, "counter");
+		counter.post(target.getSwvManager());
+		assertEquals(4, counter.getSymbolInfo().size);
+	}
+
+	@Test
+	public void refreshStartAndStopDriveTheTimerWhileTheStatusItemNamesTheView() throws Exception
+	{
+		ViewsTestSetupA.configure(view, 3);
+		ViewsTestSetupA.add(view, "counter", true);
+		InWorkbench.processEvents(100);
+		assertTrue(statusShows(view.getTitle()));
+		Table log = find(view.getControl(), Table.class).get(1);
+
+		view.refreshAction.run();
+		int rows = log.getItemCount();
+		assertTrue(rows > 0);
+		assertFalse(view.getTarget().isTimerRunning());
+		start(true);
+		assertTrue(view.getTarget().isTimerRunning() && view.isContinuous());
+		InWorkbench.processEvents(1500);
+		assertTrue(log.getItemCount() > rows);
+		start(false);
+		assertFalse(view.getTarget().isTimerRunning() || view.isContinuous());
+
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().hideView(view);
+		InWorkbench.processEvents(100);
+		assertFalse(statusShows(view.getTitle()));
+	}
+
+	@Test
+	public void ticksPauseWhileTheTargetIsSuspendedButRefreshStillArrives() throws Exception
+	{
+		ViewsTestSetupA.configure(view, 3);
+		ViewsTestSetupA.add(view, "counter", true);
+		Table log = find(view.getControl(), Table.class).get(1);
+		IPreferenceStore prefs = Activator.getDefault().getPreferenceStore();
+		prefs.setValue("refresh", 200);
+		try
+		{
+			start(true);
+			launch.getDebugTarget().suspend();
+			InWorkbench.processEvents(300);
+			int rows = log.getItemCount();
+			InWorkbench.processEvents(600);
+			assertEquals(rows, log.getItemCount());
+			view.getTarget().refresh();
+			assertTrue(log.getItemCount() > rows);
+
+			rows = log.getItemCount();
+			launch.getDebugTarget().resume();
+			InWorkbench.processEvents(600);
+			assertTrue(log.getItemCount() > rows);
+		}
+		finally
+		{
+			prefs.setToDefault("refresh");
+			start(false);
+		}
+	}
+
+	@Test
+	public void startingOneViewUnconfiguresTheOthersButItsPartner() throws Exception
+	{
+		SwvProperties props = view.getTarget().getSwvProperties();
+		assertTrue(view.traceConfigure(3, props));
+		AbstractSwvViewPart profile = ViewsTestSetupA.show("com.fenvavio.dsfswv.views.SwvProfileViewer");
+		AbstractSwvViewPart counters = ViewsTestSetupA.show("com.fenvavio.dsfswv.views.SwvPerfCounterViewer");
+		SwvViewRegistry views = view.getTarget().getViewRegistry();
+
+		// as Start in the Profile view does before it configures
+		views.notifyConfigureChange(profile);
+		assertFalse(view.isConfigured());
+		assertTrue(profile.traceConfigure(2, props));
+		views.notifyConfigureChange(counters);
+		assertTrue(counters.traceConfigure(2, props));
+		assertTrue(profile.isConfigured());
+		// as OK in the settings dialog does
+		views.notifyConfigureChange(null);
+		assertFalse(profile.isConfigured() || counters.isConfigured());
+	}
+
+	@Test
+	public void aboutBoxShowsThePluginVersion()
+	{
+		String[] shown = new String[1];
+		answer(SwvRedTraceInfoDialog.class, about -> {
+			shown[0] = find(about.getShell(), Link.class).get(0).getText();
+			about.close();
+		});
+		view.aboutAction.run();
+
+		Version version = Activator.getDefault().getBundle().getVersion();
+		assertTrue(shown[0], shown[0].contains(version.getMajor() + "." + version.getMinor() + "." + version.getMicro()));
+	}
+
+	/** Checks or unchecks the Start trace button and runs it. */
+	private void start(boolean on)
+	{
+		view.continuousRefreshAction.setChecked(on);
+		view.continuousRefreshAction.run();
+	}
+
+	private static boolean statusShows(String title)
+	{
+		for (CLabel label : find(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), CLabel.class))
+		{
+			if (title.equals(label.getText()))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+}
