@@ -231,15 +231,13 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 	private void changeNotify(int how) {
 		if (how == VIEWNOTIFY_STARTED) {
 			try {
-				if (canvasType == INT_TYPE) {
-					SwvInterruptTraceAndOSEventHeader.getDefault().initialize();
-					SwvConfigureIntTraceAndOSEvent it = new SwvConfigureIntTraceAndOSEvent(
-							config_arg, true);
-					it.post(target.getSwvManager());
-					sym_info.name_cnt = it.getNameCount();
-					sym_info.names = it.getNameList();
-					stub.buff_size = it.getBufferCount();
-				}
+				SwvInterruptTraceAndOSEventHeader.getDefault().initialize();
+				SwvConfigureIntTraceAndOSEvent it = new SwvConfigureIntTraceAndOSEvent(
+						config_arg, true);
+				it.post(target.getSwvManager());
+				sym_info.name_cnt = it.getNameCount();
+				sym_info.names = it.getNameList();
+				stub.buff_size = it.getBufferCount();
 				started = true;
 			} catch (SwvException e) {
 				Activator.getDefault().trace(e);

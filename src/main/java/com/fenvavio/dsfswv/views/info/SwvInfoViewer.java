@@ -398,8 +398,9 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 
 	@Override
 	protected void refreshModel() {
-		// The packet listener and the information table are set up once the view has a target.
-		if (target != null) {
+		// The packet listener and the information table are set up once the view has a target
+		// whose session still has its SWV link.
+		if (target != null && target.getSwvManager() != null) {
 			traceInit();
 		}
 	}

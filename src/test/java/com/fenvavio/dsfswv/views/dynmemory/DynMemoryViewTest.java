@@ -1,0 +1,67 @@
+package com.fenvavio.dsfswv.views.dynmemory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fenvavio.dsfswv.InWorkbench;
+import com.fenvavio.dsfswv.views.ViewsTestSetupB;
+import com.fenvavio.dsfswv.views.dialog.SwvAddExpressionDialog;
+
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * J14 dynamic memory, from the configure that follows the licence gate: a global added by name is
+ * read on each refresh, and a value written to it is read back.
+ */
+@RunWith(InWorkbench.class)
+public class DynMemoryViewTest
+{
+	@AfterClass
+	public static void end() throws Exception
+	{
+		ViewsTestSetupB.end();
+	}
+
+	@Test
+	public void dynamicMemoryReadsAndWritesAGlobalAddedByName() throws Exception
+	{
+		SwvDynMemory view = ViewsTestSetupB.show(SwvDynMemory.class, "com.fenvavio.dsfswv.views.SwvDynMemory");
+		try
+		{
+			assertTrue(view.traceConfigure(5, ViewsTestSetupB.configure(view)));
+			ViewsTestSetupB.whenOpen(SwvAddExpressionDialog.class, dialog -> {
+				((CCombo) dialog.getData()[0].getWidget()).setText("counter");
+				return ViewsTestSetupB.press(dialog.getShell(), IDialogConstants.OK_ID);
+			});
+			for (IContributionItem item : view.getViewSite().getActionBars().getToolBarManager().getItems())
+			{
+				if (item instanceof ActionContributionItem && "Add dynamic memory expression".equals(((ActionContributionItem) item).getAction().getText()))
+				{
+					((ActionContributionItem) item).getAction().run();
+				}
+			}
+			Table table = (Table) ((Composite) view.getControl().getChildren()[0]).getChildren()[0];
+			assertEquals(1, table.getItemCount());
+			TableItem row = table.getItem(0);
+			assertEquals("counter", row.getText(0));
+			assertEquals("0x0", row.getText(1));
+
+			view.getExpTraceManager().getWatchItems()[0].setValueInTarget("42");
+			view.timerEventOccured(true, System.currentTimeMillis());
+			assertEquals("0x2a", row.getText(1));
+		}
+		finally
+		{
+			ViewsTestSetupB.close(view);
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.fenvavio.dsfswv.views.hoststrings;
+
+import static org.junit.Assert.assertTrue;
+
+import com.fenvavio.dsfswv.InWorkbench;
+import com.fenvavio.dsfswv.views.ViewsTestSetupB;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * J7 host strings, from the configure that follows the licence gate to a refresh of the view.
+ */
+@RunWith(InWorkbench.class)
+public class HostStringsViewTest
+{
+	@AfterClass
+	public static void end() throws Exception
+	{
+		ViewsTestSetupB.end();
+	}
+
+	@Test
+	public void hostStringsShowTheStringsOfTheProjectsXml() throws Exception
+	{
+		SwvHostStringsView view = ViewsTestSetupB.show(SwvHostStringsView.class, "com.fenvavio.dsfswv.views.SwvHostStringsView");
+		try
+		{
+			assertTrue(view.traceConfigure(4, ViewsTestSetupB.configure(view)));
+			InWorkbench.processEvents(350);
+			view.timerEventOccured(true, System.currentTimeMillis());
+			Set<String> texts = new HashSet<String>();
+			for (TableItem row : ((Table) ((Composite) view.getControl().getChildren()[0]).getChildren()[0]).getItems())
+			{
+				texts.add(row.getText(0));
+			}
+			// the strings of hoststrings.xml, each parameter formatted by its %[h]04x
+			assertTrue(texts.toString(), texts.contains("Boot done") && texts.contains("count 0001"));
+		}
+		finally
+		{
+			ViewsTestSetupB.close(view);
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.fenvavio.dsfswv.views.info;
+
+import static org.junit.Assert.assertTrue;
+
+import com.fenvavio.dsfswv.InWorkbench;
+import com.fenvavio.dsfswv.views.ViewsTestSetupB;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * J15 SWV info: the link figures of the session's replies and, on a refresh, the bad-packet
+ * counts.
+ */
+@RunWith(InWorkbench.class)
+public class InfoViewTest
+{
+	@AfterClass
+	public static void end() throws Exception
+	{
+		ViewsTestSetupB.end();
+	}
+
+	@Test
+	public void infoShowsRoundTripsClocksAndBadPackets() throws Exception
+	{
+		SwvInfoViewer view = ViewsTestSetupB.show(SwvInfoViewer.class, "com.fenvavio.dsfswv.views.SwvInfoViewer");
+		try
+		{
+			ViewsTestSetupB.configure(view);
+			view.timerEventOccured(true, System.currentTimeMillis());
+			InWorkbench.processEvents(100);
+			List<String> rows = Arrays.asList(((org.eclipse.swt.widgets.List) view.getControl().getChildren()[0]).getItems());
+			for (String key : new String[] { "SwvInfoViewer.2", "SwvInfoViewer.4", "SwvInfoViewer.11" })
+			{
+				assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith(Messages.getString(key) + ":")));
+			}
+		}
+		finally
+		{
+			ViewsTestSetupB.close(view);
+		}
+	}
+}

@@ -1,0 +1,86 @@
+package com.fenvavio.dsfswv.views.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fenvavio.dsfswv.InWorkbench;
+import com.fenvavio.dsfswv.stubs.cdt.ElfSymbolTable;
+import com.fenvavio.dsfswv.views.ViewsTestSetupB;
+import com.fenvavio.dsfswv.views.profile.model.SwvProfileHeader;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * J8 profile and J9 performance counters, from the configure that follows the licence gate to a
+ * refresh of the view.
+ */
+@RunWith(InWorkbench.class)
+public class ProfileViewsTest
+{
+	@AfterClass
+	public static void end() throws Exception
+	{
+		ViewsTestSetupB.end();
+	}
+
+	@Test
+	public void profileListsTheSampledFunctionsOfTheProgram() throws Exception
+	{
+		SwvProfileViewer view = ViewsTestSetupB.show(SwvProfileViewer.class, SwvProfileViewer.ID);
+		try
+		{
+			assertTrue(view.traceConfigure(2, ViewsTestSetupB.configure(view)));
+			InWorkbench.processEvents(300);
+			view.timerEventOccured(true, System.currentTimeMillis());
+			Set<String> functions = new HashSet<String>();
+			for (ElfSymbolTable.Symbol s : ElfSymbolTable.read(ViewsTestSetupB.program().getPath()))
+			{
+				if (s.function)
+				{
+					functions.add(s.name);
+				}
+			}
+			Set<String> rows = new HashSet<String>();
+			long samples = 0;
+			for (TreeItem row : view.getView().getTree().getItems())
+			{
+				rows.add(row.getText(0));
+				samples += Long.parseLong(row.getText(1));
+			}
+			assertTrue(rows.toString(), rows.contains("work") && functions.containsAll(rows));
+			SwvProfileHeader header = SwvProfileHeader.getDefault();
+			assertEquals(header.totalSamples, samples + header.getDataGroup(0).unknownCount);
+		}
+		finally
+		{
+			ViewsTestSetupB.close(view);
+		}
+	}
+
+	@Test
+	public void performanceCountersShowTheCycleCounts() throws Exception
+	{
+		SwvPerfCounterViewer view = ViewsTestSetupB.show(SwvPerfCounterViewer.class, "com.fenvavio.dsfswv.views.SwvPerfCounterViewer");
+		try
+		{
+			assertTrue(view.traceConfigure(2, ViewsTestSetupB.configure(view)));
+			InWorkbench.processEvents(300);
+			view.timerEventOccured(true, System.currentTimeMillis());
+			TableItem[] rows = ((Table) view.getControl().getChildren()[0]).getItems();
+			assertEquals(8, rows.length);
+			assertTrue(rows[1].getText(1), Long.parseLong(rows[1].getText(1).replace(",", "")) > 0);
+		}
+		finally
+		{
+			ViewsTestSetupB.close(view);
+		}
+	}
+}
