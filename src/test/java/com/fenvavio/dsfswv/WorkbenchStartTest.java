@@ -45,8 +45,8 @@ public class WorkbenchStartTest
 			InWorkbench.processEvents(200);
 			assertEquals(view.getAttribute("class"), part.getClass().getName());
 			assertEquals(view.getAttribute("id"), "[]", InWorkbench.loggedErrors().toString());
-			// SWV Info has an empty toolbar, and SWV Dynamic Memory never places its own (see jobs.md J14)
-			if (!part.getClass().getSimpleName().matches("SwvInfoViewer|SwvDynMemory"))
+			// SWV Info's code builds an empty toolbar
+			if (!part.getClass().getSimpleName().equals("SwvInfoViewer"))
 			{
 				int actions = 0;
 				for (IContributionItem item : part.getViewSite().getActionBars().getToolBarManager().getItems())
