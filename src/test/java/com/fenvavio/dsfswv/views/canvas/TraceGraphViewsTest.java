@@ -5,13 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvavio.dsfswv.InWorkbench;
-import com.fenvavio.dsfswv.views.ViewsTestSetupB;
-import com.fenvavio.dsfswv.views.helpers.SwvProperties;
+import com.fenvavio.dsfswv.views.ViewsTestSetup;
 
 import java.util.Arrays;
 
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
-import org.junit.AfterClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -22,18 +22,26 @@ import org.junit.runner.RunWith;
 @RunWith(InWorkbench.class)
 public class TraceGraphViewsTest
 {
-	@AfterClass
-	public static void end() throws Exception
+	@Before
+	public void launch() throws Exception
 	{
-		ViewsTestSetupB.end();
+		ViewsTestSetup.launch();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		ViewsTestSetup.tearDown();
 	}
 
 	/**
+	 * Configures the view as Start does and refreshes it.
+	 *
 	 * @return the interrupt (or task) numbers that have a row, in row order from the top
 	 */
-	private static int[] traceRefreshed(SwvCanvas view, SwvProperties props) throws Exception
+	private static int[] traceRefreshed(SwvCanvas view) throws Exception
 	{
-		assertTrue(view.traceConfigure(1, props));
+		ViewsTestSetup.configure(view, 1);
 		InWorkbench.processEvents(300);
 		view.timerEventOccured(true, System.currentTimeMillis());
 		InWorkbench.processEvents(100);
@@ -58,37 +66,21 @@ public class TraceGraphViewsTest
 	@Test
 	public void interruptTraceHasARowPerHandler() throws Exception
 	{
-		SwvIntTrace view = ViewsTestSetupB.show(SwvIntTrace.class, "com.fenvavio.dsfswv.views.SwvIntTrace");
-		try
-		{
-			int[] rows = traceRefreshed(view, ViewsTestSetupB.configure(view));
-			assertArrayEquals(new int[] { 17, 16, 15, 0 }, rows);
-			assertEquals("SysTick_Handler", view.sym_info.names[15]);
-			assertEquals("USART1_IRQHandler", view.sym_info.names[17]);
-		}
-		finally
-		{
-			ViewsTestSetupB.close(view);
-		}
+		SwvIntTrace view = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvIntTrace");
+		assertArrayEquals(new int[] { 17, 16, 15, 0 }, traceRefreshed(view));
+		assertEquals("SysTick_Handler", view.sym_info.names[15]);
+		assertEquals("USART1_IRQHandler", view.sym_info.names[17]);
 	}
 
 	@Test
 	public void osEventTraceHasARowPerTaskOnceTheOsFlagIsSet() throws Exception
 	{
-		SwvOSAppTrace view = ViewsTestSetupB.show(SwvOSAppTrace.class, "com.fenvavio.dsfswv.views.SwvOSAppTrace");
-		try
-		{
-			// no dialog sets the OS flag: it is set in the launch's SWV attribute
-			ILaunchConfigurationWorkingCopy wc = view.getTarget().getLaunch().getLaunchConfiguration().getWorkingCopy();
-			wc.setAttribute("SWV", "osFlag=true\n");
-			wc.doSave();
-			int[] rows = traceRefreshed(view, ViewsTestSetupB.configure(view));
-			assertArrayEquals(new int[] { 3, 2, 1, 0 }, rows);
-			assertEquals("[Idle, Task1, Task2, Task3]", Arrays.toString(view.sym_info.names));
-		}
-		finally
-		{
-			ViewsTestSetupB.close(view);
-		}
+		SwvOSAppTrace view = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvOSAppTrace");
+		// no dialog sets the OS flag: it is set in the launch's SWV attribute
+		ILaunchConfigurationWorkingCopy wc = view.getTarget().getLaunch().getLaunchConfiguration().getWorkingCopy();
+		wc.setAttribute("SWV", "osFlag=true\n");
+		wc.doSave();
+		assertArrayEquals(new int[] { 3, 2, 1, 0 }, traceRefreshed(view));
+		assertEquals("[Idle, Task1, Task2, Task3]", Arrays.toString(view.sym_info.names));
 	}
 }

@@ -1,10 +1,9 @@
 package com.fenvavio.dsfswv.views.dynmemory;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.fenvavio.dsfswv.InWorkbench;
-import com.fenvavio.dsfswv.views.ViewsTestSetupB;
+import com.fenvavio.dsfswv.views.ViewsTestSetup;
 import com.fenvavio.dsfswv.views.dialog.SwvAddExpressionDialog;
 
 import org.eclipse.jface.action.ActionContributionItem;
@@ -14,7 +13,8 @@ import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.junit.AfterClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -25,43 +25,42 @@ import org.junit.runner.RunWith;
 @RunWith(InWorkbench.class)
 public class DynMemoryViewTest
 {
-	@AfterClass
-	public static void end() throws Exception
+	@Before
+	public void launch() throws Exception
 	{
-		ViewsTestSetupB.end();
+		ViewsTestSetup.launch();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		ViewsTestSetup.tearDown();
 	}
 
 	@Test
 	public void dynamicMemoryReadsAndWritesAGlobalAddedByName() throws Exception
 	{
-		SwvDynMemory view = ViewsTestSetupB.show(SwvDynMemory.class, "com.fenvavio.dsfswv.views.SwvDynMemory");
-		try
+		SwvDynMemory view = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvDynMemory");
+		ViewsTestSetup.configure(view, 5);
+		ViewsTestSetup.answer(SwvAddExpressionDialog.class, dialog -> {
+			((CCombo) dialog.getData()[0].getWidget()).setText("counter");
+			ViewsTestSetup.press(dialog.getShell(), IDialogConstants.OK_ID);
+		});
+		for (IContributionItem item : view.getViewSite().getActionBars().getToolBarManager().getItems())
 		{
-			assertTrue(view.traceConfigure(5, ViewsTestSetupB.configure(view)));
-			ViewsTestSetupB.whenOpen(SwvAddExpressionDialog.class, dialog -> {
-				((CCombo) dialog.getData()[0].getWidget()).setText("counter");
-				return ViewsTestSetupB.press(dialog.getShell(), IDialogConstants.OK_ID);
-			});
-			for (IContributionItem item : view.getViewSite().getActionBars().getToolBarManager().getItems())
+			if (item instanceof ActionContributionItem && "Add dynamic memory expression".equals(((ActionContributionItem) item).getAction().getText()))
 			{
-				if (item instanceof ActionContributionItem && "Add dynamic memory expression".equals(((ActionContributionItem) item).getAction().getText()))
-				{
-					((ActionContributionItem) item).getAction().run();
-				}
+				((ActionContributionItem) item).getAction().run();
 			}
-			Table table = (Table) ((Composite) view.getControl().getChildren()[0]).getChildren()[0];
-			assertEquals(1, table.getItemCount());
-			TableItem row = table.getItem(0);
-			assertEquals("counter", row.getText(0));
-			assertEquals("0x0", row.getText(1));
+		}
+		Table table = (Table) ((Composite) view.getControl().getChildren()[0]).getChildren()[0];
+		assertEquals(1, table.getItemCount());
+		TableItem row = table.getItem(0);
+		assertEquals("counter", row.getText(0));
+		assertEquals("0x0", row.getText(1));
 
-			view.getExpTraceManager().getWatchItems()[0].setValueInTarget("42");
-			view.timerEventOccured(true, System.currentTimeMillis());
-			assertEquals("0x2a", row.getText(1));
-		}
-		finally
-		{
-			ViewsTestSetupB.close(view);
-		}
+		view.getExpTraceManager().getWatchItems()[0].setValueInTarget("42");
+		view.timerEventOccured(true, System.currentTimeMillis());
+		assertEquals("0x2a", row.getText(1));
 	}
 }

@@ -1,11 +1,11 @@
 package com.fenvavio.dsfswv.views.exptrace;
 
-import static com.fenvavio.dsfswv.views.ViewsTestSetupA.add;
-import static com.fenvavio.dsfswv.views.ViewsTestSetupA.answer;
-import static com.fenvavio.dsfswv.views.ViewsTestSetupA.buttons;
-import static com.fenvavio.dsfswv.views.ViewsTestSetupA.click;
-import static com.fenvavio.dsfswv.views.ViewsTestSetupA.find;
-import static com.fenvavio.dsfswv.views.ViewsTestSetupA.press;
+import static com.fenvavio.dsfswv.views.ViewsTestSetup.add;
+import static com.fenvavio.dsfswv.views.ViewsTestSetup.answer;
+import static com.fenvavio.dsfswv.views.ViewsTestSetup.buttons;
+import static com.fenvavio.dsfswv.views.ViewsTestSetup.click;
+import static com.fenvavio.dsfswv.views.ViewsTestSetup.find;
+import static com.fenvavio.dsfswv.views.ViewsTestSetup.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenvavio.dsfswv.InWorkbench;
 import com.fenvavio.dsfswv.packets.SwvReadMemory;
-import com.fenvavio.dsfswv.views.ViewsTestSetupA;
+import com.fenvavio.dsfswv.views.ViewsTestSetup;
 import com.fenvavio.dsfswv.views.exptrace.item.SwvExpressionItem;
 import com.fenvavio.dsfswv.views.exptrace.model.SwvExpTraceData;
 import com.fenvavio.dsfswv.views.exptrace.model.SwvExpTraceDataItem;
@@ -51,15 +51,15 @@ public class SwvExpTraceViewTest
 	@Before
 	public void configure() throws Exception
 	{
-		ViewsTestSetupA.launch();
-		view = ViewsTestSetupA.show(SwvExpTraceView.ID);
-		ViewsTestSetupA.configure(view, 3);
+		ViewsTestSetup.launch();
+		view = ViewsTestSetup.show(SwvExpTraceView.ID);
+		ViewsTestSetup.configure(view, 3);
 	}
 
 	@After
 	public void tearDown() throws Exception
 	{
-		ViewsTestSetupA.tearDown();
+		ViewsTestSetup.tearDown();
 	}
 
 	@Test
@@ -126,12 +126,12 @@ public class SwvExpTraceViewTest
 		add(view, "level", false);
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().hideView(view);
 
-		File saved = ViewsTestSetupA.project().getLocation().append(".settings/crtTraceVariables.xml").toFile();
+		File saved = ViewsTestSetup.project().getLocation().append(".settings/crtTraceVariables.xml").toFile();
 		String list = Files.readString(saved.toPath());
 		assertTrue(list, list.matches("(?s).*<SwvTraceManager>.*Expression=\"counter\".*Tracing=\"true\".*Expression=\"level\".*Tracing=\"false\".*"));
 
-		view = ViewsTestSetupA.show(SwvExpTraceView.ID);
-		ViewsTestSetupA.configure(view, 3);
+		view = ViewsTestSetup.show(SwvExpTraceView.ID);
+		ViewsTestSetup.configure(view, 3);
 		SwvExpressionItem[] items = view.getExpTraceManager().getWatchItems();
 		assertEquals(2, items.length);
 		assertTrue(items[0].getExpression().equals("counter") && items[0].isTracing());

@@ -1,7 +1,7 @@
 package com.fenvavio.dsfswv.views.helpers;
 
-import static com.fenvavio.dsfswv.views.ViewsTestSetupA.answer;
-import static com.fenvavio.dsfswv.views.ViewsTestSetupA.find;
+import static com.fenvavio.dsfswv.views.ViewsTestSetup.answer;
+import static com.fenvavio.dsfswv.views.ViewsTestSetup.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +13,7 @@ import com.fenvavio.dsfswv.controller.SwvViewRegistry;
 import com.fenvavio.dsfswv.packets.SwvFindSymbolsByName;
 import com.fenvavio.dsfswv.packets.SwvListPCSampleRates;
 import com.fenvavio.dsfswv.packets.SwvRequestBaudRateAndConnect;
-import com.fenvavio.dsfswv.views.ViewsTestSetupA;
+import com.fenvavio.dsfswv.views.ViewsTestSetup;
 import com.fenvavio.dsfswv.views.exptrace.SwvExpTraceView;
 
 import org.eclipse.debug.core.ILaunch;
@@ -42,20 +42,20 @@ public class TraceControlTest
 	@Before
 	public void open() throws Exception
 	{
-		launch = ViewsTestSetupA.launch();
-		view = ViewsTestSetupA.show(SwvExpTraceView.ID);
+		launch = ViewsTestSetup.launch();
+		view = ViewsTestSetup.show(SwvExpTraceView.ID);
 	}
 
 	@After
 	public void tearDown() throws Exception
 	{
-		ViewsTestSetupA.tearDown();
+		ViewsTestSetup.tearDown();
 	}
 
 	@Test
 	public void settingsKeepTheDetectedClockAndChosenRateAndLoadTheProgramSymbols() throws Exception
 	{
-		ViewsTestSetupA.configure(view, 3);
+		ViewsTestSetup.configure(view, 3);
 
 		AbstractSwvTarget target = view.getTarget();
 		SwvRequestBaudRateAndConnect detect = new SwvRequestBaudRateAndConnect(SwvRequestBaudRateAndConnect.GET_BAUD_AND_CLOCK);
@@ -73,8 +73,8 @@ public class TraceControlTest
 	@Test
 	public void refreshStartAndStopDriveTheTimerWhileTheStatusItemNamesTheView() throws Exception
 	{
-		ViewsTestSetupA.configure(view, 3);
-		ViewsTestSetupA.add(view, "counter", true);
+		ViewsTestSetup.configure(view, 3);
+		ViewsTestSetup.add(view, "counter", true);
 		InWorkbench.processEvents(100);
 		assertTrue(statusShows(view.getTitle()));
 		Table log = find(view.getControl(), Table.class).get(1);
@@ -98,8 +98,8 @@ public class TraceControlTest
 	@Test
 	public void ticksPauseWhileTheTargetIsSuspendedButRefreshStillArrives() throws Exception
 	{
-		ViewsTestSetupA.configure(view, 3);
-		ViewsTestSetupA.add(view, "counter", true);
+		ViewsTestSetup.configure(view, 3);
+		ViewsTestSetup.add(view, "counter", true);
 		Table log = find(view.getControl(), Table.class).get(1);
 		IPreferenceStore prefs = Activator.getDefault().getPreferenceStore();
 		prefs.setValue("refresh", 200);
@@ -131,8 +131,8 @@ public class TraceControlTest
 	{
 		SwvProperties props = view.getTarget().getSwvProperties();
 		assertTrue(view.traceConfigure(3, props));
-		AbstractSwvViewPart profile = ViewsTestSetupA.show("com.fenvavio.dsfswv.views.SwvProfileViewer");
-		AbstractSwvViewPart counters = ViewsTestSetupA.show("com.fenvavio.dsfswv.views.SwvPerfCounterViewer");
+		AbstractSwvViewPart profile = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvProfileViewer");
+		AbstractSwvViewPart counters = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvPerfCounterViewer");
 		SwvViewRegistry views = view.getTarget().getViewRegistry();
 
 		// as Start in the Profile view does before it configures

@@ -3,7 +3,7 @@ package com.fenvavio.dsfswv.views.hoststrings;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvavio.dsfswv.InWorkbench;
-import com.fenvavio.dsfswv.views.ViewsTestSetupB;
+import com.fenvavio.dsfswv.views.ViewsTestSetup;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -11,7 +11,8 @@ import java.util.Set;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.junit.AfterClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -21,32 +22,31 @@ import org.junit.runner.RunWith;
 @RunWith(InWorkbench.class)
 public class HostStringsViewTest
 {
-	@AfterClass
-	public static void end() throws Exception
+	@Before
+	public void launch() throws Exception
 	{
-		ViewsTestSetupB.end();
+		ViewsTestSetup.launch();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		ViewsTestSetup.tearDown();
 	}
 
 	@Test
 	public void hostStringsShowTheStringsOfTheProjectsXml() throws Exception
 	{
-		SwvHostStringsView view = ViewsTestSetupB.show(SwvHostStringsView.class, "com.fenvavio.dsfswv.views.SwvHostStringsView");
-		try
+		SwvHostStringsView view = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvHostStringsView");
+		ViewsTestSetup.configure(view, 4);
+		InWorkbench.processEvents(350);
+		view.timerEventOccured(true, System.currentTimeMillis());
+		Set<String> texts = new HashSet<String>();
+		for (TableItem row : ((Table) ((Composite) view.getControl().getChildren()[0]).getChildren()[0]).getItems())
 		{
-			assertTrue(view.traceConfigure(4, ViewsTestSetupB.configure(view)));
-			InWorkbench.processEvents(350);
-			view.timerEventOccured(true, System.currentTimeMillis());
-			Set<String> texts = new HashSet<String>();
-			for (TableItem row : ((Table) ((Composite) view.getControl().getChildren()[0]).getChildren()[0]).getItems())
-			{
-				texts.add(row.getText(0));
-			}
-			// the strings of hoststrings.xml, each parameter formatted by its %[h]04x
-			assertTrue(texts.toString(), texts.contains("Boot done") && texts.contains("count 0001"));
+			texts.add(row.getText(0));
 		}
-		finally
-		{
-			ViewsTestSetupB.close(view);
-		}
+		// the strings of hoststrings.xml, each parameter formatted by its %[h]04x
+		assertTrue(texts.toString(), texts.contains("Boot done") && texts.contains("count 0001"));
 	}
 }

@@ -3,12 +3,13 @@ package com.fenvavio.dsfswv.views.info;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvavio.dsfswv.InWorkbench;
-import com.fenvavio.dsfswv.views.ViewsTestSetupB;
+import com.fenvavio.dsfswv.views.ViewsTestSetup;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -19,30 +20,29 @@ import org.junit.runner.RunWith;
 @RunWith(InWorkbench.class)
 public class InfoViewTest
 {
-	@AfterClass
-	public static void end() throws Exception
+	@Before
+	public void launch() throws Exception
 	{
-		ViewsTestSetupB.end();
+		ViewsTestSetup.launch();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		ViewsTestSetup.tearDown();
 	}
 
 	@Test
 	public void infoShowsRoundTripsClocksAndBadPackets() throws Exception
 	{
-		SwvInfoViewer view = ViewsTestSetupB.show(SwvInfoViewer.class, "com.fenvavio.dsfswv.views.SwvInfoViewer");
-		try
+		SwvInfoViewer view = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvInfoViewer");
+		ViewsTestSetup.configure(view, 0);
+		view.timerEventOccured(true, System.currentTimeMillis());
+		InWorkbench.processEvents(100);
+		List<String> rows = Arrays.asList(((org.eclipse.swt.widgets.List) view.getControl().getChildren()[0]).getItems());
+		for (String key : new String[] { "SwvInfoViewer.2", "SwvInfoViewer.4", "SwvInfoViewer.11" })
 		{
-			ViewsTestSetupB.configure(view);
-			view.timerEventOccured(true, System.currentTimeMillis());
-			InWorkbench.processEvents(100);
-			List<String> rows = Arrays.asList(((org.eclipse.swt.widgets.List) view.getControl().getChildren()[0]).getItems());
-			for (String key : new String[] { "SwvInfoViewer.2", "SwvInfoViewer.4", "SwvInfoViewer.11" })
-			{
-				assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith(Messages.getString(key) + ":")));
-			}
-		}
-		finally
-		{
-			ViewsTestSetupB.close(view);
+			assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith(Messages.getString(key) + ":")));
 		}
 	}
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvavio.dsfswv.InWorkbench;
-import com.fenvavio.dsfswv.views.ViewsTestSetupB;
+import com.fenvavio.dsfswv.views.ViewsTestSetup;
 import com.fenvavio.dsfswv.views.interrupt.model.SwvInterruptDataItem;
 import com.fenvavio.dsfswv.views.interrupt.model.SwvInterruptHeader;
 
@@ -13,7 +13,8 @@ import java.util.TreeSet;
 
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.junit.AfterClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -24,38 +25,37 @@ import org.junit.runner.RunWith;
 @RunWith(InWorkbench.class)
 public class InterruptViewTest
 {
-	@AfterClass
-	public static void end() throws Exception
+	@Before
+	public void launch() throws Exception
 	{
-		ViewsTestSetupB.end();
+		ViewsTestSetup.launch();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		ViewsTestSetup.tearDown();
 	}
 
 	@Test
 	public void interruptsCountTheProgramsHandlers() throws Exception
 	{
-		SwvInterruptViewer view = ViewsTestSetupB.show(SwvInterruptViewer.class, "com.fenvavio.dsfswv.views.SwvInterruptViewer");
-		try
+		SwvInterruptViewer view = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvInterruptViewer");
+		ViewsTestSetup.configure(view, 1);
+		InWorkbench.processEvents(300);
+		view.timerEventOccured(true, System.currentTimeMillis());
+		Set<String> rows = new TreeSet<String>();
+		for (TreeItem row : ((Tree) view.getControl().getChildren()[0]).getItems())
 		{
-			assertTrue(view.traceConfigure(1, ViewsTestSetupB.configure(view)));
-			InWorkbench.processEvents(300);
-			view.timerEventOccured(true, System.currentTimeMillis());
-			Set<String> rows = new TreeSet<String>();
-			for (TreeItem row : ((Tree) view.getControl().getChildren()[0]).getItems())
-			{
-				rows.add(row.getText(0));
-				assertTrue(row.getText(1), Integer.parseInt(row.getText(1)) > 0);
-			}
-			// the simulated interrupts 15..17 are named after the ELF's handlers
-			assertEquals("[SysTick_Handler[0xf], TIM2_IRQHandler[0x10], USART1_IRQHandler[0x11]]", rows.toString());
-			for (Object item : SwvInterruptHeader.getDefault().getData())
-			{
-				SwvInterruptDataItem interrupt = (SwvInterruptDataItem) item;
-				assertTrue(interrupt.intName, interrupt.intCount < 2 || interrupt.maxTimeBetween >= interrupt.minTimeBetween && interrupt.minTimeBetween > 0);
-			}
+			rows.add(row.getText(0));
+			assertTrue(row.getText(1), Integer.parseInt(row.getText(1)) > 0);
 		}
-		finally
+		// the simulated interrupts 15..17 are named after the ELF's handlers
+		assertEquals("[SysTick_Handler[0xf], TIM2_IRQHandler[0x10], USART1_IRQHandler[0x11]]", rows.toString());
+		for (Object item : SwvInterruptHeader.getDefault().getData())
 		{
-			ViewsTestSetupB.close(view);
+			SwvInterruptDataItem interrupt = (SwvInterruptDataItem) item;
+			assertTrue(interrupt.intName, interrupt.intCount < 2 || interrupt.maxTimeBetween >= interrupt.minTimeBetween && interrupt.minTimeBetween > 0);
 		}
 	}
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenvavio.dsfswv.InWorkbench;
 import com.fenvavio.dsfswv.stubs.cdt.ElfSymbolTable;
-import com.fenvavio.dsfswv.views.ViewsTestSetupB;
+import com.fenvavio.dsfswv.views.ViewsTestSetup;
 import com.fenvavio.dsfswv.views.profile.model.SwvProfileHeader;
 
 import java.util.HashSet;
@@ -14,7 +14,8 @@ import java.util.Set;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.TreeItem;
-import org.junit.AfterClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -25,62 +26,54 @@ import org.junit.runner.RunWith;
 @RunWith(InWorkbench.class)
 public class ProfileViewsTest
 {
-	@AfterClass
-	public static void end() throws Exception
+	@Before
+	public void launch() throws Exception
 	{
-		ViewsTestSetupB.end();
+		ViewsTestSetup.launch();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		ViewsTestSetup.tearDown();
 	}
 
 	@Test
 	public void profileListsTheSampledFunctionsOfTheProgram() throws Exception
 	{
-		SwvProfileViewer view = ViewsTestSetupB.show(SwvProfileViewer.class, SwvProfileViewer.ID);
-		try
+		SwvProfileViewer view = ViewsTestSetup.show(SwvProfileViewer.ID);
+		ViewsTestSetup.configure(view, 2);
+		InWorkbench.processEvents(300);
+		view.timerEventOccured(true, System.currentTimeMillis());
+		Set<String> functions = new HashSet<String>();
+		for (ElfSymbolTable.Symbol s : ElfSymbolTable.read(ViewsTestSetup.project().getFile(ViewsTestSetup.PROGRAM).getLocation().toOSString()))
 		{
-			assertTrue(view.traceConfigure(2, ViewsTestSetupB.configure(view)));
-			InWorkbench.processEvents(300);
-			view.timerEventOccured(true, System.currentTimeMillis());
-			Set<String> functions = new HashSet<String>();
-			for (ElfSymbolTable.Symbol s : ElfSymbolTable.read(ViewsTestSetupB.program().getPath()))
+			if (s.function)
 			{
-				if (s.function)
-				{
-					functions.add(s.name);
-				}
+				functions.add(s.name);
 			}
-			Set<String> rows = new HashSet<String>();
-			long samples = 0;
-			for (TreeItem row : view.getView().getTree().getItems())
-			{
-				rows.add(row.getText(0));
-				samples += Long.parseLong(row.getText(1));
-			}
-			assertTrue(rows.toString(), rows.contains("work") && functions.containsAll(rows));
-			SwvProfileHeader header = SwvProfileHeader.getDefault();
-			assertEquals(header.totalSamples, samples + header.getDataGroup(0).unknownCount);
 		}
-		finally
+		Set<String> rows = new HashSet<String>();
+		long samples = 0;
+		for (TreeItem row : view.getView().getTree().getItems())
 		{
-			ViewsTestSetupB.close(view);
+			rows.add(row.getText(0));
+			samples += Long.parseLong(row.getText(1));
 		}
+		assertTrue(rows.toString(), rows.contains("work") && functions.containsAll(rows));
+		SwvProfileHeader header = SwvProfileHeader.getDefault();
+		assertEquals(header.totalSamples, samples + header.getDataGroup(0).unknownCount);
 	}
 
 	@Test
 	public void performanceCountersShowTheCycleCounts() throws Exception
 	{
-		SwvPerfCounterViewer view = ViewsTestSetupB.show(SwvPerfCounterViewer.class, "com.fenvavio.dsfswv.views.SwvPerfCounterViewer");
-		try
-		{
-			assertTrue(view.traceConfigure(2, ViewsTestSetupB.configure(view)));
-			InWorkbench.processEvents(300);
-			view.timerEventOccured(true, System.currentTimeMillis());
-			TableItem[] rows = ((Table) view.getControl().getChildren()[0]).getItems();
-			assertEquals(8, rows.length);
-			assertTrue(rows[1].getText(1), Long.parseLong(rows[1].getText(1).replace(",", "")) > 0);
-		}
-		finally
-		{
-			ViewsTestSetupB.close(view);
-		}
+		SwvPerfCounterViewer view = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvPerfCounterViewer");
+		ViewsTestSetup.configure(view, 2);
+		InWorkbench.processEvents(300);
+		view.timerEventOccured(true, System.currentTimeMillis());
+		TableItem[] rows = ((Table) view.getControl().getChildren()[0]).getItems();
+		assertEquals(8, rows.length);
+		assertTrue(rows[1].getText(1), Long.parseLong(rows[1].getText(1).replace(",", "")) > 0);
 	}
 }

@@ -3,7 +3,9 @@ package com.fenvavio.dsfswv.views;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvavio.dsfswv.InWorkbench;
+import com.fenvavio.dsfswv.TestProjects;
 import com.fenvavio.dsfswv.controller.AbstractSwvTarget;
+import com.fenvavio.dsfswv.controller.SwvController;
 import com.fenvavio.dsfswv.stubs.launch.SwvLaunchDelegate;
 import com.fenvavio.dsfswv.views.exptrace.SwvExpTraceAddDialog;
 import com.fenvavio.dsfswv.views.exptrace.SwvExpTraceView;
@@ -11,7 +13,7 @@ import com.fenvavio.dsfswv.views.helpers.AbstractSwvViewPart;
 import com.fenvavio.dsfswv.views.helpers.SwvProperties;
 import com.fenvavio.dsfswv.views.master.SwvConfigureRedTraceDialog;
 
-import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -24,8 +26,7 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.DebugUITools;
-import org.eclipse.debug.ui.contexts.IDebugContextListener;
-import org.eclipse.debug.ui.contexts.IDebugContextProvider;
+import org.eclipse.debug.ui.contexts.AbstractDebugContextProvider;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
@@ -42,83 +43,74 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Assume;
 
 /**
- * Shared set-up of the in-workbench view tests (part A): a project with a small C program and its
- * ELF, a stand-in debug launch of it whose debug target is the debug context, the views, and
- * answers to the dialogs they open. Call on the UI thread.
+ * Shared set-up of the in-workbench view tests: a project with a small C program, its ELF (built
+ * by gcc) and a hoststrings.xml; a stand-in debug launch of it whose debug target is the window's
+ * debug context, so the views take its SWV target as they become visible; answers to the dialogs
+ * they open. Call on the UI thread.
  */
-public final class ViewsTestSetupA
+public final class ViewsTestSetup
 {
-	public static final String	PROJECT	= "swvA";
+	public static final String	PROJECT			= "swvViews";
+	public static final String	PROGRAM			= "main.elf";
+	/** Globals to watch, and the handlers the simulated interrupts are named after. */
+	private static final String	SOURCE			= "volatile int counter;\nvolatile short level;\n"
+			+ "void SysTick_Handler(void) { counter++; }\nvoid TIM2_IRQHandler(void) { counter += 2; }\n"
+			+ "void USART1_IRQHandler(void) { counter += 3; }\n"
+			+ "int work(int n) { int s = 0; for (int i = 0; i < n; i++) s += i * counter; return s; }\n"
+			+ "int main(void) { for (;;) counter = work(100) + level; }\n";
+	private static final String	HOST_STRINGS	= "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<toHost>\n <channelGroup>\n"
+			+ "  <string name=\"boot\" index=\"0\" packing=\"b\">Boot done</string>\n"
+			+ "  <string name=\"count\" index=\"1\" packing=\"h\">count %[h]04x</string>\n </channelGroup>\n</toHost>\n";
 
 	private static ILaunch		launch;
 
 	/** The debug context of the window, as the Debug view would give it: the launch's debug target. */
-	private static final IDebugContextProvider	CONTEXT	= new IDebugContextProvider()
+	private static final AbstractDebugContextProvider	CONTEXT	= new AbstractDebugContextProvider(null)
 	{
-		@Override
-		public IWorkbenchPart getPart()
-		{
-			return null;
-		}
-
 		@Override
 		public ISelection getActiveContext()
 		{
 			return new StructuredSelection(launch.getDebugTarget());
 		}
-
-		@Override
-		public void addDebugContextListener(IDebugContextListener listener)
-		{
-		}
-
-		@Override
-		public void removeDebugContextListener(IDebugContextListener listener)
-		{
-		}
 	};
 
-	private ViewsTestSetupA()
+	private ViewsTestSetup()
 	{
 	}
 
 	/**
-	 * @return the project with main.c and the ELF main.elf that gcc builds from it (the test is
-	 *         skipped when gcc cannot)
+	 * @return the project, made once, with main.c, hoststrings.xml and the ELF that gcc builds (the
+	 *         test is skipped when gcc cannot)
 	 */
 	public static IProject project() throws Exception
 	{
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(PROJECT);
 		if (!project.exists())
 		{
-			project.create(null);
-			project.open(null);
-			String source = "volatile int counter;\nvolatile short level;\nint main(void)\n{\n\twhile (1)\n\t\tcounter += level;\n}\n";
-			project.getFile("main.c").create(new ByteArrayInputStream(source.getBytes()), true, null);
-			int exit;
+			TestProjects.create(PROJECT, "main.c", SOURCE, "hoststrings.xml", HOST_STRINGS);
+			int exit = -1;
 			try
 			{
-				exit = new ProcessBuilder("gcc", "-g", "-o", "main.elf", "main.c").directory(project.getLocation().toFile()).inheritIO()
+				exit = new ProcessBuilder("gcc", "-g", "-o", PROGRAM, "main.c").directory(project.getLocation().toFile()).inheritIO()
 						.start().waitFor();
 			}
-			catch (Exception e)
+			catch (IOException e)
 			{
-				exit = -1;
+				// no gcc
 			}
-			Assume.assumeTrue("gcc builds main.elf", exit == 0);
+			Assume.assumeTrue("gcc builds " + PROGRAM, exit == 0);
 			project.refreshLocal(IResource.DEPTH_INFINITE, null);
 		}
 		return project;
 	}
 
 	/**
-	 * Starts a stand-in debug session of main.elf (a new probe) and makes its debug target the
+	 * Starts a stand-in debug session of the program (a new probe) and makes its debug target the
 	 * debug context, as a selection in the Debug view would. The views opened next take it as their
 	 * target. Error dialogs are not opened (their errors are logged only).
 	 */
@@ -128,18 +120,17 @@ public final class ViewsTestSetupA
 		// suspending the target neither switches perspective nor brings up the Debug view (another debug context)
 		DebugUITools.getPreferenceStore().setValue("org.eclipse.debug.ui.switch_perspective_on_suspend", MessageDialogWithToggle.NEVER);
 		DebugUITools.getPreferenceStore().setValue("org.eclipse.debug.ui.activate_debug_view", false);
-		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
-		ILaunchConfigurationWorkingCopy config = manager.getLaunchConfigurationType("com.fenvavio.dsfswv.stubs.launch.swvSession")
-				.newInstance(null, PROJECT);
+		ILaunchConfigurationWorkingCopy config = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("com.fenvavio.dsfswv.stubs.launch.swvSession").newInstance(null, PROJECT);
 		config.setAttribute(SwvLaunchDelegate.ATTR_PROJECT_NAME, project().getName());
-		config.setAttribute(SwvLaunchDelegate.ATTR_PROGRAM_NAME, "main.elf");
+		config.setAttribute(SwvLaunchDelegate.ATTR_PROGRAM_NAME, PROGRAM);
 		launch = config.doSave().launch(ILaunchManager.DEBUG_MODE, null);
 		DebugUITools.getDebugContextManager().getContextService(window()).addDebugContextProvider(CONTEXT);
 		return launch;
 	}
 
 	/**
-	 * Opens a new instance of a view; becoming visible, it takes the debug context's target.
+	 * Opens a new instance of a view; becoming visible, it takes the SWV target of the debug context.
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends AbstractSwvViewPart> T show(String id) throws Exception
@@ -151,14 +142,16 @@ public final class ViewsTestSetupA
 		}
 		T view = (T) page.showView(id);
 		InWorkbench.processEvents(100);
-		assertTrue("the view follows the launch's debug context", view.getTarget() != null && view.getTarget().getLaunch() == launch);
+		AbstractSwvTarget target = view.getTarget();
+		assertTrue("the view follows the launch's debug context", target != null && target.getLaunch() == launch
+				&& target == SwvController.getDefault().getTarget(launch.getDebugTarget()));
 		return view;
 	}
 
 	/**
 	 * Configures a view as Start does once the licence gate is passed: the settings dialog (the
-	 * lowest PC sample rate chosen, then OK), the connect request, the view's own packets and the
-	 * status-line item.
+	 * lowest PC sample rate chosen, then OK), the connect request, the view's own configure of that
+	 * type and the status-line item.
 	 */
 	public static void configure(AbstractSwvViewPart view, int type) throws Exception
 	{
@@ -168,7 +161,7 @@ public final class ViewsTestSetupA
 		});
 		AbstractSwvTarget target = view.getTarget();
 		SwvProperties props = target.getSwvProperties();
-		assertTrue(target.commonConfigure(props, view));
+		assertTrue("common configure", target.commonConfigure(props, view));
 		assertTrue(view.traceConfigure(type, props));
 		view.setTraceStatusItem(view.getTitle());
 	}
@@ -193,7 +186,8 @@ public final class ViewsTestSetupA
 	}
 
 	/**
-	 * Closes the SWV views, ends and removes the launch and deletes the saved data-trace list.
+	 * Closes the SWV views (which unconfigures them), ends and removes the launch and deletes the
+	 * saved data-trace list.
 	 */
 	public static void tearDown() throws Exception
 	{
@@ -297,7 +291,7 @@ public final class ViewsTestSetupA
 	}
 
 	/**
-	 * Presses the dialog button with that id.
+	 * Presses the dialog button with that id (JFace keeps it as the button's data).
 	 */
 	public static void press(Shell dialog, int id)
 	{
