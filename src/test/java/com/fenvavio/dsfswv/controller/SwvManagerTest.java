@@ -10,7 +10,7 @@ import static org.junit.Assert.fail;
 import com.fenvavio.debugcommon.stub.IStubServerListener;
 import com.fenvavio.debugcommon.swv.SwvException;
 import com.fenvavio.debugcommon.swv.SwvPacketServer;
-import com.fenvavio.dsfswv.TestPlugin;
+import com.fenvavio.dsfswv.ProbeLink;
 import com.fenvavio.dsfswv.packets.SwvConfigureIntSample;
 import com.fenvavio.dsfswv.packets.SwvConfigureIntStatistics;
 import com.fenvavio.dsfswv.packets.SwvConfigureIntTraceAndOSEvent;
@@ -27,7 +27,6 @@ import com.fenvavio.dsfswv.packets.SwvRequestIntStatistics;
 import com.fenvavio.dsfswv.packets.SwvResetIntStatistics;
 import com.fenvavio.dsfswv.packets.SwvWriteMemory;
 import com.fenvavio.dsfswv.packets.replies.SwvSymbolInfo;
-import com.fenvavio.dsfswv.stubs.probe.SwvProbe;
 import com.fenvavio.dsfswv.views.interrupt.model.SwvInterruptHeader;
 
 import java.io.ByteArrayOutputStream;
@@ -36,38 +35,26 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.Function;
 
-import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class SwvManagerTest
 {
-	private static SwvPacketServer	server;
-	private static SwvProbe			probe;
+	@ClassRule
+	public static final ProbeLink	link	= new ProbeLink();
 	private static SwvManager		manager;
 
 	@Rule
 	public TemporaryFolder			folder	= new TemporaryFolder();
 
 	@BeforeClass
-	public static void connect() throws Exception
+	public static void connect()
 	{
-		TestPlugin.start();
-		server = new SwvPacketServer();
-		server.run();
-		probe = new SwvProbe(server.getPort());
-		probe.start();
-		manager = new SwvManager(null, false, server);
-	}
-
-	@AfterClass
-	public static void disconnect()
-	{
-		manager.kill();
-		probe.stop();
+		manager = link.manager;
 	}
 
 	@Test

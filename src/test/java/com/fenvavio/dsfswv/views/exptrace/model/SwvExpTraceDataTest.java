@@ -6,18 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.fenvavio.debugcommon.swv.SwvException;
-import com.fenvavio.debugcommon.swv.SwvPacketServer;
-import com.fenvavio.dsfswv.TestPlugin;
+import com.fenvavio.dsfswv.ProbeLink;
 import com.fenvavio.dsfswv.controller.SwvManager;
 import com.fenvavio.dsfswv.packets.SwvConfigureWatchTrace;
 import com.fenvavio.dsfswv.packets.SwvConfigureWatchpointForTrace;
 import com.fenvavio.dsfswv.packets.SwvPacket;
 import com.fenvavio.dsfswv.packets.SwvRequestWatchpointTrace;
 import com.fenvavio.dsfswv.packets.SwvWriteMemory;
-import com.fenvavio.dsfswv.stubs.probe.SwvProbe;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -25,26 +23,14 @@ import org.junit.Test;
  */
 public class SwvExpTraceDataTest
 {
-	private static SwvPacketServer	server;
-	private static SwvProbe			probe;
+	@ClassRule
+	public static final ProbeLink	link	= new ProbeLink();
 	private static SwvManager		manager;
 
 	@BeforeClass
-	public static void connect() throws Exception
+	public static void connect()
 	{
-		TestPlugin.start();
-		server = new SwvPacketServer();
-		server.run();
-		probe = new SwvProbe(server.getPort());
-		probe.start();
-		manager = new SwvManager(null, false, server);
-	}
-
-	@AfterClass
-	public static void disconnect()
-	{
-		manager.kill();
-		probe.stop();
+		manager = link.manager;
 	}
 
 	@Test
