@@ -43,11 +43,14 @@ public class SwvExpTraceActionDelegate implements IEditorActionDelegate
 	public void run(IAction action) 
 	{
 		// The selected text is added as an expression to the data trace view, which is opened if
-		// needed.
+		// needed. As with the view's own Add action, nothing is added until its trace is started.
 		try
 		{
 			SwvExpTraceView view = (SwvExpTraceView) MyEditor.getSite().getPage().showView(SwvExpTraceView.ID);
-			view.addExpression(action.getText(), getTextSelection());
+			if (view.isConfigured())
+			{
+				view.addExpression(action.getText(), getTextSelection());
+			}
 		}
 		catch (PartInitException e)
 		{

@@ -22,26 +22,34 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The Data Trace view on a stand-in debug session, behind the licence gate (J3, J5, J6).
+ * The Data Trace view on a stand-in debug session, behind the licence gate (J3, J5, J6), and the
+ * editor action that adds to it (J21).
  */
 @RunWith(InWorkbench.class)
 public class SwvExpTraceViewTest
@@ -184,6 +192,42 @@ public class SwvExpTraceViewTest
 		assertEquals(log.getItemCount() + 1, lines.size());
 		assertEquals(cells(log, null), lines.get(0));
 		assertEquals(cells(log, log.getItem(log.getItemCount() - 1)), lines.get(lines.size() - 1));
+	}
+
+	@Test
+	public void editorActionAddsTheSelectedTextOnlyToAStartedView() throws Exception
+	{
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		ITextEditor editor = (ITextEditor) IDE.openEditor(page, ViewsTestSetup.project().getFile("main.c"), "org.eclipse.ui.DefaultTextEditor");
+		editor.selectAndReveal("volatile int ".length(), "counter".length());
+		IAction action = ((ActionContributionItem) editor.getEditorSite().getActionBars().getToolBarManager()
+				.find("com.fenvavio.dsfswv.SwvExpTraceAction")).getAction();
+		answer(SwvExpTraceAddDialog.class, dialog -> press(dialog.getShell(), IDialogConstants.FINISH_ID));
+		action.run();
+		assertEquals("counter", view.getExpTraceManager().getWatchItems()[0].getExpression());
+
+		// closed, the view is no longer started: the action shows it again and opens no Add dialog
+		page.hideView(view);
+		page.activate(editor);
+		InWorkbench.loggedErrors().clear();
+		boolean[] opened = new boolean[1];
+		Display display = Display.getCurrent();
+		display.timerExec(1000, () -> {
+			for (Shell shell : display.getShells())
+			{
+				if (shell.getData() instanceof SwvExpTraceAddDialog)
+				{
+					opened[0] = true;
+					shell.close();
+				}
+			}
+		});
+		action.run();
+		InWorkbench.processEvents(1200);
+		page.closeAllEditors(false);
+		assertFalse(opened[0]);
+		assertTrue(InWorkbench.loggedErrors().toString(), InWorkbench.loggedErrors().isEmpty());
+		assertFalse(((SwvExpTraceView) page.findView(SwvExpTraceView.ID)).isConfigured());
 	}
 
 	/** Selects the n-th source (radio button) of the Add dialog and types into its field. */
