@@ -5,8 +5,6 @@ package com.fenvavio.utils.dialogs;
 import java.io.File;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
@@ -41,12 +39,7 @@ public class GadgetBrowse extends GadgetData
 	void create(Composite parent)
 	{
 		super.create(parent);
-		Composite row = new Composite(parent, SWT.NONE);
-		GridLayout layout = new GridLayout(2, false);
-		layout.marginWidth = 0;
-		layout.marginHeight = 0;
-		row.setLayout(layout);
-		row.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		Composite row = createRow(parent);
 		final Text text = new Text(row, style);
 		widget = text;
 		writeWidget();

@@ -4,8 +4,6 @@ package com.fenvavio.utils.dialogs;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
@@ -37,12 +35,7 @@ public class GadgetButtonField extends GadgetText
 	void create(Composite parent)
 	{
 		createLabel(parent);
-		Composite row = new Composite(parent, SWT.NONE);
-		GridLayout layout = new GridLayout(2, false);
-		layout.marginWidth = 0;
-		layout.marginHeight = 0;
-		row.setLayout(layout);
-		row.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		Composite row = createRow(parent);
 		CCombo combo = new CCombo(row, SWT.BORDER);
 		widget = combo;
 		writeWidget();

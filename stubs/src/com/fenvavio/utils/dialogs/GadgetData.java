@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -194,6 +195,18 @@ public class GadgetData
 		text.setText(getLabelText() != null ? getLabelText() : ""); //$NON-NLS-1$
 		text.setToolTipText(getToolTipText());
 		controls.add(text);
+	}
+
+	/** Builds a borderless two-column row (field, button) in the control column. */
+	Composite createRow(Composite parent)
+	{
+		Composite row = new Composite(parent, SWT.NONE);
+		GridLayout layout = new GridLayout(2, false);
+		layout.marginWidth = 0;
+		layout.marginHeight = 0;
+		row.setLayout(layout);
+		row.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		return row;
 	}
 
 	/** Forwards the value widget's events to {@link #handleGadgetEvent(Event)}. */
