@@ -51,7 +51,12 @@ public class SwvHostStringsEditor extends EditorPart {
 	@Override
 	public void doSave(IProgressMonitor monitor) {
 
-		document.saveFile();
+		if (!document.saveFile()) {
+			// The edits were not written, so the editor stays dirty and the save counts as canceled.
+			Activator.getDefault().reportError(Messages.getString("SwvHostStringsEditor.5")); //$NON-NLS-1$
+			monitor.setCanceled(true);
+			return;
+		}
 		setDirty(false);
 		try {
 			IFileEditorInput input = (IFileEditorInput) getEditorInput();

@@ -8,14 +8,20 @@ import com.fenvavio.dsfswv.InWorkbench;
 import com.fenvavio.dsfswv.TestProjects;
 import com.fenvavio.dsfswv.editors.hoststrings.SwvHostStringsEditor;
 
+import java.io.File;
 import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +72,37 @@ public class SwvNewHostStringsFileWizardTest
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		assertTrue(page.getActiveEditor() instanceof SwvHostStringsEditor);
 		assertEquals(file.getName(), page.getActiveEditor().getEditorInput().getName());
+	}
+
+	/** J16 in the editor: a save that cannot write the file is reported and leaves the editor dirty. */
+	@Test
+	public void failedSaveKeepsEditorDirty() throws Exception
+	{
+		project = TestProjects.create("hseditor", SwvHostStringsBuilder.XML_FILENAME, "<toHost><channelGroup>\n</channelGroup></toHost>\n");
+		IFile file = project.getFile(SwvHostStringsBuilder.XML_FILENAME);
+		SwvHostStringsEditor editor = (SwvHostStringsEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file);
+		editor.setDirty(true);
+		// a folder in the file's place cannot be opened for writing
+		File onDisk = file.getLocation().toFile();
+		assertTrue(onDisk.delete() && onDisk.mkdir());
+		NullProgressMonitor monitor = new NullProgressMonitor();
+		editor.doSave(monitor);
+		Display display = Display.getCurrent();
+		boolean[] shown = new boolean[1];
+		display.timerExec(300, () -> {
+			for (Shell shell : display.getShells())
+			{
+				if (shell.getData() instanceof ErrorDialog)
+				{
+					shown[0] = true;
+					shell.close();
+				}
+			}
+		});
+		InWorkbench.processEvents(600);
+		onDisk.delete();
+		assertTrue(shown[0]);
+		assertTrue(editor.isDirty());
+		assertTrue(monitor.isCanceled());
 	}
 }
