@@ -170,12 +170,24 @@ public class SwvHostStringsDocument {
 			transformer = tfactory.newTransformer();
 		} catch (TransformerConfigurationException e1) {
 			e1.printStackTrace();
+			close(writer);
 			return false;
 		}
 		DOMSource source = new DOMSource(document);
 		try {
 			transformer.transform(source, result);
 		} catch (TransformerException e) {
+			e.printStackTrace();
+			close(writer);
+			return false;
+		}
+		return close(writer);
+	}
+
+	private static boolean close(BufferedWriter writer) {
+		try {
+			writer.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
 		}

@@ -1,8 +1,10 @@
 package com.fenvavio.dsfswv.editors.hoststrings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -33,6 +35,26 @@ public class SwvHostStringsDocumentTest
 
 		NodeList saved = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getElementsByTagName("string");
 		assertEquals("b 0 h|e 1 b|d 0 |", describe(saved));
+	}
+
+	/** J16 save: the written file is closed again, no handle to it stays open. */
+	@Test
+	public void saveClosesTheFile() throws Exception
+	{
+		File file = File.createTempFile("hoststrings", ".xml");
+		file.deleteOnExit();
+		Files.writeString(file.toPath(), "<toHost>\n<channelGroup>\n</channelGroup>\n</toHost>\n");
+		assertEquals(true, new SwvHostStringsDocument(file).saveFile());
+		for (File fd : new File("/proc/self/fd").listFiles())
+		{
+			try
+			{
+				assertFalse(fd.toString(), Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath()));
+			} catch (IOException e)
+			{
+				// closed since it was listed
+			}
+		}
 	}
 
 	private static String describe(NodeList strings)
