@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenvavio.dsfswv.InWorkbench;
 import com.fenvavio.dsfswv.views.ViewsTestSetup;
+import com.fenvavio.dsfswv.views.hoststrings.model.SwvHostStringItem;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -48,5 +49,15 @@ public class HostStringsViewTest
 		}
 		// the strings of hoststrings.xml, each parameter formatted by its %[h]04x
 		assertTrue(texts.toString(), texts.contains("Boot done") && texts.contains("count 0001"));
+	}
+
+	/** Sorting by text: a row without text sorts before one with text, whichever is compared to which. */
+	@Test
+	public void rowWithoutTextSortsFirst()
+	{
+		SwvHostStringItem none = new SwvHostStringItem();
+		SwvHostStringItem some = new SwvHostStringItem();
+		some.text = "Boot done";
+		assertTrue(none.compareTo(some, SwvHostStringItem.TEXT) > 0 && some.compareTo(none, SwvHostStringItem.TEXT) < 0);
 	}
 }

@@ -2,6 +2,8 @@ package com.fenvavio.dsfswv.views.hoststrings.model;
 
 import com.fenvavio.dsfswv.model.SwvDataModel;
 
+import java.util.Comparator;
+
 /**
  * Row model for the host strings view: each item is one string with its type, color, register,
  * index and time, and it is shown column by column through format.
@@ -69,8 +71,8 @@ public class SwvHostStringItem extends SwvDataModel {
 	public int compareTo(SwvHostStringItem item, int column) {
 		switch (column) {
 		case TEXT:
-			// A null text on the other item compares as equal.
-			return item.text == null ? 0 : item.text.compareTo(text);
+			// A null text sorts before any other text, and two null texts compare as equal.
+			return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(item.text, text);
 		case TIME:
 			return Double.compare(item.time, time);
 		default:
