@@ -1,5 +1,7 @@
 package com.fenvavio.dsfswv.builders.hoststrings;
 
+import com.fenvavio.dsfswv.Activator;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
@@ -58,6 +60,7 @@ public class SwvNewHostStringsFileWizard extends Wizard implements INewWizard
 			SwvHostStringsNature.addTo(newFile.getProject());
 		} catch (CoreException e1)
 		{
+			Activator.getDefault().reportException(e1);
 			return false;
 		}
 
