@@ -91,6 +91,7 @@ public class SwvBarLabelProvider extends OwnerDrawLabelProvider {
 			TextLayout layout = new TextLayout(event.display);
 			layout.setText(text);
 			layout.draw(event.gc, event.x + 4, event.y);
+			layout.dispose();
 		}
 	}
 

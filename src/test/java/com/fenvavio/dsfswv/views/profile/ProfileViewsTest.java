@@ -8,11 +8,15 @@ import com.fenvavio.dsfswv.stubs.cdt.ElfSymbolTable;
 import com.fenvavio.dsfswv.views.ViewsTestSetup;
 import com.fenvavio.dsfswv.views.profile.model.SwvProfileHeader;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.eclipse.swt.graphics.DeviceData;
+import org.eclipse.swt.graphics.TextLayout;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.After;
 import org.junit.Before;
@@ -75,5 +79,36 @@ public class ProfileViewsTest
 		TableItem[] rows = ((Table) view.getControl().getChildren()[0]).getItems();
 		assertEquals(8, rows.length);
 		assertTrue(rows[1].getText(1), Long.parseLong(rows[1].getText(1).replace(",", "")) > 0);
+	}
+
+	@Test
+	public void paintingTheBarCellsKeepsNoTextLayout() throws Exception
+	{
+		SwvProfileViewer view = ViewsTestSetup.show(SwvProfileViewer.ID);
+		ViewsTestSetup.configure(view, 2);
+		InWorkbench.processEvents(300);
+		view.timerEventOccured(true, System.currentTimeMillis());
+		Tree tree = view.getView().getTree();
+		tree.getDisplay().setTracking(true);
+		try
+		{
+			tree.redraw();
+			tree.update();
+			InWorkbench.processEvents(300);
+			DeviceData data = tree.getDisplay().getDeviceData();
+			int kept = 0;
+			for (int i = 0; i < data.objects.length; i++)
+			{
+				if (data.objects[i] instanceof TextLayout && Arrays.toString(data.errors[i].getStackTrace()).contains("SwvBarLabelProvider"))
+				{
+					kept++;
+				}
+			}
+			assertEquals(0, kept);
+		}
+		finally
+		{
+			tree.getDisplay().setTracking(false);
+		}
 	}
 }
