@@ -34,7 +34,7 @@ public class SwvInterruptLabelProvider extends SwvDataModelColumnLabelProvider {
 		int idx1 = txt.indexOf(':');
 		if (idx1 >=0)
 		{
-			int idx2 = txt.indexOf('[');
+			int idx2 = txt.indexOf('[', idx1);
 			if (idx2 > idx1)
 			{
 				linkText = txt.substring(idx1+1, idx2);
