@@ -67,7 +67,7 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 	private PrintStream out = null;
 	private FileOutputStream fout = null;
 	private boolean dontSnoop = false;
-	private boolean checkClock = true;
+	private boolean checkClock = false;
 
 	private boolean showStatusError;
 	private boolean showBadPackets;
@@ -422,6 +422,7 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 					out = new PrintStream(fout);
 				} catch (Exception e) {
 					Activator.getDefault().trace(e);
+					packetTrace = false;
 				}
 			}
 			// The map must exist before the listener is added, because replies fill it in.
