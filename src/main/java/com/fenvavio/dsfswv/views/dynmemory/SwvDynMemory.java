@@ -886,6 +886,8 @@ public class SwvDynMemory extends AbstractSwvViewPart implements HelpListener {
 					TableItem rowItem = table.getItem(new Point(e.x, e.y));
 					MenuManager m = buildContextMenu(table, rowItem);
 					Menu popupMenu = m.createContextMenu(table);
+					// The menu and its manager are freed once the chosen entry has run.
+					popupMenu.addListener(SWT.Hide, ev -> ev.display.asyncExec(m::dispose));
 					popupMenu.setVisible(true);
 				}
 			}		
