@@ -329,11 +329,12 @@ public class SwvInterruptViewer extends AbstractSwvViewPart implements ILinkTool
 	{
 		try
 		{
-			// A failed reset is ignored; the forced fetch that follows still runs.
+			// A failed reset is reported; the forced fetch that follows still runs.
 			new SwvResetIntStatistics().post(target.getSwvManager());
 		}
 		catch (SwvException e)
 		{
+			Activator.getDefault().reportException(e);
 		}
 	}
 

@@ -262,9 +262,10 @@ public class SwvPerfCounterViewer extends AbstractSwvViewPart implements ILinkTo
 	private void reset() {
 		SwvResetProfile request = new SwvResetProfile();
 		try {
-			// A failed reset is ignored.
+			// A failed reset is reported.
 			request.post(target.getSwvManager());
 		} catch (SwvException e) {
+			Activator.getDefault().reportException(e);
 		}
 	}
 

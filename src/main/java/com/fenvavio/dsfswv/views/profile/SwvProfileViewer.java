@@ -466,10 +466,11 @@ public class SwvProfileViewer extends AbstractSwvViewPart implements ILinkToolTi
      */
     private void reset() {
         try {
-            // If the reset request fails, the error is dropped, and the action still refreshes the
+            // If the reset request fails, the error is reported, and the action still refreshes the
             // target.
             new SwvResetProfile().post(target.getSwvManager());
-        } catch (SwvException ignored) {
+        } catch (SwvException e) {
+            Activator.getDefault().reportException(e);
         }
     }
 
