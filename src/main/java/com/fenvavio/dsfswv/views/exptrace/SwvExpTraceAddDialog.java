@@ -10,8 +10,10 @@ import com.fenvavio.dsfswv.views.exptrace.variables.SwvSimpleIVariable;
 import com.fenvavio.utils.dialogs.GadgetData;
 import com.fenvavio.utils.dialogs.GadgetDialog;
 
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.cdt.debug.mi.core.cdi.MI2CDIException;
 import org.eclipse.core.runtime.Assert;
@@ -100,6 +102,7 @@ public class SwvExpTraceAddDialog extends GadgetDialog {
 	private Button addressButton;
 	private Button traceButton;
 	private int globalsChecked;
+	private Set<String> checkedGlobals = new HashSet<String>();
 	private boolean enableTrace;
 	private String formatString;
 
@@ -317,8 +320,9 @@ public class SwvExpTraceAddDialog extends GadgetDialog {
 			globalsTreeViewer.setLabelProvider(new SwvGlobalVariablesLabelProvider());
 			globalsTreeViewer.setComparer(null);
 
-			// Reports every element as unchecked and not grayed. Checks come from user clicks,
-			// which are counted in globalsChecked.
+			// Reports the symbols the user has checked, by qualified name, so a refresh (e.g. a
+			// header click that sorts) keeps the checks. None is grayed. Checks come from user
+			// clicks, which are counted in globalsChecked.
 			globalsTreeViewer.setCheckStateProvider(new ICheckStateProvider() {
 				@Override
 				public boolean isGrayed(Object element)
@@ -329,7 +333,7 @@ public class SwvExpTraceAddDialog extends GadgetDialog {
 				@Override
 				public boolean isChecked(Object element)
 				{
-					return false;
+					return checkedGlobals.contains(((SwvSimpleIVariable)element).getQualifiedName());
 				}
 			});
 
@@ -540,6 +544,8 @@ public class SwvExpTraceAddDialog extends GadgetDialog {
 						// Unchecking clears any warning left by a rejected symbol.
 						setMessage(message);
 					}
+					if(item.getChecked()) checkedGlobals.add(sw.getQualifiedName());
+					else checkedGlobals.remove(sw.getQualifiedName());
 					doValidateGlobals();
 				} else if(event.detail == 0)
 				{

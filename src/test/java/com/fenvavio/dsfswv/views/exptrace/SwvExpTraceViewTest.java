@@ -76,18 +76,7 @@ public class SwvExpTraceViewTest
 		// three rounds of the Add dialog: the global counter, traced (Next); the expression level
 		// (Next); 16 bits at counter's address (Finish)
 		answer(SwvExpTraceAddDialog.class, symbol -> {
-			Tree globals = find(symbol.getShell(), Tree.class).get(0);
-			for (TreeItem item : globals.getItems())
-			{
-				if (item.getText().equals("counter"))
-				{
-					item.setChecked(true);
-					Event check = new Event();
-					check.item = item;
-					check.detail = SWT.CHECK;
-					globals.notifyListeners(SWT.Selection, check);
-				}
-			}
+			checkSymbol(symbol, "counter");
 			List<Button> checks = buttons(symbol.getShell(), SWT.CHECK);
 			click(checks.get(0));
 			click(checks.get(5));
@@ -228,6 +217,38 @@ public class SwvExpTraceViewTest
 		assertFalse(opened[0]);
 		assertTrue(InWorkbench.loggedErrors().toString(), InWorkbench.loggedErrors().isEmpty());
 		assertFalse(((SwvExpTraceView) page.findView(SwvExpTraceView.ID)).isConfigured());
+	}
+
+	@Test
+	public void checkedSymbolIsAddedAfterTheSymbolTreeIsSorted()
+	{
+		answer(SwvExpTraceAddDialog.class, dialog -> {
+			checkSymbol(dialog, "counter");
+			find(dialog.getShell(), Tree.class).get(0).getColumn(0).notifyListeners(SWT.Selection, new Event());
+			press(dialog.getShell(), IDialogConstants.FINISH_ID);
+		});
+		view.addExpression("Add", null);
+
+		SwvExpressionItem[] items = view.getExpTraceManager().getWatchItems();
+		assertEquals(1, items.length);
+		assertEquals("counter", items[0].getExpression());
+	}
+
+	/** Checks a symbol of the Add dialog's tree as the user does. */
+	private static void checkSymbol(SwvExpTraceAddDialog dialog, String name)
+	{
+		Tree globals = find(dialog.getShell(), Tree.class).get(0);
+		for (TreeItem item : globals.getItems())
+		{
+			if (item.getText().equals(name))
+			{
+				item.setChecked(true);
+				Event check = new Event();
+				check.item = item;
+				check.detail = SWT.CHECK;
+				globals.notifyListeners(SWT.Selection, check);
+			}
+		}
 	}
 
 	/** Selects the n-th source (radio button) of the Add dialog and types into its field. */
