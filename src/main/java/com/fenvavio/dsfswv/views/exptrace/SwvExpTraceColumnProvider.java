@@ -31,7 +31,7 @@ public class SwvExpTraceColumnProvider extends ColumnLabelProvider
     /**
      * Conversions that need a floating-point argument.
      */
-    private static final Pattern floatFormat = Pattern.compile("[fgGaA]"); //$NON-NLS-1$
+    private static final Pattern floatFormat = Pattern.compile("[eEfgGaA]"); //$NON-NLS-1$
 
 	
 	public SwvExpTraceColumnProvider(SwvExpTraceView theView, int theIndex)
@@ -133,9 +133,10 @@ public class SwvExpTraceColumnProvider extends ColumnLabelProvider
 		try
 		{
 			Matcher m = formatPattern.matcher(theFormatString);
-			// The greedy (.*) means the last % directive decides. A non-matching string or an
-			// exception, e.g. a null format, counts as not float.
-			if (m.matches() && m.group(7) != null)
+			// The greedy (.*) means the last % directive decides; text after it, such as a unit,
+			// is allowed. A string without a directive or an exception, e.g. a null format,
+			// counts as not float.
+			if (m.find() && m.group(7) != null)
 			{
 		        Matcher fm = floatFormat.matcher(m.group(7));         
 		        retval = fm.matches();

@@ -234,6 +234,23 @@ public class SwvExpTraceViewTest
 		assertEquals("counter", items[0].getExpression());
 	}
 
+	@Test
+	public void floatFormatsWithAnExponentOrAUnitShowTheTracedValues()
+	{
+		add(view, "counter", true);
+		SwvExpressionItem counter = view.getExpTraceManager().findExpTraceItem("counter");
+		for (String format : new String[] { "%e", "%.2f V" })
+		{
+			edit(view.getExpressionItemViewer(), counter, 2, format);
+			assertEquals(format, counter.getFormatString());
+			InWorkbench.processEvents(200);
+			view.timerEventOccured(true, System.currentTimeMillis());
+			TableItem row = view.getTraceDataViewer().getTable().getItem(0);
+			float value = Float.intBitsToFloat(((SwvExpTraceDataItem) row.getData()).getValue());
+			assertEquals(String.format(format, value), row.getText(1));
+		}
+	}
+
 	/** Checks a symbol of the Add dialog's tree as the user does. */
 	private static void checkSymbol(SwvExpTraceAddDialog dialog, String name)
 	{

@@ -35,8 +35,8 @@ public class SwvExpressionItem
 	private static final byte[] accessTypes = { 0x57, 0x52, 0x42, };
 	/**
 	 * Group 7 is the conversion character of the last '%' spec, because the leading (.*) is
-	 * greedy. For "0x%08x" it is "x". Text after the conversion makes matches() fail, so "%c!"
-	 * counts as neither char nor float.
+	 * greedy. For "0x%08x" it is "x". Text after the conversion is allowed, so "%c!" counts as
+	 * char and "%.2f V" as float.
 	 */
 	private static final Pattern formatPattern = Pattern.compile("(.*)\\%(\\d+\\$)?([-#+ 0,\\(])?(\\d+)?(\\.(\\d+))?(\\w)");
 	private static final int formatPatternTypeGroup = 7;
@@ -70,7 +70,7 @@ public class SwvExpressionItem
 	}
 
 	public static boolean isFloatFormat(String s) {
-		return isFormat(s, "[fgGaA]");
+		return isFormat(s, "[eEfgGaA]");
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class SwvExpressionItem
 		boolean isFormat = false;
 		try {
 			Matcher m = formatPattern.matcher(s);
-			if (m.matches()) {
+			if (m.find()) {
 				isFormat = m.group(formatPatternTypeGroup).matches(fmtType);
 			}
 		} catch (Exception e) {
