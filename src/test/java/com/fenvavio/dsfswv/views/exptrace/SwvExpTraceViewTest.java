@@ -251,6 +251,16 @@ public class SwvExpTraceViewTest
 		}
 	}
 
+	@Test
+	public void valueOfAThreeByteItemIsNotWritten()
+	{
+		add(view, "3@0x100", false);
+		InWorkbench.loggedErrors().clear();
+		edit(view.getExpressionItemViewer(), view.getExpTraceManager().findExpTraceItem("3@0x100"), 1, "5");
+		String errors = InWorkbench.loggedErrors().toString();
+		assertFalse(errors, errors.contains("Cannot write"));
+	}
+
 	/** Checks a symbol of the Add dialog's tree as the user does. */
 	private static void checkSymbol(SwvExpTraceAddDialog dialog, String name)
 	{

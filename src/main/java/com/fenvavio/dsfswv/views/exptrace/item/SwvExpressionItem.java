@@ -618,8 +618,8 @@ public class SwvExpressionItem
                 }
                 SwvPacket.int2bytes(intVal, data, 0);
                 break;
-            default: // ignore error here.
-                break;
+            default: // no other size can be encoded, so nothing is written
+                return;
             }
 
             // send update to target
