@@ -241,8 +241,8 @@ public class SwvExpressionItem
 	}
 
 	/**
-	 * Asks GDB only while the target is suspended. A reply that does not decode leaves address or
-	 * sizeof unchanged but still returns true. A null reply makes Integer.decode throw, which the
+	 * Asks GDB only while the target is suspended. A reply that does not decode returns false, so
+	 * the SWV symbol lookup is tried next. A null reply makes Integer.decode throw, which the
 	 * outer catch turns into false.
 	 */
 	private boolean decodeUsingGDB(String var) {
@@ -255,11 +255,13 @@ public class SwvExpressionItem
 			try {
 				this.address = Integer.decode(addressStr);
 			} catch (NumberFormatException e) {
+				return false;
 			}
 			String sizeofStr = parseNumberFromInfo(miExpression.getSizeOfExpression(var));
 			try {
 				this.sizeof = Integer.decode(sizeofStr);
 			} catch (NumberFormatException e) {
+				return false;
 			}
 			result = true;
 		} catch (Exception e1) {
