@@ -114,7 +114,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 	private IGlobalVariableDescriptor[] fGlobals;
 	private TableViewer expressionItemViewer;
 
-	private List<SwvExpressionItem> previouslyTraced;
+	private List<SwvExpressionItem> previouslyTraced = new LinkedList<SwvExpressionItem>();
 	private String helpContextID = null;
 	private SwvExpTraceManager expTraceManager = null;
 	private TableViewer traceDataViewer;

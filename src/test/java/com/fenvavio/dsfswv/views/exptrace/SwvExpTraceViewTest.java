@@ -252,6 +252,14 @@ public class SwvExpTraceViewTest
 	}
 
 	@Test
+	public void configuringAgainWithoutUnconfigureKeepsTheTraces() throws Exception
+	{
+		add(view, "counter", true);
+		assertTrue(view.traceConfigure(3, view.getTarget().getSwvProperties()));
+		assertTrue(view.getExpTraceManager().findExpTraceItem("counter").isTracing());
+	}
+
+	@Test
 	public void valueOfAThreeByteItemIsNotWritten()
 	{
 		add(view, "3@0x100", false);
