@@ -101,7 +101,7 @@ public class SwvExpTraceDataItem extends SwvDataModel {
 			result = other.accessType - accessType;
 			break;
 		case VALUE:
-			result = other.value - value;
+			result = Integer.compare(other.value, value);
 			break;
 		case EXPRESSION:
 			result = other.unit - unit;
@@ -131,7 +131,7 @@ public class SwvExpTraceDataItem extends SwvDataModel {
 			s = Byte.toString(size);
 			break;
 		case VALUE:
-			s = "0x" + Integer.toString(value, 16); //$NON-NLS-1$;
+			s = "0x" + Integer.toHexString(value); //$NON-NLS-1$;
 			break;
 		case REPEAT:
 			s = Long.toString(repeat);

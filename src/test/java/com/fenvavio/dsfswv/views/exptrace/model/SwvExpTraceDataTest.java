@@ -78,6 +78,15 @@ public class SwvExpTraceDataTest
 	}
 
 	@Test
+	public void valueWithTheHighBitSetIsShownAsUnsignedHex() throws Exception
+	{
+		SwvExpTraceData data = SwvExpTraceData.getDefault();
+		data.reset();
+		data.parsePayload(traceLog(1, -1), 0, 0);
+		assertEquals("0xffffffff", ((SwvExpTraceDataItem) data.getChildren()[0]).format(SwvExpTraceDataItem.VALUE));
+	}
+
+	@Test
 	public void nakReplyIsNotDecodedAsATraceLog()
 	{
 		SwvRequestWatchpointTrace request = new SwvRequestWatchpointTrace((byte) 7, 0, 1);
