@@ -119,6 +119,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 	private SwvExpTraceManager expTraceManager = null;
 	private TableViewer traceDataViewer;
 	private Object model = null;
+	private MenuManager contextMenuManager;
 
 	private void setupViewer(TableViewer viewer, TableColumnLayout layout, SwvColumnInfo[] columnInfo, int sortColumn) {
 		
@@ -578,7 +579,10 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 						item = table.getItem(new org.eclipse.swt.graphics.Point(0, e.y));
 						if(item!=null)table.setSelection(item);
 					}
+					// The previous menu is released when the next one is built.
+					if (contextMenuManager != null) contextMenuManager.dispose();
 					MenuManager manager = buildContextMenu(table, item);
+					contextMenuManager = manager;
 					Menu menu = manager.createContextMenu(table);
 					menu.setVisible(true);
 				}
@@ -931,11 +935,12 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 	private void reset() {
 		try {
 			// The data is cleared only if the post succeeds. A SwvException skips both steps
-			// silently.
+			// and is reported.
 			SwvConfigureWatchTrace packet = new SwvConfigureWatchTrace((byte) 4);
 			packet.post(target.getSwvManager());
 			SwvExpTraceData.getDefault().reset();
-		} catch (SwvException ignored) {
+		} catch (SwvException e) {
+			Activator.getDefault().reportException(e);
 		}
 	}
 
@@ -1007,7 +1012,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 				}
 				// Recomputed after the inputs change so the data table's enabled state follows the
 				// cleared items.
-				calcViewerState();
+				if(getExpressionItemViewer().getControl().isDisposed()==false)calcViewerState();
 			}
 		});
 	}

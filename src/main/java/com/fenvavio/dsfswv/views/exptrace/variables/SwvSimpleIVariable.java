@@ -405,7 +405,7 @@ public class SwvSimpleIVariable {
 	 */
 	@Override
 	public String toString() {
-		StringBuffer buffer = new StringBuffer(getTypeString());
+		StringBuffer buffer = new StringBuffer(String.valueOf(getTypeString()));
 		buffer.append(' ');
 		buffer.append(getName());
 		return buffer.toString();
