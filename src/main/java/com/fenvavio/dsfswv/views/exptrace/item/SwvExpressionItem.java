@@ -35,8 +35,8 @@ public class SwvExpressionItem
 	private static final byte[] accessTypes = { 0x57, 0x52, 0x42, };
 	/**
 	 * Group 7 is the conversion character of the last '%' spec, because the leading (.*) is
-	 * greedy. For "0x%08x" it is "x". Text after the conversion makes matches() fail, so "%c!"
-	 * counts as neither char nor float.
+	 * greedy. For "0x%08x" it is "x". Text after the conversion is allowed, so "%c!" counts as
+	 * char and "%.2f V" as float.
 	 */
 	private static final Pattern formatPattern = Pattern.compile("(.*)\\%(\\d+\\$)?([-#+ 0,\\(])?(\\d+)?(\\.(\\d+))?(\\w)");
 	private static final int formatPatternTypeGroup = 7;
@@ -70,7 +70,7 @@ public class SwvExpressionItem
 	}
 
 	public static boolean isFloatFormat(String s) {
-		return isFormat(s, "[fgGaA]");
+		return isFormat(s, "[eEfgGaA]");
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class SwvExpressionItem
 		boolean isFormat = false;
 		try {
 			Matcher m = formatPattern.matcher(s);
-			if (m.matches()) {
+			if (m.find()) {
 				isFormat = m.group(formatPatternTypeGroup).matches(fmtType);
 			}
 		} catch (Exception e) {
@@ -241,8 +241,8 @@ public class SwvExpressionItem
 	}
 
 	/**
-	 * Asks GDB only while the target is suspended. A reply that does not decode leaves address or
-	 * sizeof unchanged but still returns true. A null reply makes Integer.decode throw, which the
+	 * Asks GDB only while the target is suspended. A reply that does not decode returns false, so
+	 * the SWV symbol lookup is tried next. A null reply makes Integer.decode throw, which the
 	 * outer catch turns into false.
 	 */
 	private boolean decodeUsingGDB(String var) {
@@ -255,11 +255,13 @@ public class SwvExpressionItem
 			try {
 				this.address = Integer.decode(addressStr);
 			} catch (NumberFormatException e) {
+				return false;
 			}
 			String sizeofStr = parseNumberFromInfo(miExpression.getSizeOfExpression(var));
 			try {
 				this.sizeof = Integer.decode(sizeofStr);
 			} catch (NumberFormatException e) {
+				return false;
 			}
 			result = true;
 		} catch (Exception e1) {
@@ -618,8 +620,8 @@ public class SwvExpressionItem
                 }
                 SwvPacket.int2bytes(intVal, data, 0);
                 break;
-            default: // ignore error here.
-                break;
+            default: // no other size can be encoded, so nothing is written
+                return;
             }
 
             // send update to target
