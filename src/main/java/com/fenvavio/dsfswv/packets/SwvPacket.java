@@ -321,8 +321,8 @@ public abstract class SwvPacket
 
 	protected byte[] createCopy(byte[] data, int start, int end)
 	{
-		byte[] copy = new byte[end];
-		System.arraycopy(data, 0, copy, 0, data.length);
+		byte[] copy = new byte[end - start];
+		System.arraycopy(data, start, copy, 0, end - start);
 		return copy;
 	}
 

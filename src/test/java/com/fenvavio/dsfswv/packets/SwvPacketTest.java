@@ -83,4 +83,11 @@ public class SwvPacketTest
 		assertEquals(0, read.getStatus());
 		assertArrayEquals(new byte[] { 0x34, 0x12, 0x78 }, read.getBytes());
 	}
+
+	@Test
+	public void createCopyTakesTheRangeFromStartToEnd()
+	{
+		byte[] data = { 1, 2, 3, 4, 5 };
+		assertArrayEquals(new byte[] { 2, 3 }, new SwvResetProfile().createCopy(data, 1, 3));
+	}
 }
