@@ -18,7 +18,7 @@ public class SwvConfigureIntTraceAndOSEvent extends SwvPacket
     public SwvConfigureIntTraceAndOSEvent(byte packetType, boolean enabled)
     {
         // No mask and continuous collection; the enabled flag picks the code in byte 0.
-        this(packetType, false, null, 0, enabled, true);
+        this(packetType, false, null, 0, true, enabled);
 
     }
 
@@ -104,7 +104,7 @@ public class SwvConfigureIntTraceAndOSEvent extends SwvPacket
         
         // Names follow at offset + 18: a count byte, then zero-terminated strings, with each step
         // being the name length + 1. Without names, the earlier names and count are kept.
-        if ((length-offset) >= LENGTH + 1) // RTOS response includes names as well
+        if ((length-HeaderLength) >= LENGTH + 1) // RTOS response includes names as well
         {
             index = offset + LENGTH;
             int ncnt = b[index];

@@ -90,4 +90,20 @@ public class SwvPacketTest
 		byte[] data = { 1, 2, 3, 4, 5 };
 		assertArrayEquals(new byte[] { 2, 3 }, new SwvResetProfile().createCopy(data, 1, 3));
 	}
+
+	@Test
+	public void intTraceTwoArgumentFormSendsStartOrStop()
+	{
+		assertEquals(3, new SwvConfigureIntTraceAndOSEvent(SwvPacket.ConfigureRTOS, true).toBytes()[4]);
+		SwvConfigureIntTraceAndOSEvent stop = new SwvConfigureIntTraceAndOSEvent(SwvPacket.ConfigureRTOS, false);
+		assertEquals(0, stop.toBytes()[4]);
+		// a reply with one name after three stray bytes
+		byte[] reply = new byte[28];
+		reply[3] = 0x1C;
+		reply[5] = 21;
+		reply[25] = 1;
+		reply[26] = 'A';
+		stop.processReply(reply, 3);
+		assertArrayEquals(new String[] { "A" }, stop.getNameList());
+	}
 }

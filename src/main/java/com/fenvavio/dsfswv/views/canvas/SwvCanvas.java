@@ -1937,12 +1937,12 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 	}
 
 	/**
-	 * Turns the target trace off and drops local data but keeps the interrupt names.
+	 * Restarts the target trace empty (code 4) and drops local data but keeps the interrupt names.
 	 */
 	private void trigger() {
 		try {
 			SwvConfigureIntTraceAndOSEvent fresh = new SwvConfigureIntTraceAndOSEvent(
-					config_arg, false);
+					config_arg, false, null, 0, false, true);
 			fresh.post(target.getSwvManager());
 		} catch (SwvException e1) {
 			Activator.getDefault().trace(e1);
