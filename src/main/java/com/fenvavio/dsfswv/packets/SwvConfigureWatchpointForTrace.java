@@ -125,9 +125,9 @@ public class SwvConfigureWatchpointForTrace extends SwvPacket
 
 		state = data[pos++];
 
-		// The trace fields are read only when the buffer goes past the state byte. When they are
-		// not read, the reply fields keep their earlier values.
-		if (data.length > pos)	// If there's any data in this reply it's for a successful 'lock' or
+		// The trace fields are read only when the reply goes past the state byte (length counts the
+		// header too). When they are not read, the reply fields keep their earlier values.
+		if (offset + length - HeaderLength > pos)	// If there's any data in this reply it's for a successful 'lock' or
 		{
 			isTrace = data[pos++] == 1;	    // a trace request.
 			// The trace fields are skipped only for StateInUse with isTrace false. Every other

@@ -62,10 +62,9 @@ public class SwvRequestBadPacketCount extends SwvPacket
 			closeToFull = data[cur++];
 			packets = bytes2int(data, cur);
 			cur += 4;
-			// overflowPackets is read only if 4 more bytes exist before the end of data; otherwise
-			// it keeps its previous value. data.length is the whole buffer, not the end of this
-			// reply.
-			if (data.length >= cur + 4)
+			// overflowPackets is read only if 4 more bytes exist before the end of this reply
+			// (length counts the header too); otherwise it keeps its previous value.
+			if (start + length - HeaderLength >= cur + 4)
 			{
 				overflowPackets = bytes2int(data, cur);
 				cur += 4;

@@ -106,4 +106,21 @@ public class SwvPacketTest
 		stop.processReply(reply, 3);
 		assertArrayEquals(new String[] { "A" }, stop.getNameList());
 	}
+
+	@Test
+	public void replyFieldsAreReadUpToTheReplyEndNotTheBufferEnd()
+	{
+		// a watchpoint state-only reply, then the next reply in the same buffer
+		byte[] data = { 0x14, 0, 1, 0, 0, 0x14, 1, 1, 0, 1 };
+		SwvConfigureWatchpointForTrace free = new SwvConfigureWatchpointForTrace((byte) 2, 1);
+		assertEquals(5, free.processReply(data, 0));
+		assertEquals(SwvConfigureWatchpointForTrace.StateFree, free.state);
+		assertEquals(0, free.type);
+		// a bad-packet count without overflow packets, then the same next reply
+		data = new byte[] { 5, 0, 11, 0, 3, 0, 0, 0, 1, 0, 0, 100, 0, 0, 0, 0x14, 1, 1, 0 };
+		SwvRequestBadPacketCount count = new SwvRequestBadPacketCount();
+		assertEquals(15, count.processReply(data, 0));
+		assertEquals(100, count.packets);
+		assertEquals(0, count.overflowPackets);
+	}
 }
