@@ -111,8 +111,8 @@ public abstract class SwvDataModel
     public long toLong(int value) 
     {
         long l = value;
-        // The sign is kept because all 64 bits are masked: -1 gives -1L.
-        l = l & 0xffffffffffffffffL;
+        // Only the low 32 bits are kept, so the value reads as unsigned: -1 gives 0xffffffffL.
+        l = l & 0xffffffffL;
         return l;
     }
 

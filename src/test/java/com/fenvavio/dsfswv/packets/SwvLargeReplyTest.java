@@ -151,6 +151,19 @@ public class SwvLargeReplyTest
 		assertEquals(7, request.getProfileHeader().totalSamples);
 	}
 
+	@Test
+	public void profileAddressWithTheTopBitSetShowsUnsigned()
+	{
+		SwvProfileHeader.getDefault().initialize();
+		Reply r = new Reply(0x22).u8(1).u8(0).u8(0).u8(0);
+		r.u8(0).u16(1).u8(0).u8(0).u32(0).u32(0).f64(1e6);
+		r.u32(1).str("main").u32(0x80000100L).u32(0x80000120L).u32(7).f64(1).f64(2).f64(1);
+		SwvRequestProfile request = new SwvRequestProfile();
+		request.processReply(r.packet(), 0);
+		SwvProfileDataItem main = (SwvProfileDataItem) request.getProfileHeader().getData()[0];
+		assertEquals("0x80000100", main.format(SwvProfileDataItem.START_ADDRESS));
+	}
+
 	private static Reply intRow(Reply r, int vector, String name, int count, double base, boolean preempt)
 	{
 		r.u8(vector).str(name).u32(count);
