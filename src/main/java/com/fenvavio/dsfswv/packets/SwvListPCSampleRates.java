@@ -17,7 +17,7 @@ public class SwvListPCSampleRates extends SwvPacket
 	private static final int LENGTH = 4;
 
 	/** how many frequencies we got back from SWV */
-	protected byte numRates = (byte)0;
+	protected int numRates = 0;
 
 	/** the frequencies we got back from SWV */
 	protected int[] rates;
@@ -94,7 +94,7 @@ public class SwvListPCSampleRates extends SwvPacket
 		// Only parse the data if there was no error.
 		if (!error)
 		{
-			numRates = data[offset];          // Get number of rates.
+			numRates = data[offset] & 0xff;   // Get number of rates.
 			rates = new int[numRates];
 
 			for(int i = 0; i < numRates; i++)

@@ -100,9 +100,9 @@ public class SwvRequestProfile extends SwvPacket
 						ptr = processRows(buf, ptr, dataGroup);
 
 					} catch (ArrayIndexOutOfBoundsException e) {
-						// A group that runs past the buffer is dropped, and the next group is read
-						// from wherever ptr stopped.
-						continue;
+						// A group that runs past the buffer ends the parse.
+						Reporter.statusMessage("Profile data overflowed. Profile data lost.", false);
+						break;
 					}
 				}	
 			// Do all the post-fixup
