@@ -83,4 +83,44 @@ public class SwvPacketTest
 		assertEquals(0, read.getStatus());
 		assertArrayEquals(new byte[] { 0x34, 0x12, 0x78 }, read.getBytes());
 	}
+
+	@Test
+	public void createCopyTakesTheRangeFromStartToEnd()
+	{
+		byte[] data = { 1, 2, 3, 4, 5 };
+		assertArrayEquals(new byte[] { 2, 3 }, new SwvResetProfile().createCopy(data, 1, 3));
+	}
+
+	@Test
+	public void intTraceTwoArgumentFormSendsStartOrStop()
+	{
+		assertEquals(3, new SwvConfigureIntTraceAndOSEvent(SwvPacket.ConfigureRTOS, true).toBytes()[4]);
+		SwvConfigureIntTraceAndOSEvent stop = new SwvConfigureIntTraceAndOSEvent(SwvPacket.ConfigureRTOS, false);
+		assertEquals(0, stop.toBytes()[4]);
+		// a reply with one name after three stray bytes
+		byte[] reply = new byte[28];
+		reply[3] = 0x1C;
+		reply[5] = 21;
+		reply[25] = 1;
+		reply[26] = 'A';
+		stop.processReply(reply, 3);
+		assertArrayEquals(new String[] { "A" }, stop.getNameList());
+	}
+
+	@Test
+	public void replyFieldsAreReadUpToTheReplyEndNotTheBufferEnd()
+	{
+		// a watchpoint state-only reply, then the next reply in the same buffer
+		byte[] data = { 0x14, 0, 1, 0, 0, 0x14, 1, 1, 0, 1 };
+		SwvConfigureWatchpointForTrace free = new SwvConfigureWatchpointForTrace((byte) 2, 1);
+		assertEquals(5, free.processReply(data, 0));
+		assertEquals(SwvConfigureWatchpointForTrace.StateFree, free.state);
+		assertEquals(0, free.type);
+		// a bad-packet count without overflow packets, then the same next reply
+		data = new byte[] { 5, 0, 11, 0, 3, 0, 0, 0, 1, 0, 0, 100, 0, 0, 0, 0x14, 1, 1, 0 };
+		SwvRequestBadPacketCount count = new SwvRequestBadPacketCount();
+		assertEquals(15, count.processReply(data, 0));
+		assertEquals(100, count.packets);
+		assertEquals(0, count.overflowPackets);
+	}
 }
