@@ -583,7 +583,7 @@ public abstract class AbstractSwvTarget
 		this.stopTimer(null);
 		try
 		{
-			new SwvLoadELFSymbols((byte) 2, (byte) 2, null);
+			new SwvLoadELFSymbols((byte) 2, (byte) 2, null).post(this.getSwvManager());
 		}
 		catch (Exception e) {}
 		gotClockSettings = false;

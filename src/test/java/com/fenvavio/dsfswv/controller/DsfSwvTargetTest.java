@@ -15,6 +15,7 @@ import com.fenvavio.dsfswv.stubs.launch.StubGDBControl;
 import com.fenvavio.dsfswv.stubs.launch.StubRunControl;
 import com.fenvavio.dsfswv.stubs.probe.SwvProbe;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,6 +31,10 @@ import org.junit.Test;
 
 public class DsfSwvTargetTest
 {
+	private DsfSession			session;
+	private StubRunControl		runControl;
+	private IExecutionDMContext	context;
+
 	/**
 	 * The session is assembled as the stand-in launch delegate does it; the delegate itself needs
 	 * a running debug plug-in for its debug events.
@@ -51,38 +56,10 @@ public class DsfSwvTargetTest
 		server.run();
 		SwvProbe probe = new SwvProbe(server.getPort());
 		probe.start();
-		DsfSession session = DsfSession.startSession(new DefaultDsfExecutor("test session"));
-		StubRunControl runControl = new StubRunControl(session);
-		StubSwvService service = new StubSwvService(session, server, new StubMonCapabilitiesInfo(SwvProbe.getLicenseInfo()));
-		session.registerService(service);
-		session.registerService(runControl);
-		session.registerService(new StubGDBControl(session));
-		session.registerService(new StubExpressions(session));
-		IExecutionDMContext context = new IExecutionDMContext()
-		{
-			@Override
-			public String getSessionId()
-			{
-				return session.getId();
-			}
-
-			@Override
-			public IDMContext[] getParents()
-			{
-				return new IDMContext[0];
-			}
-
-			@Override
-			public <T> T getAdapter(Class<T> adapter)
-			{
-				return null;
-			}
-		};
-		runControl.started(context);
 		ILaunch launch = (ILaunch) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ILaunch.class },
 				(p, m, a) -> m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode") ? 1 : null);
 
-		DsfSwvTarget target = new DsfSwvTarget(service, launch, context);
+		DsfSwvTarget target = target(server, launch);
 		SwvManager manager = target.getSwvManager();
 		try
 		{
@@ -124,5 +101,74 @@ public class DsfSwvTargetTest
 				manager.kill();
 			}
 		}
+	}
+
+	@Test
+	public void stoppingAnAllowOnceTraceUnloadsTheSymbols() throws Exception
+	{
+		TestPlugin.start();
+		List<Byte> posted = new CopyOnWriteArrayList<Byte>();
+		SwvPacketServer server = new SwvPacketServer()
+		{
+			@Override
+			public void post(byte[] packet)
+			{
+				posted.add(packet[0]);
+				super.post(packet);
+			}
+		};
+		server.run();
+		SwvProbe probe = new SwvProbe(server.getPort());
+		probe.start();
+		DsfSwvTarget target = target(server, null);
+		try
+		{
+			// what stop does once an allow-once licence has let one trace run
+			Method terminate = AbstractSwvTarget.class.getDeclaredMethod("swvTerminate");
+			terminate.setAccessible(true);
+			terminate.invoke(target);
+			assertEquals(List.of((byte) 0x01, (byte) 0x08), posted);
+		} finally
+		{
+			probe.stop();
+			DsfSession.endSession(session);
+		}
+	}
+
+	/**
+	 * A target on a new session with the services the stand-in launch delegate registers, and a
+	 * running execution context.
+	 */
+	private DsfSwvTarget target(SwvPacketServer server, ILaunch launch)
+	{
+		session = DsfSession.startSession(new DefaultDsfExecutor("test session"));
+		runControl = new StubRunControl(session);
+		StubSwvService service = new StubSwvService(session, server, new StubMonCapabilitiesInfo(SwvProbe.getLicenseInfo()));
+		session.registerService(service);
+		session.registerService(runControl);
+		session.registerService(new StubGDBControl(session));
+		session.registerService(new StubExpressions(session));
+		context = new IExecutionDMContext()
+		{
+			@Override
+			public String getSessionId()
+			{
+				return session.getId();
+			}
+
+			@Override
+			public IDMContext[] getParents()
+			{
+				return new IDMContext[0];
+			}
+
+			@Override
+			public <T> T getAdapter(Class<T> adapter)
+			{
+				return null;
+			}
+		};
+		runControl.started(context);
+		return new DsfSwvTarget(service, launch, context);
 	}
 }
