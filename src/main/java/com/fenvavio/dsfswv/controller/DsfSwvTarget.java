@@ -215,8 +215,10 @@ public class DsfSwvTarget extends AbstractSwvTarget implements DsfSession.Sessio
 		}
 
 		// While set, postPacket returns false without sending, so views tearing down do not post
-		// to the exiting target.
-		fSwvManager.shuttingDown = true;
+		// to the exiting target. There is no manager when its creation failed.
+		if (fSwvManager != null) {
+			fSwvManager.shuttingDown = true;
+		}
 
 		// The event arrives on the session's executor thread; the views tear down on the UI thread.
 		Display.getDefault().syncExec(() -> {
@@ -226,7 +228,9 @@ public class DsfSwvTarget extends AbstractSwvTarget implements DsfSession.Sessio
 		});
 
 		// Reset so packets posted after the views have handled termination are sent again.
-		fSwvManager.shuttingDown = false;
+		if (fSwvManager != null) {
+			fSwvManager.shuttingDown = false;
+		}
 
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.fenvavio.debugcommon.swv.SwvException;
 import com.fenvavio.debugcommon.swv.SwvPacketServer;
 import com.fenvavio.dsfdebug.dsf.commands.info.StubMonCapabilitiesInfo;
 import com.fenvavio.dsfdebug.dsf.services.StubSwvService;
@@ -135,6 +136,25 @@ public class DsfSwvTargetTest
 		}
 	}
 
+	@Test
+	public void exitIsHandledWhenTheManagerCouldNotBeMade() throws Exception
+	{
+		TestPlugin.start();
+		// the maker's server reports a failed start with a SwvException, which the stand-in's run
+		// does not declare
+		DsfSwvTarget target = target(new SwvPacketServer()
+		{
+			@Override
+			public void run()
+			{
+				DsfSwvTargetTest.<RuntimeException> raise(new SwvException("cannot start"));
+			}
+		}, null);
+		assertNull(target.getSwvManager());
+		target.eventDispatched(() -> context);
+		DsfSession.endSession(session);
+	}
+
 	/**
 	 * A target on a new session with the services the stand-in launch delegate registers, and a
 	 * running execution context.
@@ -170,5 +190,11 @@ public class DsfSwvTargetTest
 		};
 		runControl.started(context);
 		return new DsfSwvTarget(service, launch, context);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> void raise(Throwable t) throws T
+	{
+		throw (T) t;
 	}
 }
