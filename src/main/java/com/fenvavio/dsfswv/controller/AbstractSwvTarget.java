@@ -498,6 +498,7 @@ public abstract class AbstractSwvTarget
 		}
 		this.saveSwvProperties(properties);
 		this.loadSymbols();
+		this.gotClockSettings = true;
 		return true;
 	}
 

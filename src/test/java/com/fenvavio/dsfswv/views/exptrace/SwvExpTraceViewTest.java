@@ -139,7 +139,9 @@ public class SwvExpTraceViewTest
 		assertTrue(list, list.matches("(?s).*<SwvTraceManager>.*Expression=\"counter\".*Tracing=\"true\".*Expression=\"level\".*Tracing=\"false\".*"));
 
 		view = ViewsTestSetup.show(SwvExpTraceView.ID);
-		ViewsTestSetup.configure(view, 3);
+		// the clock is set already in this session, so Start opens no settings dialog again
+		assertTrue(view.getTarget().commonConfigure(view.getTarget().getSwvProperties(), view));
+		assertTrue(view.traceConfigure(3, view.getTarget().getSwvProperties()));
 		SwvExpressionItem[] items = view.getExpTraceManager().getWatchItems();
 		assertEquals(2, items.length);
 		assertTrue(items[0].getExpression().equals("counter") && items[0].isTracing());
