@@ -122,6 +122,8 @@ public class DsfSwvTarget extends AbstractSwvTarget implements DsfSession.Sessio
 
 	@Override
 	public void dispose() {
+		// Releases what the end of the session releases.
+		sessionEnded(fService.getSession());
 	}
 
 	@Override
