@@ -11,7 +11,6 @@ import org.eclipse.cdt.dsf.service.DsfServicesTracker;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.IDebugTarget;
-import org.eclipse.debug.ui.DebugUITools;
 
 /**
  * SwvController is a factory class for Targets (e.g. active Debug Sessions).
@@ -73,8 +72,7 @@ public class SwvController {
 
 		IDebugTarget d = adaptable.getAdapter(IDebugTarget.class);
 
-		// The context comes from the current UI debug selection, not from adaptable.
-		IDMContext context = DebugUITools.getDebugContext().getAdapter(IDMContext.class);
+		IDMContext context = adaptable.getAdapter(IDMContext.class);
 
 		StubSwvService service = null;
 
