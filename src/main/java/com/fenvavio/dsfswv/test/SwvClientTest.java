@@ -31,11 +31,12 @@ public class SwvClientTest
     }
 
     /**
-     * The echo thread starts only once. Later calls do nothing while clientThread is set.
+     * The echo thread starts only once, and only when connected. Later calls do nothing while
+     * clientThread is set.
      */
     public void run()
     {
-        if (clientThread == null)
+        if (clientThread == null && socket != null)
         {
             final Runnable runnable = new Runnable()
             {
@@ -79,6 +80,17 @@ public class SwvClientTest
         catch (IOException e)
         {
             Activator.getDefault().reportException(e);
+        }
+        finally
+        {
+            try
+            {
+                // Closing the socket also closes its streams.
+                socket.close();
+            }
+            catch (IOException e)
+            {
+            }
         }
         
     }
