@@ -313,7 +313,9 @@ public class SwvManager {
 						}
 						// The slot is cleared so a duplicate reply for the same sequence is
 						// reported as unmatched.
-						packetList[sequence] = null;
+						if (packet != null) {
+							packetList[sequence] = null;
+						}
 					} else {
 						readSize = 1; // Not a reply; skip one character
 					}
