@@ -34,8 +34,7 @@ public class SwvManager {
 	public static final boolean isTracing = Reporter.isTracing(tracingID);
 
 	/**
-	 * Registry of live managers. It is written under the class lock but read without it in
-	 * getDefault.
+	 * Registry of live managers. It is written and read under the class lock.
 	 */
 	private static volatile ArrayList<SwvManager> instanceList = null;
 
@@ -54,7 +53,7 @@ public class SwvManager {
 		instanceList.add(mgr);
 	}
 
-	public static SwvManager getDefault(ILaunch launch) {
+	public static synchronized SwvManager getDefault(ILaunch launch) {
 		if (instanceList != null) {
 			for (Iterator<SwvManager> iter = instanceList.iterator(); iter.hasNext();) {
 				SwvManager mgr = iter.next();
