@@ -136,11 +136,9 @@ public class SwvManager {
 	public void initialize() {
 		try {
 			SwvPacket swvInitialization = new SwvInitializationRequest();
-			@SuppressWarnings("unused")
 			boolean error = postPacket(swvInitialization);
-			// Set even when the request reported an error or was not sent; only a SwvException
-			// leaves this false.
-			swvInitialized = true;
+			// Set only when the request was sent and the target accepted it.
+			swvInitialized = !error && !shuttingDown && supportsSwv();
 			Activator.getDefault().trace(getClass().getSimpleName() + ":swvInitialize");
 		} catch (SwvException swe) {
 			Activator.getDefault().reportException(swe);
