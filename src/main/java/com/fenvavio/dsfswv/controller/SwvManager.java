@@ -390,9 +390,12 @@ public class SwvManager {
 							throw new SwvException(String.format(Messages.getString("SwvManager.2"), Integer.valueOf(packetTimeout))); //$NON-NLS-1$
 						}
 					} catch (InterruptedException e) {
-						// The interrupt is traced and waiting continues; the interrupted flag is
-						// not restored.
+						// The interrupt ends the wait with the packet marked as an error, and the
+						// interrupted flag is restored for the caller.
 						Activator.getDefault().trace("WaitForReply:interrupted");
+						Thread.currentThread().interrupt();
+						packet.setError(Messages.getString("SwvManager.3")); //$NON-NLS-1$
+						break;
 					} catch (SwvException e) {
 						packet.setError(e.getMessage());
 						break;
