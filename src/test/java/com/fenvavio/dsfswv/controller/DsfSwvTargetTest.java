@@ -35,6 +35,8 @@ public class DsfSwvTargetTest
 	private DsfSession			session;
 	private StubRunControl		runControl;
 	private IExecutionDMContext	context;
+	private SwvProbe			probe;
+	private final List<Byte>	posted	= new CopyOnWriteArrayList<Byte>();
 
 	/**
 	 * The session is assembled as the stand-in launch delegate does it; the delegate itself needs
@@ -44,19 +46,7 @@ public class DsfSwvTargetTest
 	public void targetFollowsTheSessionAndEndsWithIt() throws Exception
 	{
 		TestPlugin.start();
-		List<Byte> posted = new CopyOnWriteArrayList<Byte>();
-		SwvPacketServer server = new SwvPacketServer()
-		{
-			@Override
-			public void post(byte[] packet)
-			{
-				posted.add(packet[0]);
-				super.post(packet);
-			}
-		};
-		server.run();
-		SwvProbe probe = new SwvProbe(server.getPort());
-		probe.start();
+		SwvPacketServer server = probeServer();
 		ILaunch launch = (ILaunch) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ILaunch.class },
 				(p, m, a) -> m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode") ? 1 : null);
 
@@ -108,20 +98,7 @@ public class DsfSwvTargetTest
 	public void stoppingAnAllowOnceTraceUnloadsTheSymbols() throws Exception
 	{
 		TestPlugin.start();
-		List<Byte> posted = new CopyOnWriteArrayList<Byte>();
-		SwvPacketServer server = new SwvPacketServer()
-		{
-			@Override
-			public void post(byte[] packet)
-			{
-				posted.add(packet[0]);
-				super.post(packet);
-			}
-		};
-		server.run();
-		SwvProbe probe = new SwvProbe(server.getPort());
-		probe.start();
-		DsfSwvTarget target = target(server, null);
+		DsfSwvTarget target = target(probeServer(), null);
 		try
 		{
 			// what stop does once an allow-once licence has let one trace run
@@ -153,6 +130,26 @@ public class DsfSwvTargetTest
 		assertNull(target.getSwvManager());
 		target.eventDispatched(() -> context);
 		DsfSession.endSession(session);
+	}
+
+	/**
+	 * A packet server linked to a new probe that records the command of each packet it posts.
+	 */
+	private SwvPacketServer probeServer()
+	{
+		SwvPacketServer server = new SwvPacketServer()
+		{
+			@Override
+			public void post(byte[] packet)
+			{
+				posted.add(packet[0]);
+				super.post(packet);
+			}
+		};
+		server.run();
+		probe = new SwvProbe(server.getPort());
+		probe.start();
+		return server;
 	}
 
 	/**
