@@ -498,6 +498,7 @@ public abstract class AbstractSwvTarget
 		}
 		this.saveSwvProperties(properties);
 		this.loadSymbols();
+		this.gotClockSettings = true;
 		return true;
 	}
 
@@ -583,7 +584,7 @@ public abstract class AbstractSwvTarget
 		this.stopTimer(null);
 		try
 		{
-			new SwvLoadELFSymbols((byte) 2, (byte) 2, null);
+			new SwvLoadELFSymbols((byte) 2, (byte) 2, null).post(this.getSwvManager());
 		}
 		catch (Exception e) {}
 		gotClockSettings = false;

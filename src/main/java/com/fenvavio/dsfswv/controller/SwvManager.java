@@ -34,8 +34,7 @@ public class SwvManager {
 	public static final boolean isTracing = Reporter.isTracing(tracingID);
 
 	/**
-	 * Registry of live managers. It is written under the class lock but read without it in
-	 * getDefault.
+	 * Registry of live managers. It is written and read under the class lock.
 	 */
 	private static volatile ArrayList<SwvManager> instanceList = null;
 
@@ -54,7 +53,7 @@ public class SwvManager {
 		instanceList.add(mgr);
 	}
 
-	public static SwvManager getDefault(ILaunch launch) {
+	public static synchronized SwvManager getDefault(ILaunch launch) {
 		if (instanceList != null) {
 			for (Iterator<SwvManager> iter = instanceList.iterator(); iter.hasNext();) {
 				SwvManager mgr = iter.next();
@@ -137,11 +136,9 @@ public class SwvManager {
 	public void initialize() {
 		try {
 			SwvPacket swvInitialization = new SwvInitializationRequest();
-			@SuppressWarnings("unused")
 			boolean error = postPacket(swvInitialization);
-			// Set even when the request reported an error or was not sent; only a SwvException
-			// leaves this false.
-			swvInitialized = true;
+			// Set only when the request was sent and the target accepted it.
+			swvInitialized = !error && !shuttingDown && supportsSwv();
 			Activator.getDefault().trace(getClass().getSimpleName() + ":swvInitialize");
 		} catch (SwvException swe) {
 			Activator.getDefault().reportException(swe);
@@ -313,7 +310,9 @@ public class SwvManager {
 						}
 						// The slot is cleared so a duplicate reply for the same sequence is
 						// reported as unmatched.
-						packetList[sequence] = null;
+						if (packet != null) {
+							packetList[sequence] = null;
+						}
 					} else {
 						readSize = 1; // Not a reply; skip one character
 					}
@@ -391,9 +390,12 @@ public class SwvManager {
 							throw new SwvException(String.format(Messages.getString("SwvManager.2"), Integer.valueOf(packetTimeout))); //$NON-NLS-1$
 						}
 					} catch (InterruptedException e) {
-						// The interrupt is traced and waiting continues; the interrupted flag is
-						// not restored.
+						// The interrupt ends the wait with the packet marked as an error, and the
+						// interrupted flag is restored for the caller.
 						Activator.getDefault().trace("WaitForReply:interrupted");
+						Thread.currentThread().interrupt();
+						packet.setError(Messages.getString("SwvManager.3")); //$NON-NLS-1$
+						break;
 					} catch (SwvException e) {
 						packet.setError(e.getMessage());
 						break;
