@@ -38,8 +38,11 @@ public class InfoViewTest
 		SwvInfoViewer view = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvInfoViewer");
 		ViewsTestSetup.configure(view, 0);
 		view.timerEventOccured(true, System.currentTimeMillis());
-		InWorkbench.processEvents(100);
-		List<String> rows = Arrays.asList(((org.eclipse.swt.widgets.List) view.getControl().getChildren()[0]).getItems());
+		org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) view.getControl().getChildren()[0];
+		// the view's refresh runs later on the UI thread: wait for the bad-packet row
+		for (int i = 0; i < 50 && Arrays.stream(list.getItems()).noneMatch(r -> r.startsWith(Messages.getString("SwvInfoViewer.11") + ":")); i++)
+			InWorkbench.processEvents(100);
+		List<String> rows = Arrays.asList(list.getItems());
 		for (String key : new String[] { "SwvInfoViewer.2", "SwvInfoViewer.4", "SwvInfoViewer.11" })
 		{
 			assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith(Messages.getString(key) + ":")));
