@@ -48,8 +48,11 @@ public class DetectGadget extends GadgetButtonField
         catch (SwvException e)
         {
             GadgetDialog d = (GadgetDialog)getHost();
-            // The host must be a GadgetDialog here. The error text is trimmed before it is shown.
-            d.setErrorMessage(e.getMessage().trim());        
+            // The host is a GadgetDialog once the dialog exists. During construction there is none
+            // yet, and only the 0 speed reports the failure. The error text is trimmed before it is
+            // shown.
+            if (d != null)
+                d.setErrorMessage(e.getMessage().trim());        
         }    
         
         return speed;

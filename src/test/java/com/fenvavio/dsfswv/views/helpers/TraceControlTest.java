@@ -14,6 +14,7 @@ import com.fenvavio.dsfswv.packets.SwvFindSymbolsByName;
 import com.fenvavio.dsfswv.packets.SwvListPCSampleRates;
 import com.fenvavio.dsfswv.packets.SwvRequestBaudRateAndConnect;
 import com.fenvavio.dsfswv.views.ViewsTestSetup;
+import com.fenvavio.dsfswv.views.dialog.DetectGadget;
 import com.fenvavio.dsfswv.views.exptrace.SwvExpTraceView;
 
 import org.eclipse.debug.core.ILaunch;
@@ -159,6 +160,16 @@ public class TraceControlTest
 
 		Version version = Activator.getDefault().getBundle().getVersion();
 		assertTrue(shown[0], shown[0].contains(version.getMajor() + "." + version.getMinor() + "." + version.getMicro()));
+	}
+
+	@Test
+	public void aClockQueryThatFailsWhileTheSettingsAreBuiltGivesZero() throws Exception
+	{
+		AbstractSwvTarget target = view.getTarget();
+		launch.terminate();
+		InWorkbench.processEvents(200);
+
+		assertEquals("0", new DetectGadget("clock", "Clock", "Core clock", null, target).getValue());
 	}
 
 	/** Checks or unchecks the Start trace button and runs it. */
