@@ -46,12 +46,12 @@ public abstract class SwvBaseConfigureDialog extends GadgetDialog {
 	@Override
 	protected void buttonPressed(int buttonId) {
 		if (DEFAULT_BUTTON_ID == buttonId) {			
-			// After this, properties no longer refers to the object passed to the constructor.
-			// Later okPressed writes go to this new defaults object.
-			properties = new SwvProperties();
-			properties.setDefaults();
+			// The defaults only fill the gadgets; properties stays the object passed to the
+			// constructor, so okPressed writes the shown values there.
+			SwvProperties defaults = new SwvProperties();
+			defaults.setDefaults();
 			// Gadgets whose name has no default value keep what they currently show.
-			initWidgets();		
+			initWidgets(defaults);		
 		} else {
 			super.buttonPressed(buttonId);
 		}
@@ -106,7 +106,7 @@ public abstract class SwvBaseConfigureDialog extends GadgetDialog {
 	 * Pushes property values into named gadgets. Null entries, unnamed gadgets and names without a
 	 * value are skipped.
 	 */
-	private void initWidgets() {
+	private void initWidgets(SwvProperties values) {
 		GadgetData dialogData[] = getData();
 		for (int i =0; i < dialogData.length; ++i) {
 			if (this.dialogData[i] == null) {
@@ -115,7 +115,7 @@ public abstract class SwvBaseConfigureDialog extends GadgetDialog {
 			String gadgetname = dialogData[i].getName();
 			
 			if (gadgetname != null) {
-				String value = properties.getProperty(gadgetname);
+				String value = values.getProperty(gadgetname);
 				if (value != null) {
 					dialogData[i].setValue(value);
 					dialogData[i].refresh();

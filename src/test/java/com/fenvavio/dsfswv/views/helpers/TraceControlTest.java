@@ -2,6 +2,7 @@ package com.fenvavio.dsfswv.views.helpers;
 
 import static com.fenvavio.dsfswv.views.ViewsTestSetup.answer;
 import static com.fenvavio.dsfswv.views.ViewsTestSetup.find;
+import static com.fenvavio.dsfswv.views.ViewsTestSetup.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +16,12 @@ import com.fenvavio.dsfswv.packets.SwvListPCSampleRates;
 import com.fenvavio.dsfswv.packets.SwvRequestBaudRateAndConnect;
 import com.fenvavio.dsfswv.views.ViewsTestSetup;
 import com.fenvavio.dsfswv.views.dialog.DetectGadget;
+import com.fenvavio.dsfswv.views.dynmemory.SwvConfigureDynMemoryDialog;
 import com.fenvavio.dsfswv.views.exptrace.SwvExpTraceView;
 
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Table;
@@ -170,6 +173,20 @@ public class TraceControlTest
 		InWorkbench.processEvents(200);
 
 		assertEquals("0", new DetectGadget("clock", "Clock", "Core clock", null, target).getValue());
+	}
+
+	@Test
+	public void defaultsThenOkGiveTheCallerTheDefaults() throws Exception
+	{
+		SwvProperties props = view.getTarget().getSwvProperties();
+		props.setProperty("captureSize", "500");
+		answer(SwvConfigureDynMemoryDialog.class, dialog -> {
+			press(dialog.getShell(), 999); // Defaults
+			dialog.okPressed();
+		});
+
+		assertEquals(Window.OK, new SwvConfigureDynMemoryDialog(view.getSite().getShell(), props).open());
+		assertEquals("1024", props.getProperty("captureSize"));
 	}
 
 	/** Checks or unchecks the Start trace button and runs it. */
