@@ -67,8 +67,10 @@ public class SwvConfigureAction extends Action {
 			// stay unchanged.
 			if (ok) {
 
-				// The check mark and icon follow cfg.checked, which this method never changes
-				// itself.
+				// A check the menu gave this entry is stored in cfg.checked, which only the
+				// drop-down's terminate clears. The check mark and icon follow cfg.checked.
+				if (isChecked())
+					cfg.checked = true;
 				setChecked(cfg.checked);
 				if (cfg.checked)
 					parentAction.setImageDescriptor(this.getImageDescriptor());

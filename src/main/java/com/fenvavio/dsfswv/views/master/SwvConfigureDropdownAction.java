@@ -145,8 +145,9 @@ public class SwvConfigureDropdownAction extends Action implements IMenuCreator {
 
 	public boolean terminateAction(SwvConfigureActionInfo info) {
 		String msg = String.format("Terminate %s?", info.getItem().getName());
-		// Unchecks only when the user confirms, and returns whether it did.
+		// Terminates and unchecks only when the user confirms, and returns whether it did.
 		if (Reporter.showMessageBox(getText(), msg, 1)) {
+			info.part.traceTerminate();
 			info.checked = false;
 			setImageDescriptor(baseImage);
 			return true;

@@ -5,6 +5,8 @@ import static com.fenvavio.dsfswv.views.ViewsTestSetup.find;
 import static com.fenvavio.dsfswv.views.ViewsTestSetup.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvavio.dsfswv.Activator;
@@ -18,12 +20,18 @@ import com.fenvavio.dsfswv.views.ViewsTestSetup;
 import com.fenvavio.dsfswv.views.dialog.DetectGadget;
 import com.fenvavio.dsfswv.views.dynmemory.SwvConfigureDynMemoryDialog;
 import com.fenvavio.dsfswv.views.exptrace.SwvExpTraceView;
+import com.fenvavio.dsfswv.views.exptrace.model.SwvExpTraceData;
+import com.fenvavio.dsfswv.views.master.SwvConfigureDropdownAction;
 
 import org.eclipse.debug.core.ILaunch;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
@@ -187,6 +195,27 @@ public class TraceControlTest
 
 		assertEquals(Window.OK, new SwvConfigureDynMemoryDialog(view.getSite().getShell(), props).open());
 		assertEquals("1024", props.getProperty("captureSize"));
+	}
+
+	@Test
+	public void aCheckedConfigureEntryStaysCheckedUntilTerminatingEndsItsTrace() throws Exception
+	{
+		ViewsTestSetup.configure(view, 3);
+		ViewsTestSetup.add(view, "counter", true);
+		InWorkbench.processEvents(300);
+		view.refreshAction.run();
+		assertTrue(SwvExpTraceData.getDefault().getChildren().length > 0);
+		SwvConfigureDropdownAction configure = new SwvConfigureDropdownAction(null, "Configure");
+		configure.addItem(new SwvViewPartItem(view));
+
+		MenuItem entry = configure.getMenu(view.getControl()).getItem(0);
+		entry.setSelection(true);
+		entry.notifyListeners(SWT.Selection, new Event());
+		assertNotNull(configure.getConfiguredAction());
+		answer(MessageDialog.class, question -> press(question.getShell(), 0)); // Yes
+		configure.run();
+		assertNull(configure.getConfiguredAction());
+		assertEquals(0, SwvExpTraceData.getDefault().getChildren().length);
 	}
 
 	/** Checks or unchecks the Start trace button and runs it. */
