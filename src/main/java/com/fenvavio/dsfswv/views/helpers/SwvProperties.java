@@ -267,8 +267,7 @@ public class SwvProperties extends Properties
         setPropertyIfEmpty(PROP_HOST_STRINGS_ID, EMPTY_STRING);
         
         // Perf counter flag.
-        store.getBoolean("perfcount"); //$NON-NLS-1$
-        setBooleanPropertyIfEmpty(PROP_PERF_COUNTERS, false);
+        setBooleanPropertyIfEmpty(PROP_PERF_COUNTERS, store.getBoolean("perfcount")); //$NON-NLS-1$
     }
 
     /**

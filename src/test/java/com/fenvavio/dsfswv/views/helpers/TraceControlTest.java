@@ -198,6 +198,21 @@ public class TraceControlTest
 	}
 
 	@Test
+	public void newPropertiesTakeThePerfCounterFlagFromThePreference()
+	{
+		IPreferenceStore prefs = Activator.getDefault().getPreferenceStore();
+		prefs.setValue("perfcount", true);
+		try
+		{
+			assertTrue(view.getTarget().getSwvProperties().getBooleanProperty(SwvProperties.PROP_PERF_COUNTERS));
+		}
+		finally
+		{
+			prefs.setToDefault("perfcount");
+		}
+	}
+
+	@Test
 	public void aCheckedConfigureEntryStaysCheckedUntilTerminatingEndsItsTrace() throws Exception
 	{
 		ViewsTestSetup.configure(view, 3);
