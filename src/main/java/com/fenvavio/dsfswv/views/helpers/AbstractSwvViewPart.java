@@ -142,6 +142,7 @@ public abstract class AbstractSwvViewPart extends ViewPart implements ISwvTimerL
 				}
 				catch (SwvException e)
 				{
+					configured = false;
 					Activator.getDefault().reportException(e);
 				}
 			}
