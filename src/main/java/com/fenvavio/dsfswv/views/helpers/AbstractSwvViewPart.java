@@ -494,6 +494,7 @@ public abstract class AbstractSwvViewPart extends ViewPart implements ISwvTimerL
 			target.removeListener(this);
 		}
 		deregisterPartListener();
+		DebugUITools.removePartDebugContextListener(getSite(), this);
 		super.dispose();
 	}
 

@@ -23,9 +23,16 @@ import com.fenvavio.dsfswv.views.exptrace.SwvExpTraceView;
 import com.fenvavio.dsfswv.views.exptrace.model.SwvExpTraceData;
 import com.fenvavio.dsfswv.views.master.SwvConfigureDropdownAction;
 
+import org.eclipse.core.runtime.PlatformObject;
 import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.contexts.AbstractDebugContextProvider;
+import org.eclipse.debug.ui.contexts.DebugContextEvent;
+import org.eclipse.debug.ui.contexts.IDebugContextService;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
@@ -209,6 +216,42 @@ public class TraceControlTest
 		finally
 		{
 			prefs.setToDefault("perfcount");
+		}
+	}
+
+	@Test
+	public void aClosedViewNoLongerFollowsTheDebugContext() throws Exception
+	{
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().hideView(view);
+		SwvExpTraceView reopened = ViewsTestSetup.show(SwvExpTraceView.ID);
+		// a context provider in the reopened view, which has the id of the closed one
+		var provider = new AbstractDebugContextProvider(reopened)
+		{
+			@Override
+			public ISelection getActiveContext()
+			{
+				return new StructuredSelection(launch.getDebugTarget());
+			}
+
+			void select(Object element)
+			{
+				fire(new DebugContextEvent(this, new StructuredSelection(element), DebugContextEvent.ACTIVATED));
+			}
+		};
+		IDebugContextService contexts = DebugUITools.getDebugContextManager().getContextService(reopened.getSite().getWorkbenchWindow());
+		contexts.addDebugContextProvider(provider);
+		try
+		{
+			// a context of no SWV target
+			provider.select(new PlatformObject()
+			{
+			});
+			assertNull(reopened.getTarget());
+			assertNotNull(view.getTarget());
+		}
+		finally
+		{
+			contexts.removeDebugContextProvider(provider);
 		}
 	}
 
