@@ -56,9 +56,11 @@ public class SvwGlobalVariableLookup
 			// ADD_DEPENDENCIES also searches projects this one references, so a name in two
 			// projects counts as two matches.
 			index = im.getIndex(cproject, IIndexManager.ADD_DEPENDENCIES);
+			boolean locked = false;
 			try
 			{
 				index.acquireReadLock();
+				locked = true;
 				IIndexBinding[] bindings = index.findBindings(name.toCharArray(), IndexFilter.ALL,
 						new NullProgressMonitor());
 				for (int i = 0; i < bindings.length; i++)
@@ -75,6 +77,7 @@ public class SvwGlobalVariableLookup
 			catch (InterruptedException e)
 			{
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 			catch (DOMException e)
 			{
@@ -82,9 +85,10 @@ public class SvwGlobalVariableLookup
 			}
 			finally
 			{
-				if (index != null)
+				if (locked)
 				{
-					// The read lock is released in finally, so no path leaves the index locked.
+					// The read lock is released in finally, so no path leaves the index locked; a
+					// lock that was never acquired is not released.
 					index.releaseReadLock();
 				}
 			}
