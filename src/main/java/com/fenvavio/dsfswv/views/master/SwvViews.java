@@ -259,6 +259,7 @@ public class SwvViews implements AbstractSwvViewParent, ICRTDebugListener
 				{
 					return false;
 				}
+				gotClockSettings = true;
 			}
 
 			// Save the properties.
