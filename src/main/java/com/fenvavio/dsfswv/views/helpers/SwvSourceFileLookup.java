@@ -217,9 +217,13 @@ public class SwvSourceFileLookup
                             loc.offset = bFileLocation.getNodeOffset();
                         }
 
-                        // One entry per definition; the list is appended to, never cleared, so
-                        // matches can be collected across projects.
-                        locations.add(loc);
+                        // One entry per definition with a workspace path (a file outside the
+                        // workspace has none and cannot be opened); the list is appended to, never
+                        // cleared, so matches can be collected across projects.
+                        if (loc.fileName != null)
+                        {
+                            locations.add(loc);
+                        }
                     }
                 }
             }
