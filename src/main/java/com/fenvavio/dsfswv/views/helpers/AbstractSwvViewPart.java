@@ -495,6 +495,7 @@ public abstract class AbstractSwvViewPart extends ViewPart implements ISwvTimerL
 		}
 		deregisterPartListener();
 		DebugUITools.removePartDebugContextListener(getSite(), this);
+		swvFormatter.dispose();
 		super.dispose();
 	}
 

@@ -139,6 +139,14 @@ public class SwvFormatter implements IPropertyChangeListener
         return numberFormat.format(d);
     }
 
+    /**
+     * Stops following the preference store.
+     */
+    public void dispose()
+    {
+        Activator.getDefault().getPreferenceStore().removePropertyChangeListener(this);
+    }
+
     @Override
     public void propertyChange(PropertyChangeEvent event)
     {
