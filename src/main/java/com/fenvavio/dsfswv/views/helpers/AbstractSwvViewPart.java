@@ -142,6 +142,7 @@ public abstract class AbstractSwvViewPart extends ViewPart implements ISwvTimerL
 				}
 				catch (SwvException e)
 				{
+					configured = false;
 					Activator.getDefault().reportException(e);
 				}
 			}
@@ -493,6 +494,8 @@ public abstract class AbstractSwvViewPart extends ViewPart implements ISwvTimerL
 			target.removeListener(this);
 		}
 		deregisterPartListener();
+		DebugUITools.removePartDebugContextListener(getSite(), this);
+		swvFormatter.dispose();
 		super.dispose();
 	}
 

@@ -259,6 +259,7 @@ public class SwvViews implements AbstractSwvViewParent, ICRTDebugListener
 				{
 					return false;
 				}
+				gotClockSettings = true;
 			}
 
 			// Save the properties.
@@ -750,7 +751,7 @@ public class SwvViews implements AbstractSwvViewParent, ICRTDebugListener
 		stopTimer( null );
 
 		try {
-			new SwvLoadELFSymbols((byte)2, (byte)2, (String)null);
+			new SwvLoadELFSymbols((byte)2, (byte)2, (String)null).post( getSwvManager() );
 		}
 		catch(Exception e) {
 			// Do nothing...

@@ -2,8 +2,11 @@ package com.fenvavio.dsfswv.views.helpers;
 
 import static com.fenvavio.dsfswv.views.ViewsTestSetup.answer;
 import static com.fenvavio.dsfswv.views.ViewsTestSetup.find;
+import static com.fenvavio.dsfswv.views.ViewsTestSetup.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvavio.dsfswv.Activator;
@@ -14,12 +17,28 @@ import com.fenvavio.dsfswv.packets.SwvFindSymbolsByName;
 import com.fenvavio.dsfswv.packets.SwvListPCSampleRates;
 import com.fenvavio.dsfswv.packets.SwvRequestBaudRateAndConnect;
 import com.fenvavio.dsfswv.views.ViewsTestSetup;
+import com.fenvavio.dsfswv.views.dialog.DetectGadget;
+import com.fenvavio.dsfswv.views.dynmemory.SwvConfigureDynMemoryDialog;
 import com.fenvavio.dsfswv.views.exptrace.SwvExpTraceView;
+import com.fenvavio.dsfswv.views.exptrace.model.SwvExpTraceData;
+import com.fenvavio.dsfswv.views.master.SwvConfigureDropdownAction;
 
+import org.eclipse.core.runtime.PlatformObject;
 import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.contexts.AbstractDebugContextProvider;
+import org.eclipse.debug.ui.contexts.DebugContextEvent;
+import org.eclipse.debug.ui.contexts.IDebugContextService;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
@@ -159,6 +178,102 @@ public class TraceControlTest
 
 		Version version = Activator.getDefault().getBundle().getVersion();
 		assertTrue(shown[0], shown[0].contains(version.getMajor() + "." + version.getMinor() + "." + version.getMicro()));
+	}
+
+	@Test
+	public void aClockQueryThatFailsWhileTheSettingsAreBuiltGivesZero() throws Exception
+	{
+		AbstractSwvTarget target = view.getTarget();
+		launch.terminate();
+		InWorkbench.processEvents(200);
+
+		assertEquals("0", new DetectGadget("clock", "Clock", "Core clock", null, target).getValue());
+	}
+
+	@Test
+	public void defaultsThenOkGiveTheCallerTheDefaults() throws Exception
+	{
+		SwvProperties props = view.getTarget().getSwvProperties();
+		props.setProperty("captureSize", "500");
+		answer(SwvConfigureDynMemoryDialog.class, dialog -> {
+			press(dialog.getShell(), 999); // Defaults
+			dialog.okPressed();
+		});
+
+		assertEquals(Window.OK, new SwvConfigureDynMemoryDialog(view.getSite().getShell(), props).open());
+		assertEquals("1024", props.getProperty("captureSize"));
+	}
+
+	@Test
+	public void newPropertiesTakeThePerfCounterFlagFromThePreference()
+	{
+		IPreferenceStore prefs = Activator.getDefault().getPreferenceStore();
+		prefs.setValue("perfcount", true);
+		try
+		{
+			assertTrue(view.getTarget().getSwvProperties().getBooleanProperty(SwvProperties.PROP_PERF_COUNTERS));
+		}
+		finally
+		{
+			prefs.setToDefault("perfcount");
+		}
+	}
+
+	@Test
+	public void aClosedViewNoLongerFollowsTheDebugContext() throws Exception
+	{
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().hideView(view);
+		SwvExpTraceView reopened = ViewsTestSetup.show(SwvExpTraceView.ID);
+		// a context provider in the reopened view, which has the id of the closed one
+		var provider = new AbstractDebugContextProvider(reopened)
+		{
+			@Override
+			public ISelection getActiveContext()
+			{
+				return new StructuredSelection(launch.getDebugTarget());
+			}
+
+			void select(Object element)
+			{
+				fire(new DebugContextEvent(this, new StructuredSelection(element), DebugContextEvent.ACTIVATED));
+			}
+		};
+		IDebugContextService contexts = DebugUITools.getDebugContextManager().getContextService(reopened.getSite().getWorkbenchWindow());
+		contexts.addDebugContextProvider(provider);
+		try
+		{
+			// a context of no SWV target
+			provider.select(new PlatformObject()
+			{
+			});
+			assertNull(reopened.getTarget());
+			assertNotNull(view.getTarget());
+		}
+		finally
+		{
+			contexts.removeDebugContextProvider(provider);
+		}
+	}
+
+	@Test
+	public void aCheckedConfigureEntryStaysCheckedUntilTerminatingEndsItsTrace() throws Exception
+	{
+		ViewsTestSetup.configure(view, 3);
+		ViewsTestSetup.add(view, "counter", true);
+		InWorkbench.processEvents(300);
+		view.refreshAction.run();
+		assertTrue(SwvExpTraceData.getDefault().getChildren().length > 0);
+		SwvConfigureDropdownAction configure = new SwvConfigureDropdownAction(null, "Configure");
+		configure.addItem(new SwvViewPartItem(view));
+
+		MenuItem entry = configure.getMenu(view.getControl()).getItem(0);
+		entry.setSelection(true);
+		entry.notifyListeners(SWT.Selection, new Event());
+		assertNotNull(configure.getConfiguredAction());
+		answer(MessageDialog.class, question -> press(question.getShell(), 0)); // Yes
+		configure.run();
+		assertNull(configure.getConfiguredAction());
+		assertEquals(0, SwvExpTraceData.getDefault().getChildren().length);
 	}
 
 	/** Checks or unchecks the Start trace button and runs it. */
