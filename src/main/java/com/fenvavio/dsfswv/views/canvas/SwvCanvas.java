@@ -998,7 +998,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 					if (localTime >= curTime) {
 						break;
 					}
-					if (localTime >= curTime) {
+					if (localTime + trcinf.items[localInxPos].delta >= curTime) {
 						isSecond = true;
 						break;
 					}

@@ -3,13 +3,22 @@ package com.fenvavio.dsfswv.views.canvas;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fenvavio.dsfswv.InWorkbench;
 import com.fenvavio.dsfswv.views.ViewsTestSetup;
+import com.fenvavio.dsfswv.views.canvas.model.SwvInterruptTraceAndOSEventItem;
 
 import java.util.Arrays;
 
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ScrollBar;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,5 +91,66 @@ public class TraceGraphViewsTest
 		wc.doSave();
 		assertArrayEquals(new int[] { 3, 2, 1, 0 }, traceRefreshed(view));
 		assertEquals("[Idle, Task1, Task2, Task3]", Arrays.toString(view.sym_info.names));
+	}
+
+	/**
+	 * Runs the view's tool bar action with that tool tip (a radio button is checked first, as a
+	 * click does).
+	 */
+	private static void press(SwvCanvas view, String tip)
+	{
+		for (IContributionItem item : view.getViewSite().getActionBars().getToolBarManager().getItems())
+		{
+			IAction action = item instanceof ActionContributionItem ? ((ActionContributionItem) item).getAction() : null;
+			if (action != null && Messages.getString(tip).equals(action.getToolTipText()))
+			{
+				if (action.getStyle() == IAction.AS_RADIO_BUTTON)
+				{
+					action.setChecked(true);
+				}
+				action.run();
+				return;
+			}
+		}
+		fail(tip);
+	}
+
+
+	/**
+	 * Drags the graph's horizontal scroll bar to that column.
+	 */
+	private static void scroll(SwvCanvas view, int col)
+	{
+		ScrollBar bar = ViewsTestSetup.find(view.sashForm, Canvas.class).get(3).getHorizontalBar();
+		bar.setSelection(col);
+		bar.notifyListeners(SWT.Selection, new Event());
+		assertEquals(col, view.view.left_col);
+	}
+
+
+	/**
+	 * @return the column that puts the view center on that time
+	 */
+	private static int centeredOn(SwvCanvas view, double ts)
+	{
+		return (int) ((ts - view.stub.time_1st) / view.wdata.time_per_column - view.view.size_col / 2.0);
+	}
+
+
+	@Test
+	public void nextFromInsideAnElementGoesToTheOneAfterIt() throws Exception
+	{
+		SwvIntTrace view = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvIntTrace");
+		traceRefreshed(view);
+		SwvInterruptTraceAndOSEventItem[] items = view.trcinf.items;
+		int k = view.trcinf.el_count / 2;
+		while (items[k].delta <= view.wdata.time_per_column)
+		{
+			k++;
+		}
+		// the view center a column into element k
+		scroll(view, (int) ((items[k].ts - view.stub.time_1st) / view.wdata.time_per_column) + 1 - (view.view.size_col + 1) / 2);
+		press(view, "SwvCanvas.14");
+		assertEquals(centeredOn(view, items[k + 1].ts), view.view.left_col);
 	}
 }
