@@ -1724,8 +1724,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 		switch (view.type) {
 		case V_EVENT:
 		case V_LOGAR:
-			val = (trcinf.items[el].ev_log_dist + wdata.ev_log_width - 1)
-					* wdata.ev_log_width;
+			val = trcinf.items[el].ev_log_dist * wdata.ev_log_width;
 			if (matched) {
 				// Subtracting half the view width centers the found element. An unmatched element,
 				// found at either trace end, is not centered.

@@ -153,4 +153,18 @@ public class TraceGraphViewsTest
 		press(view, "SwvCanvas.14");
 		assertEquals(centeredOn(view, items[k + 1].ts), view.view.left_col);
 	}
+
+	@Test
+	public void nextInTheEventViewCentersTheNextElement() throws Exception
+	{
+		SwvIntTrace view = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvIntTrace");
+		traceRefreshed(view);
+		press(view, "SwvCanvas.5");
+		SwvInterruptTraceAndOSEventItem[] items = view.trcinf.items;
+		int k = view.trcinf.el_count / 2, w = view.wdata.ev_log_width, half = (view.view.size_col + 1) / 2;
+		assertEquals(2, w);
+		scroll(view, items[k].ev_log_dist * w - half);
+		press(view, "SwvCanvas.14");
+		assertEquals(items[k + 1].ev_log_dist * w - half, view.view.left_col);
+	}
 }
