@@ -2100,7 +2100,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 					// only the exit half is visible
 					view.el_2nd = !notality;
 					if (view.el_2nd && (view.stack_pos == 0
-							|| view.int_stack[view.stack_pos] != trcinf.items[idx].int_num)) {
+							|| view.int_stack[view.stack_pos - 1] != trcinf.items[idx].int_num)) {
 						view.int_stack[view.stack_pos++] = trcinf.items[idx].int_num;
 					}
 					at_1st = false;

@@ -167,4 +167,23 @@ public class TraceGraphViewsTest
 		press(view, "SwvCanvas.14");
 		assertEquals(items[k + 1].ev_log_dist * w - half, view.view.left_col);
 	}
+
+	@Test
+	public void logViewKeepsTheHandlerOfAHalfShownElementOnTheStack() throws Exception
+	{
+		SwvIntTrace view = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvIntTrace");
+		traceRefreshed(view);
+		press(view, "SwvCanvas.8");
+		SwvInterruptTraceAndOSEventItem[] items = view.trcinf.items;
+		int k = view.trcinf.el_count / 2;
+		for (int slot = 1; slot <= 2; slot++)
+		{
+			// the left edge one, then two slots into element k: only its exit half shows
+			scroll(view, (items[k].ev_log_dist + slot) * view.wdata.ev_log_width);
+			assertEquals(k, view.view.el_1st);
+			assertTrue(view.view.el_2nd);
+			assertEquals(2, view.view.stack_pos);
+			assertEquals(items[k].int_num, view.view.int_stack[1]);
+		}
+	}
 }
