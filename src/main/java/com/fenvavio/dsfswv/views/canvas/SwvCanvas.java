@@ -403,7 +403,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 				form_change = true;
 			}
 		}
-		if (trcinf.el_count != 0) {
+		if (stub.el_count != 0) {
 			updateView(form_change, noprophet);
 		}
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.fenvavio.dsfswv.Activator;
 import com.fenvavio.dsfswv.InWorkbench;
 import com.fenvavio.dsfswv.views.ViewsTestSetup;
 import com.fenvavio.dsfswv.views.canvas.model.SwvInterruptTraceAndOSEventItem;
@@ -15,6 +16,7 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Event;
@@ -185,5 +187,38 @@ public class TraceGraphViewsTest
 			assertEquals(2, view.view.stack_pos);
 			assertEquals(items[k].int_num, view.view.int_stack[1]);
 		}
+	}
+
+	/**
+	 * Configures the view with a capture of 1100 interrupts, more than one batch of 1024, and
+	 * refreshes it once they are taken.
+	 */
+	private static void largeTrace(SwvCanvas view) throws Exception
+	{
+		IPreferenceStore prefs = Activator.getDefault().getPreferenceStore();
+		prefs.setValue("interruptscapturesize", 1100);
+		try
+		{
+			ViewsTestSetup.configure(view, 1);
+			InWorkbench.processEvents(1000);
+			view.timerEventOccured(true, System.currentTimeMillis());
+			InWorkbench.processEvents(100);
+		}
+		finally
+		{
+			prefs.setToDefault("interruptscapturesize");
+		}
+		assertEquals(1100, view.stub.el_count);
+	}
+
+
+	@Test
+	public void aTraceLargerThanABatchIsDrawnOnceRefreshed() throws Exception
+	{
+		SwvIntTrace view = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvIntTrace");
+		largeTrace(view);
+		// the first batch, for the view at the trace start
+		assertEquals(0, view.trcinf.el_1st);
+		assertEquals(1024, view.trcinf.el_count);
 	}
 }
