@@ -1678,13 +1678,13 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 					el = 0;
 					break;
 				} else {
-					// Steps back one batch of 1024 elements, never below 0, and continues from the
-					// end of the new batch.
+					// Steps back one batch of up to 1024 elements, never below 0, that ends just
+					// before the current batch, and continues from its end.
 					batch = trcinf.el_1st - 1024;
 					if (batch < 0) {
 						batch = 0;
 					}
-					getData((byte) 3, batch, (batch + 1024),
+					getData((byte) 3, batch, trcinf.el_1st - 1,
 							0, 0);
 					el = trcinf.el_count - 1;
 				}

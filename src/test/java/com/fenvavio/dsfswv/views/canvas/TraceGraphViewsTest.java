@@ -221,4 +221,34 @@ public class TraceGraphViewsTest
 		assertEquals(0, view.trcinf.el_1st);
 		assertEquals(1024, view.trcinf.el_count);
 	}
+
+	@Test
+	public void previousFromAnEarlyBatchGoesToTheElementBeforeIt() throws Exception
+	{
+		SwvIntTrace view = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvIntTrace");
+		largeTrace(view);
+		// the elements from 300 to 900 of the first batch, and the widest gap before one of them
+		double[] ts = new double[901], end = new double[901];
+		int k = 300;
+		for (int i = 299; i <= 900; i++)
+		{
+			SwvInterruptTraceAndOSEventItem item = view.trcinf.items[i - view.trcinf.el_1st];
+			ts[i] = item.ts;
+			end[i] = item.ts + item.delta;
+			if (i > 300 && ts[i] - end[i - 1] > ts[k] - end[k - 1])
+			{
+				k = i;
+			}
+		}
+		while ((view.view.size_col / 2 + 2) * view.wdata.time_per_column > ts[k] - end[k - 1])
+		{
+			press(view, "SwvCanvas.12");
+		}
+		// a later batch, then one from element k with the view center in the gap before it
+		scroll(view, view.wdata.full_width - view.view.size_col - 1);
+		scroll(view, (int) ((end[k - 1] - view.stub.time_1st) / view.wdata.time_per_column) + 1);
+		assertEquals(k, view.trcinf.el_1st);
+		press(view, "SwvCanvas.16");
+		assertEquals(centeredOn(view, ts[k - 1]), view.view.left_col);
+	}
 }
