@@ -1358,9 +1358,10 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 
 	/*
 	 * Requests a range of trace elements from the target; type 2 asks for a
-	 * time range, the others for an index range.
+	 * time range, the others for an index range. Returns false if the request
+	 * failed or brought no elements.
 	 */
-	private void getData(byte rq_type, int val1, int val2, double val3,
+	private boolean getData(byte rq_type, int val1, int val2, double val3,
 			double val4) {
 		try {
 			SwvRequestIntTraceLogAndOSEvent itor;
@@ -1376,7 +1377,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 			SwvInterruptTraceAndOSEventHeader reply = itor.getHeader();
 			trcinf.el_count = reply.element_count;
 			if (trcinf.el_count == 0) {
-				return;
+				return false;
 			}
 			trcinf.el_1st = reply.first_index;
 			trcinf.ev_log_1st = reply.first_ev_log;
@@ -1397,8 +1398,10 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 			trcinf.time_1st = trcinf.items[0].ts;
 			trcinf.time_last = trcinf.items[trcinf.el_count - 1].ts
 					+ trcinf.items[trcinf.el_count - 1].delta;
+			return true;
 		} catch (SwvException e) {
 			Activator.getDefault().trace(e);
+			return false;
 		}
 	}
 
@@ -1679,13 +1682,17 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 					break;
 				} else {
 					// Steps back one batch of up to 1024 elements, never below 0, that ends just
-					// before the current batch, and continues from its end.
+					// before the current batch, and continues from its end. A failed request
+					// ends the search at the current batch's start.
 					batch = trcinf.el_1st - 1024;
 					if (batch < 0) {
 						batch = 0;
 					}
-					getData((byte) 3, batch, trcinf.el_1st - 1,
-							0, 0);
+					if (!getData((byte) 3, batch, trcinf.el_1st - 1,
+							0, 0)) {
+						el = 0;
+						break;
+					}
 					el = trcinf.el_count - 1;
 				}
 			} else if (el >= trcinf.el_count) { // out of batch
@@ -1697,8 +1704,12 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 					break;
 				} else { // grab next batch
 					// Loads from the element after the current batch through the last element of
-					// the trace, then continues from its start.
-					getData((byte) 3, batch, stub.el_count - 1, 0, 0);
+					// the trace, then continues from its start. A failed request ends the search
+					// at the current batch's end.
+					if (!getData((byte) 3, batch, stub.el_count - 1, 0, 0)) {
+						--el;
+						break;
+					}
 					el = 0;
 				}
 			}

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import com.fenvavio.dsfswv.Activator;
 import com.fenvavio.dsfswv.InWorkbench;
+import com.fenvavio.dsfswv.controller.ISwvPacketListener;
+import com.fenvavio.dsfswv.packets.SwvRequestIntTraceLogAndOSEvent;
 import com.fenvavio.dsfswv.views.ViewsTestSetup;
 import com.fenvavio.dsfswv.views.canvas.model.SwvInterruptTraceAndOSEventItem;
 
@@ -117,7 +119,6 @@ public class TraceGraphViewsTest
 		fail(tip);
 	}
 
-
 	/**
 	 * Drags the graph's horizontal scroll bar to that column.
 	 */
@@ -129,7 +130,6 @@ public class TraceGraphViewsTest
 		assertEquals(col, view.view.left_col);
 	}
 
-
 	/**
 	 * @return the column that puts the view center on that time
 	 */
@@ -137,7 +137,6 @@ public class TraceGraphViewsTest
 	{
 		return (int) ((ts - view.stub.time_1st) / view.wdata.time_per_column - view.view.size_col / 2.0);
 	}
-
 
 	@Test
 	public void nextFromInsideAnElementGoesToTheOneAfterIt() throws Exception
@@ -211,7 +210,6 @@ public class TraceGraphViewsTest
 		assertEquals(1100, view.stub.el_count);
 	}
 
-
 	@Test
 	public void aTraceLargerThanABatchIsDrawnOnceRefreshed() throws Exception
 	{
@@ -250,5 +248,49 @@ public class TraceGraphViewsTest
 		assertEquals(k, view.trcinf.el_1st);
 		press(view, "SwvCanvas.16");
 		assertEquals(centeredOn(view, ts[k - 1]), view.view.left_col);
+	}
+
+	@Test
+	public void aFailedBatchRequestEndsTheSearch() throws Exception
+	{
+		SwvIntTrace view = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvIntTrace");
+		largeTrace(view);
+		// zoomed in, the last batch: the few elements at the end
+		press(view, "SwvCanvas.12");
+		press(view, "SwvCanvas.12");
+		scroll(view, view.wdata.full_width - view.view.size_col - 1);
+		int seen = 0, nxt = 15;
+		for (int i = 0; i < view.trcinf.el_count; i++)
+		{
+			seen |= 1 << view.trcinf.items[i].int_num;
+		}
+		while ((seen >> nxt & 1) != 0)
+		{
+			nxt++;
+		}
+		assertTrue("a handler not in the last batch", nxt <= 17);
+		// the next ten batch requests fail, where the search should ask for one
+		int[] failed = new int[1];
+		ISwvPacketListener refuse = (type, packet) -> {
+			if (type == ISwvPacketListener.REPLY_RECEIVED && packet instanceof SwvRequestIntTraceLogAndOSEvent
+					&& ((SwvRequestIntTraceLogAndOSEvent) packet).type == 3 && failed[0]++ < 10)
+			{
+				packet.setError("refused");
+			}
+		};
+		view.getTarget().getSwvManager().addListener(refuse);
+		try
+		{
+			// a click on the left arrow of the handler's row: search backward for it
+			Event click = new Event();
+			click.x = 5;
+			click.y = view.stub.remap[nxt] * 20 - 15 - view.wdata.origin_y;
+			ViewsTestSetup.find(view.sashForm, Canvas.class).get(1).notifyListeners(SWT.MouseDown, click);
+		}
+		finally
+		{
+			view.getTarget().getSwvManager().removeListener(refuse);
+		}
+		assertEquals(1, failed[0]);
 	}
 }
