@@ -1865,8 +1865,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 					wdata.swap_left_time = trcinf.items[view.el_1st].ts
 							+ (view.el_2nd ? trcinf.items[view.el_1st].delta : 0);
 				} else {
-					wdata.swap_left_ev_log = trcinf.el_1st
-							+ (view.el_2nd ? trcinf.items[view.el_1st].ev_log_delta
+					wdata.swap_left_ev_log = (view.el_2nd ? trcinf.items[view.el_1st].ev_log_delta
 									: trcinf.items[view.el_1st].ev_log_dist);
 				}
 			}

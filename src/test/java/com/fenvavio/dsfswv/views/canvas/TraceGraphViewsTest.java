@@ -293,4 +293,19 @@ public class TraceGraphViewsTest
 		}
 		assertEquals(1, failed[0]);
 	}
+
+	@Test
+	public void eventViewOpensAtTheElementTheTimeViewShowedFirst() throws Exception
+	{
+		SwvIntTrace view = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvIntTrace");
+		largeTrace(view);
+		// the last batch, then one from the middle of the trace
+		scroll(view, view.wdata.full_width - view.view.size_col - 1);
+		scroll(view, view.wdata.full_width / 2);
+		assertTrue(view.trcinf.el_1st > 0);
+		SwvInterruptTraceAndOSEventItem first = view.trcinf.items[view.view.el_1st];
+		int slot = view.view.el_2nd ? first.ev_log_delta : first.ev_log_dist;
+		press(view, "SwvCanvas.5");
+		assertEquals(slot * view.wdata.ev_log_width, view.view.left_col);
+	}
 }
