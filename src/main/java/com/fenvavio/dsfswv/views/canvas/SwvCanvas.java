@@ -661,6 +661,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 			for (int i = 0; i < fonts.length; i++)
 				fonts[i].setHeight(8);
 			common_font = new Font(canvas.getDisplay(), fonts);
+			canvas.addDisposeListener(e -> common_font.dispose());
 		}
 		canvas.setFont(common_font);
 
