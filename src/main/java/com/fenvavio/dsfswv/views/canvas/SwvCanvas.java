@@ -403,7 +403,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 				form_change = true;
 			}
 		}
-		if (trcinf.el_count != 0) {
+		if (stub.el_count != 0) {
 			updateView(form_change, noprophet);
 		}
 	}
@@ -661,6 +661,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 			for (int i = 0; i < fonts.length; i++)
 				fonts[i].setHeight(8);
 			common_font = new Font(canvas.getDisplay(), fonts);
+			canvas.addDisposeListener(e -> common_font.dispose());
 		}
 		canvas.setFont(common_font);
 
@@ -998,7 +999,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 					if (localTime >= curTime) {
 						break;
 					}
-					if (localTime >= curTime) {
+					if (localTime + trcinf.items[localInxPos].delta >= curTime) {
 						isSecond = true;
 						break;
 					}
@@ -1358,9 +1359,10 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 
 	/*
 	 * Requests a range of trace elements from the target; type 2 asks for a
-	 * time range, the others for an index range.
+	 * time range, the others for an index range. Returns false if the request
+	 * failed or brought no elements.
 	 */
-	private void getData(byte rq_type, int val1, int val2, double val3,
+	private boolean getData(byte rq_type, int val1, int val2, double val3,
 			double val4) {
 		try {
 			SwvRequestIntTraceLogAndOSEvent itor;
@@ -1376,7 +1378,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 			SwvInterruptTraceAndOSEventHeader reply = itor.getHeader();
 			trcinf.el_count = reply.element_count;
 			if (trcinf.el_count == 0) {
-				return;
+				return false;
 			}
 			trcinf.el_1st = reply.first_index;
 			trcinf.ev_log_1st = reply.first_ev_log;
@@ -1397,8 +1399,10 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 			trcinf.time_1st = trcinf.items[0].ts;
 			trcinf.time_last = trcinf.items[trcinf.el_count - 1].ts
 					+ trcinf.items[trcinf.el_count - 1].delta;
+			return true;
 		} catch (SwvException e) {
 			Activator.getDefault().trace(e);
+			return false;
 		}
 	}
 
@@ -1678,14 +1682,18 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 					el = 0;
 					break;
 				} else {
-					// Steps back one batch of 1024 elements, never below 0, and continues from the
-					// end of the new batch.
+					// Steps back one batch of up to 1024 elements, never below 0, that ends just
+					// before the current batch, and continues from its end. A failed request
+					// ends the search at the current batch's start.
 					batch = trcinf.el_1st - 1024;
 					if (batch < 0) {
 						batch = 0;
 					}
-					getData((byte) 3, batch, (batch + 1024),
-							0, 0);
+					if (!getData((byte) 3, batch, trcinf.el_1st - 1,
+							0, 0)) {
+						el = 0;
+						break;
+					}
 					el = trcinf.el_count - 1;
 				}
 			} else if (el >= trcinf.el_count) { // out of batch
@@ -1697,8 +1705,12 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 					break;
 				} else { // grab next batch
 					// Loads from the element after the current batch through the last element of
-					// the trace, then continues from its start.
-					getData((byte) 3, batch, stub.el_count - 1, 0, 0);
+					// the trace, then continues from its start. A failed request ends the search
+					// at the current batch's end.
+					if (!getData((byte) 3, batch, stub.el_count - 1, 0, 0)) {
+						--el;
+						break;
+					}
 					el = 0;
 				}
 			}
@@ -1724,8 +1736,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 		switch (view.type) {
 		case V_EVENT:
 		case V_LOGAR:
-			val = (trcinf.items[el].ev_log_dist + wdata.ev_log_width - 1)
-					* wdata.ev_log_width;
+			val = trcinf.items[el].ev_log_dist * wdata.ev_log_width;
 			if (matched) {
 				// Subtracting half the view width centers the found element. An unmatched element,
 				// found at either trace end, is not centered.
@@ -1855,8 +1866,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 					wdata.swap_left_time = trcinf.items[view.el_1st].ts
 							+ (view.el_2nd ? trcinf.items[view.el_1st].delta : 0);
 				} else {
-					wdata.swap_left_ev_log = trcinf.el_1st
-							+ (view.el_2nd ? trcinf.items[view.el_1st].ev_log_delta
+					wdata.swap_left_ev_log = (view.el_2nd ? trcinf.items[view.el_1st].ev_log_delta
 									: trcinf.items[view.el_1st].ev_log_dist);
 				}
 			}
@@ -2101,7 +2111,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 					// only the exit half is visible
 					view.el_2nd = !notality;
 					if (view.el_2nd && (view.stack_pos == 0
-							|| view.int_stack[view.stack_pos] != trcinf.items[idx].int_num)) {
+							|| view.int_stack[view.stack_pos - 1] != trcinf.items[idx].int_num)) {
 						view.int_stack[view.stack_pos++] = trcinf.items[idx].int_num;
 					}
 					at_1st = false;
