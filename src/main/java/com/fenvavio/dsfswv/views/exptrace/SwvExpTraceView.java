@@ -119,7 +119,6 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 	private SwvExpTraceManager expTraceManager = null;
 	private TableViewer traceDataViewer;
 	private Object model = null;
-	private MenuManager contextMenuManager;
 
 	private void setupViewer(TableViewer viewer, TableColumnLayout layout, SwvColumnInfo[] columnInfo, int sortColumn) {
 		
@@ -579,11 +578,10 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 						item = table.getItem(new org.eclipse.swt.graphics.Point(0, e.y));
 						if(item!=null)table.setSelection(item);
 					}
-					// The previous menu is released when the next one is built.
-					if (contextMenuManager != null) contextMenuManager.dispose();
 					MenuManager manager = buildContextMenu(table, item);
-					contextMenuManager = manager;
 					Menu menu = manager.createContextMenu(table);
+					// The menu and its manager are freed once the chosen entry has run.
+					menu.addListener(SWT.Hide, ev -> ev.display.asyncExec(manager::dispose));
 					menu.setVisible(true);
 				}
 			}
