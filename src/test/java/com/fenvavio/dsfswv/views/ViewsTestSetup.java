@@ -46,6 +46,8 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Assume;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 
 /**
  * Shared set-up of the in-workbench view tests: a project with a small C program, its ELF (built
@@ -183,6 +185,29 @@ public final class ViewsTestSetup
 			press(dialog.getShell(), IDialogConstants.FINISH_ID);
 		});
 		view.addExpression("Add", expression);
+	}
+
+	/**
+	 * @return a rule that runs {@link #launch()} before each test of a class and {@link #tearDown()} after it
+	 */
+	public static TestRule session()
+	{
+		return (base, description) -> new Statement()
+		{
+			@Override
+			public void evaluate() throws Throwable
+			{
+				try
+				{
+					launch();
+					base.evaluate();
+				}
+				finally
+				{
+					tearDown();
+				}
+			}
+		};
 	}
 
 	/**

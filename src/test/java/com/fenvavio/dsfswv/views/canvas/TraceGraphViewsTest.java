@@ -23,9 +23,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ScrollBar;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 
 /**
@@ -35,17 +35,8 @@ import org.junit.runner.RunWith;
 @RunWith(InWorkbench.class)
 public class TraceGraphViewsTest
 {
-	@Before
-	public void launch() throws Exception
-	{
-		ViewsTestSetup.launch();
-	}
-
-	@After
-	public void tearDown() throws Exception
-	{
-		ViewsTestSetup.tearDown();
-	}
+	@Rule
+	public final TestRule session = ViewsTestSetup.session();
 
 	/**
 	 * Configures the view as Start does and refreshes it.

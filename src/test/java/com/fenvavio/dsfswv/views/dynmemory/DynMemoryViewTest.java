@@ -13,9 +13,9 @@ import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 
 /**
@@ -25,17 +25,8 @@ import org.junit.runner.RunWith;
 @RunWith(InWorkbench.class)
 public class DynMemoryViewTest
 {
-	@Before
-	public void launch() throws Exception
-	{
-		ViewsTestSetup.launch();
-	}
-
-	@After
-	public void tearDown() throws Exception
-	{
-		ViewsTestSetup.tearDown();
-	}
+	@Rule
+	public final TestRule session = ViewsTestSetup.session();
 
 	@Test
 	public void dynamicMemoryReadsAndWritesAGlobalAddedByName() throws Exception

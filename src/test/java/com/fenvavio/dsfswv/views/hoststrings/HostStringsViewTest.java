@@ -12,9 +12,9 @@ import java.util.Set;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 
 /**
@@ -23,17 +23,8 @@ import org.junit.runner.RunWith;
 @RunWith(InWorkbench.class)
 public class HostStringsViewTest
 {
-	@Before
-	public void launch() throws Exception
-	{
-		ViewsTestSetup.launch();
-	}
-
-	@After
-	public void tearDown() throws Exception
-	{
-		ViewsTestSetup.tearDown();
-	}
+	@Rule
+	public final TestRule session = ViewsTestSetup.session();
 
 	@Test
 	public void hostStringsShowTheStringsOfTheProjectsXml() throws Exception

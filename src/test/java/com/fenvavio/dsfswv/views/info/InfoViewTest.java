@@ -8,9 +8,9 @@ import com.fenvavio.dsfswv.views.ViewsTestSetup;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 
 /**
@@ -20,17 +20,8 @@ import org.junit.runner.RunWith;
 @RunWith(InWorkbench.class)
 public class InfoViewTest
 {
-	@Before
-	public void launch() throws Exception
-	{
-		ViewsTestSetup.launch();
-	}
-
-	@After
-	public void tearDown() throws Exception
-	{
-		ViewsTestSetup.tearDown();
-	}
+	@Rule
+	public final TestRule session = ViewsTestSetup.session();
 
 	@Test
 	public void infoShowsRoundTripsClocksAndBadPackets() throws Exception

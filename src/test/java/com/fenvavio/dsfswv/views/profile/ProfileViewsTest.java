@@ -18,9 +18,9 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 
 /**
@@ -30,17 +30,8 @@ import org.junit.runner.RunWith;
 @RunWith(InWorkbench.class)
 public class ProfileViewsTest
 {
-	@Before
-	public void launch() throws Exception
-	{
-		ViewsTestSetup.launch();
-	}
-
-	@After
-	public void tearDown() throws Exception
-	{
-		ViewsTestSetup.tearDown();
-	}
+	@Rule
+	public final TestRule session = ViewsTestSetup.session();
 
 	@Test
 	public void profileListsTheSampledFunctionsOfTheProgram() throws Exception
