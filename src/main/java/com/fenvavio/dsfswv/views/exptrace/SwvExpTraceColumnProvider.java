@@ -7,9 +7,6 @@ import com.fenvavio.dsfswv.views.exptrace.model.SwvExpTraceData;
 import com.fenvavio.dsfswv.views.exptrace.model.SwvExpTraceDataItem;
 import com.fenvavio.dsfswv.views.helpers.SwvColorProvider;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Color;
 
@@ -23,17 +20,6 @@ public class SwvExpTraceColumnProvider extends ColumnLabelProvider
 	private SwvExpTraceView view;
 	private SwvColorProvider colorProvider;
 
-	/**
-	 * Groups follow the java.util.Formatter syntax: leading text, argument index, flag, width,
-	 * precision, digits and conversion. Group 7 is the conversion character.
-	 */
-	private static final Pattern formatPattern = Pattern.compile("(.*)\\%(\\d+\\$)?([-#+ 0,\\(])?(\\d+)?(\\.(\\d+))?(\\w)"); //$NON-NLS-1$
-    /**
-     * Conversions that need a floating-point argument.
-     */
-    private static final Pattern floatFormat = Pattern.compile("[eEfgGaA]"); //$NON-NLS-1$
-
-	
 	public SwvExpTraceColumnProvider(SwvExpTraceView theView, int theIndex)
 	{
 		view = theView;
@@ -109,7 +95,7 @@ public class SwvExpTraceColumnProvider extends ColumnLabelProvider
 			{
 				// Float conversions read the 32 bits as an IEEE float, e.g. 0x3f800000 with "%f"
 				// gives "1.000000".
-				if (isFloatFormat(formatString))
+				if (SwvExpressionItem.isFloatFormat(formatString))
 					retString = String.format(formatString, Float.intBitsToFloat(value));
 				else
 					retString = String.format(formatString, value);
@@ -126,29 +112,6 @@ public class SwvExpTraceColumnProvider extends ColumnLabelProvider
 		return retString;
 	}
 	
-	private boolean isFloatFormat(String theFormatString) 
-	{
-		boolean retval = false;
-		
-		try
-		{
-			Matcher m = formatPattern.matcher(theFormatString);
-			// The greedy (.*) means the last % directive decides; text after it, such as a unit,
-			// is allowed. A string without a directive or an exception, e.g. a null format,
-			// counts as not float.
-			if (m.find() && m.group(7) != null)
-			{
-		        Matcher fm = floatFormat.matcher(m.group(7));         
-		        retval = fm.matches();
-			}
-		} 
-		catch (Exception e)
-		{
-		}
-		
-		return retval;
-	}
-
 	@Override
 	public String getText(Object theElement) 
 	{
