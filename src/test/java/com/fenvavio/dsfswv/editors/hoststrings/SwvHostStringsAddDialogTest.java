@@ -6,11 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fenvavio.dsfswv.views.ViewsTestSetup;
+
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -39,7 +40,7 @@ public class SwvHostStringsAddDialogTest
 			};
 			dialog.setBlockOnOpen(false);
 			dialog.open();
-			Control[] fields = findCombo(dialog.getShell()).getParent().getChildren();
+			Control[] fields = ViewsTestSetup.find(dialog.getShell(), Combo.class).get(0).getParent().getChildren();
 			Text name = (Text) fields[1];
 
 			name.setText("two words");
@@ -59,16 +60,5 @@ public class SwvHostStringsAddDialogTest
 		{
 			shell.dispose();
 		}
-	}
-
-	private static Combo findCombo(Composite parent)
-	{
-		for (Control c : parent.getChildren())
-		{
-			Combo found = c instanceof Combo ? (Combo) c : c instanceof Composite ? findCombo((Composite) c) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.fenvavio.dsfswv.InWorkbench;
 import com.fenvavio.dsfswv.TestProjects;
+import com.fenvavio.dsfswv.views.ViewsTestSetup;
 import com.fenvavio.dsfswv.views.dialog.SwvQueryLocationDialog;
 
 import java.util.Arrays;
@@ -12,8 +13,6 @@ import java.util.Arrays;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
@@ -86,7 +85,7 @@ public class SwvSourceFileLookupTest
 				{
 					if (shell.getData() instanceof SwvQueryLocationDialog)
 					{
-						List list = find(shell);
+						List list = ViewsTestSetup.find(shell, List.class).get(0);
 						offered[0] = Arrays.toString(list.getItems());
 						list.select(list.indexOf("/swvsource/src/b.c"));
 						list.notifyListeners(SWT.DefaultSelection, new Event());
@@ -111,16 +110,5 @@ public class SwvSourceFileLookupTest
 	{
 		InWorkbench.processEvents(2000);
 		return page().getActiveEditor();
-	}
-
-	private static List find(Composite parent)
-	{
-		for (Control c : parent.getChildren())
-		{
-			List found = c instanceof List ? (List) c : c instanceof Composite ? find((Composite) c) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 }
