@@ -30,7 +30,7 @@ public class SwvHostStringsBuilderTest
 	}
 
 	/**
-	 * J19: a build runs the hoststring tool: the header is made (again when deleted), stderr lines
+	 * A build runs the hoststring tool: the header is made (again when deleted), stderr lines
 	 * become warnings, a failing run one error; clean removes header and markers.
 	 */
 	@Test

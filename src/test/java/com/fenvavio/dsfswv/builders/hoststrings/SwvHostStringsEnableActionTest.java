@@ -30,7 +30,7 @@ public class SwvHostStringsEnableActionTest
 		project.delete(true, true, null);
 	}
 
-	/** J18: the check follows the project's nature; run adds the nature with its builder first, run again removes both. */
+	/** The check follows the project's nature; run adds the nature with its builder first, run again removes both. */
 	@Test
 	public void toggleAddsAndRemovesNatureAndBuilder() throws Exception
 	{

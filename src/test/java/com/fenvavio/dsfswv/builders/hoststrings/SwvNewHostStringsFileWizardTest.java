@@ -38,7 +38,7 @@ public class SwvNewHostStringsFileWizardTest
 		project.delete(true, true, null);
 	}
 
-	/** J17: only hoststrings.xml in a project root is accepted; finish creates it from the template, adds the nature and opens the editor. */
+	/** Only hoststrings.xml in a project root is accepted; finish creates it from the template, adds the nature and opens the editor. */
 	@Test
 	public void pageChecksAndFinish() throws Exception
 	{
@@ -74,7 +74,7 @@ public class SwvNewHostStringsFileWizardTest
 		assertEquals(file.getName(), page.getActiveEditor().getEditorInput().getName());
 	}
 
-	/** J16 in the editor: a save that cannot write the file is reported and leaves the editor dirty. */
+	/** In the editor, a save that cannot write the file is reported and leaves the editor dirty. */
 	@Test
 	public void failedSaveKeepsEditorDirty() throws Exception
 	{

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 public class SwvHostStringsAddDialogTest
 {
-	/** J16 Add: a name must be a word not yet in the table; OK then returns it with the chosen 24-bit parameter. */
+	/** In the add dialog a name must be a word not yet in the table; OK then returns it with the chosen 24-bit parameter. */
 	@Test
 	public void nameIsValidatedAndValueBuilt()
 	{

@@ -17,7 +17,7 @@ import org.w3c.dom.NodeList;
 
 public class SwvHostStringsDocumentTest
 {
-	/** J16 save: a deleted and an added string, then index renumbered per group and packing taken from %[b|h|w]. */
+	/** Save: a deleted and an added string, then index renumbered per group and packing taken from %[b|h|w]. */
 	@Test
 	public void saveRenumbersAndSetsPacking() throws Exception
 	{
@@ -37,7 +37,7 @@ public class SwvHostStringsDocumentTest
 		assertEquals("b 0 h|e 1 b|d 0 |", describe(saved));
 	}
 
-	/** J16 save: the written file is closed again, no handle to it stays open. */
+	/** Save: the written file is closed again, no handle to it stays open. */
 	@Test
 	public void saveClosesTheFile() throws Exception
 	{

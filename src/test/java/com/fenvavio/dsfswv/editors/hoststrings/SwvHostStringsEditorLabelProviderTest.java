@@ -14,7 +14,7 @@ import org.w3c.dom.Element;
 
 public class SwvHostStringsEditorLabelProviderTest
 {
-	/** J16: the warning icon marks an empty name and a '%' that is neither a %[b|h|w] parameter nor "%%". */
+	/** The warning icon marks an empty name and a '%' that is neither a %[b|h|w] parameter nor "%%". */
 	@Test
 	public void warningOnEmptyNameOrBadFormat() throws Exception
 	{

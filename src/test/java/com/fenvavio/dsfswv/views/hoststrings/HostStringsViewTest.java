@@ -18,7 +18,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 
 /**
- * J7 host strings, from the configure that follows the licence gate to a refresh of the view.
+ * Host strings, from the configure that follows the licence gate to a refresh of the view.
  */
 @RunWith(InWorkbench.class)
 public class HostStringsViewTest
