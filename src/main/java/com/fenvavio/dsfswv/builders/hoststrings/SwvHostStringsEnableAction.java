@@ -41,7 +41,7 @@ public class SwvHostStringsEnableAction implements IObjectActionDelegate
 				} else if (o instanceof IAdaptable)
 				{
 					// getAdapter can return null, and then the element is skipped.
-					project = (IProject) ((IAdaptable) o).getAdapter(IProject.class);
+					project = ((IAdaptable) o).getAdapter(IProject.class);
 				}
 
 				if (project != null)
@@ -78,7 +78,7 @@ public class SwvHostStringsEnableAction implements IObjectActionDelegate
 				return null;
 			}
 
-			for (Iterator<?> it = ((IStructuredSelection) selection).iterator(); it.hasNext();)
+			for (Iterator<?> it = structuredSelection.iterator(); it.hasNext();)
 			{
 				Object o = it.next();
 				if (o instanceof IProject)
@@ -86,7 +86,7 @@ public class SwvHostStringsEnableAction implements IObjectActionDelegate
 					return (IProject) o;
 				} else if (o instanceof IAdaptable)
 				{
-					return (IProject) ((IAdaptable) o).getAdapter(IProject.class);
+					return ((IAdaptable) o).getAdapter(IProject.class);
 				}
 			}
 		}

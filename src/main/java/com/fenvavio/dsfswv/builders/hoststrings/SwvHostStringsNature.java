@@ -45,7 +45,7 @@ public class SwvHostStringsNature implements IProjectNature
 
 		// remove(Object) drops only the first match.
 		id_list.remove(NATURE_ID);
-		String[] newIds = (String[]) (id_list.toArray(new String[id_list.size()]));
+		String[] newIds = id_list.toArray(new String[id_list.size()]);
 		desc.setNatureIds(newIds);
 		// Removing the nature makes the platform call deconfigure(), which removes the builder.
 		project.setDescription(desc, null);
