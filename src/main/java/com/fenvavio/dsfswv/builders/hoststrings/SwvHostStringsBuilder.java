@@ -176,7 +176,7 @@ public class SwvHostStringsBuilder extends IncrementalProjectBuilder
 		int exitVal = proc.exitValue();
 		// The launcher's error message takes precedence over the tool's stderr text.
 		if(errMsg == null)
-			errMsg = new String(stderr.toString());
+			errMsg = stderr.toString();
 
 		// A nonzero exit gives one error marker with the whole text; a zero exit with stderr text
 		// gives one warning per line, e.g. two lines give two warnings.

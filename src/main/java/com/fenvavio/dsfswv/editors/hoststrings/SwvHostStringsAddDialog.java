@@ -38,9 +38,7 @@ public class SwvHostStringsAddDialog extends GadgetDialog {
 	}
 
 	private GadgetData[] getDialogData(String channel, int regAddr) {
-		GadgetData[] gadgetData = new GadgetData[] {};
-
-		return gadgetData;
+		return new GadgetData[] {};
 	}
 
 	@Override

@@ -451,11 +451,9 @@ public class SwvHostStringsView extends AbstractSwvViewPart
     public boolean traceSave(String fileName)
     {
         boolean csv = true;
-        boolean result = false;
         SwvSaveViewToFile save = new SwvSaveViewToFile(hsViewer);
         // The view is written as CSV, matching the "*.csv" save extension.
-        result = save.dump(fileName, csv, 0);
-        return result;
+        return save.dump(fileName, csv, 0);
     }
 
     @Override
