@@ -115,7 +115,7 @@ public class SwvHostStringsEditor extends EditorPart {
 	@Override
 	public void createPartControl(Composite parent) {
 		parent.setLayout(new GridLayout(2, false));
-		parent.setBackground(parent.getDisplay().getSystemColor(25));
+		parent.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
 		parent.setBackgroundMode(SWT.INHERIT_FORCE);
 
 		Composite tableComposite = new Composite(parent, SWT.NONE);

@@ -8,6 +8,7 @@ import com.fenvavio.dsfswv.packets.SwvConfigureTimeStamp;
 import com.fenvavio.dsfswv.packets.SwvLoadHostStringsXML;
 import com.fenvavio.dsfswv.packets.SwvRequestHostStrings;
 import com.fenvavio.dsfswv.packets.SwvResetHostStrings;
+import com.fenvavio.dsfswv.views.dialog.SwvBaseConfigureDialog;
 import com.fenvavio.dsfswv.views.helpers.AbstractSwvViewPart;
 import com.fenvavio.dsfswv.views.helpers.SwvColumnInfo;
 import com.fenvavio.dsfswv.views.helpers.SwvProperties;
@@ -313,7 +314,7 @@ public class SwvHostStringsView extends AbstractSwvViewPart
     protected int getType()
     {
         // This value is also the dialog type and the type matched in traceConfigure.
-        return 4;
+        return SwvBaseConfigureDialog.TypeHostStrings;
     }
 
     @Override
