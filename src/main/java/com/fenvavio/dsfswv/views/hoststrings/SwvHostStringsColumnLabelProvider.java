@@ -27,7 +27,7 @@ public class SwvHostStringsColumnLabelProvider extends ColumnLabelProvider
         
         //Note: [0] is unused, but is the default color.
 
-        colorTable = new Color[8];
+        colorTable = new Color[SwvHostStringItem.NUM_COLORS];
         colorTable[0] = null;
         colorTable[2] = display.getSystemColor(SWT.COLOR_DARK_RED);
         colorTable[3] = display.getSystemColor(SWT.COLOR_DARK_GREEN);
@@ -37,7 +37,7 @@ public class SwvHostStringsColumnLabelProvider extends ColumnLabelProvider
         colorTable[6] = display.getSystemColor(SWT.COLOR_YELLOW);
         colorTable[5] = display.getSystemColor(SWT.COLOR_MAGENTA);
        // Only types 1 to 3 have icons, so types 0 and 4 to 7 show none.
-       imageTable = new Image[8];
+       imageTable = new Image[SwvHostStringItem.NUM_SEVERITY];
        imageTable[0] = null; // not used
        
        //Use ISharedImages (used on eclipse)
@@ -53,7 +53,7 @@ public class SwvHostStringsColumnLabelProvider extends ColumnLabelProvider
         // This assumes every row element is a SwvHostStringItem; any other element throws
         // ClassCastException.
         SwvHostStringItem item = (SwvHostStringItem)element;
-        if (item.color >= 0 && item.color < 8)
+        if (item.color >= 0 && item.color < SwvHostStringItem.NUM_COLORS)
         {
             return colorTable[item.color];
         }
@@ -63,14 +63,14 @@ public class SwvHostStringsColumnLabelProvider extends ColumnLabelProvider
     @Override
     public Image getImage(Object element)
     {
-        // Only the column built with type 0 shows an icon.
-        if (index != 0)
+        // Only the text column shows an icon.
+        if (index != SwvHostStringItem.TEXT)
         {
             return null;
         }
 
         SwvHostStringItem item = (SwvHostStringItem)element;
-        if (item.type >= 0 && item.type < 8)
+        if (item.type >= 0 && item.type < SwvHostStringItem.NUM_SEVERITY)
         {
             return imageTable[item.type];
         }
@@ -85,18 +85,18 @@ public class SwvHostStringsColumnLabelProvider extends ColumnLabelProvider
 
         SwvHostStringItem item = (SwvHostStringItem)element;
         // index is the column type given at construction, not the table position. Types other than
-        // 0, 3, 4 and 5 get null and show no text.
+        // text, register, index and time get null and show no text.
         switch (index)
         {
-        case 0:
-        case 5:
+        case SwvHostStringItem.TEXT:
+        case SwvHostStringItem.TIME:
         {
             // We always reformat the number to display according to current preference.
             value = item.format(index);
             break;
         }
-        case 3:
-        case 4:
+        case SwvHostStringItem.REGISTER:
+        case SwvHostStringItem.INDEX:
         {
             value = item.format(index);
             break;

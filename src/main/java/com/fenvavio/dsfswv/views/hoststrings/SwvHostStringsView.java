@@ -57,12 +57,12 @@ public class SwvHostStringsView extends AbstractSwvViewPart
      */
     private static final SwvColumnInfo[] columnInfo =
     {
-        new SwvColumnInfo(Messages.getString("SwvHostStringsView.0"), 0, 20, true, Messages.getString("SwvHostStringsView.1")), //$NON-NLS-1$ //$NON-NLS-2$
-        new SwvColumnInfo(Messages.getString("SwvHostStringsView.2"), 5, 4, true, Messages.getString("SwvHostStringsView.3")), //$NON-NLS-1$ //$NON-NLS-2$
-        new SwvColumnInfo(Messages.getString("SwvHostStringsView.4"), 3, 1, false, Messages.getString("SwvHostStringsView.5")), //$NON-NLS-1$ //$NON-NLS-2$
-        new SwvColumnInfo(Messages.getString("SwvHostStringsView.6"), 4, 1, false, Messages.getString("SwvHostStringsView.7")), //$NON-NLS-1$ //$NON-NLS-2$
-    	new SwvColumnInfo(Messages.getString("SwvHostStringsView.11"), 1, 1, false, Messages.getString("SwvHostStringsView.12")),
-        new SwvColumnInfo(Messages.getString("SwvHostStringsView.13"), 2, 1, false, Messages.getString("SwvHostStringsView.14")),
+        new SwvColumnInfo(Messages.getString("SwvHostStringsView.0"), SwvHostStringItem.TEXT, 20, true, Messages.getString("SwvHostStringsView.1")), //$NON-NLS-1$ //$NON-NLS-2$
+        new SwvColumnInfo(Messages.getString("SwvHostStringsView.2"), SwvHostStringItem.TIME, 4, true, Messages.getString("SwvHostStringsView.3")), //$NON-NLS-1$ //$NON-NLS-2$
+        new SwvColumnInfo(Messages.getString("SwvHostStringsView.4"), SwvHostStringItem.REGISTER, 1, false, Messages.getString("SwvHostStringsView.5")), //$NON-NLS-1$ //$NON-NLS-2$
+        new SwvColumnInfo(Messages.getString("SwvHostStringsView.6"), SwvHostStringItem.INDEX, 1, false, Messages.getString("SwvHostStringsView.7")), //$NON-NLS-1$ //$NON-NLS-2$
+    	new SwvColumnInfo(Messages.getString("SwvHostStringsView.11"), SwvHostStringItem.TYPE, 1, false, Messages.getString("SwvHostStringsView.12")),
+        new SwvColumnInfo(Messages.getString("SwvHostStringsView.13"), SwvHostStringItem.COLOR, 1, false, Messages.getString("SwvHostStringsView.14")),
     };
 
     /**
@@ -195,8 +195,8 @@ public class SwvHostStringsView extends AbstractSwvViewPart
                     }
                 };
                 
-                // Column type 5 is made the initial sort column, with direction -1.
-                if (columnType == 5)
+                // The time column is made the initial sort column, with direction -1.
+                if (columnType == SwvHostStringItem.TIME)
                 {
                     sorter.setSorter(sorter, -1);
                 }
