@@ -76,8 +76,8 @@ public class SwvHostStringsAddDialog extends GadgetDialog {
 		{
 			Label l = new Label(container, SWT.NONE);
 			l.setText(Messages.getString("SwvHostStringsAddDialog.3")); //$NON-NLS-1$
-			GridData gd_nameLabel = new GridData(SWT.LEFT, SWT.CENTER, false, false);
-			l.setLayoutData(gd_nameLabel);
+			GridData gd_parameterLabel = new GridData(SWT.LEFT, SWT.CENTER, false, false);
+			l.setLayoutData(gd_parameterLabel);
 
 			parameterCombo = new Combo(container, SWT.READ_ONLY);
 			parameterCombo.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
@@ -91,8 +91,8 @@ public class SwvHostStringsAddDialog extends GadgetDialog {
 		{
 			Label l = new Label(container, SWT.NONE);
 			l.setText(Messages.getString("SwvHostStringsAddDialog.6")); //$NON-NLS-1$
-			GridData gd_nameLabel = new GridData(SWT.LEFT, SWT.CENTER, false, false);
-			l.setLayoutData(gd_nameLabel);
+			GridData gd_valueLabel = new GridData(SWT.LEFT, SWT.CENTER, false, false);
+			l.setLayoutData(gd_valueLabel);
 
 			valueText = new Text(container, SWT.BORDER);
 			valueText.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
