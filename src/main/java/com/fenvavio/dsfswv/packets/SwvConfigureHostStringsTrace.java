@@ -32,7 +32,7 @@ public class SwvConfigureHostStringsTrace extends SwvPacket
 
     public SwvConfigureHostStringsTrace(byte fn, int n, byte state, byte mode, String file)
     {
-        super((byte) 27);
+        super(SwvPacket.ConfigureHostStringsTrace);
 
         // Layout is fn (1) + unused (12) + n (4) + state + mode = 19 bytes, then the file plus one
         // terminator byte. For example, "a.txt" gives 19 + 6 = 25. With no file, the one extra

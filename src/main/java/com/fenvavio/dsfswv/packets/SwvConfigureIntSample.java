@@ -10,7 +10,7 @@ public class SwvConfigureIntSample extends SwvPacket
 
     public SwvConfigureIntSample(boolean enable)
     {
-        super((byte) 18);
+        super(SwvPacket.ConfigureIntSample);
 
         // 3 bytes: the enable flag, then two fixed values of 1.
         byte[] b = getPayload(LENGTH);

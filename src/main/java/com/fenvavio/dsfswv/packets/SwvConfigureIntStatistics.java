@@ -17,7 +17,7 @@ public class SwvConfigureIntStatistics extends SwvPacket
 
     public SwvConfigureIntStatistics(boolean enable)
     {
-        super((byte) 25);
+        super(SwvPacket.ConfigureIntStatistics);
 
         byte[] b = getPayload(LENGTH);
 

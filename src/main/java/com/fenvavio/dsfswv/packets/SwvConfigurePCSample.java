@@ -18,7 +18,7 @@ public class SwvConfigurePCSample extends SwvPacket
 
     public SwvConfigurePCSample(byte state, int samplerate, boolean cpi)
     {
-        super((byte) 17);
+        super(SwvPacket.ConfigurePCSample);
 
         // 6 bytes: state, 4-byte rate, cpi. A state of 0 sends only the state byte.
         byte[] b = getPayload(LENGTH);

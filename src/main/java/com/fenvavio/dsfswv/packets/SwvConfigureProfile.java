@@ -21,7 +21,7 @@ public class SwvConfigureProfile extends SwvPacket
 
     public SwvConfigureProfile(boolean enable)
     {
-        super((byte) 24);
+        super(SwvPacket.ConfigureProfile);
 
         byte[] b = getPayload(LENGTH);
 

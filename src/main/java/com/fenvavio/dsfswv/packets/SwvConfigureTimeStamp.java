@@ -11,7 +11,7 @@ public class SwvConfigureTimeStamp extends SwvPacket
 
     public SwvConfigureTimeStamp(byte enabled, int divider, boolean baud)
     {
-        super((byte) 19);
+        super(SwvPacket.ConfigureTS);
 
         byte[] b = getPayload(LENGTH);
 

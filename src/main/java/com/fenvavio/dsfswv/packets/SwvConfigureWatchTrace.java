@@ -40,7 +40,7 @@ public class SwvConfigureWatchTrace extends SwvPacket
     }
 
     public SwvConfigureWatchTrace(byte fn, int n, byte state, byte mode, String file) {
-        super((byte) 30);
+        super(SwvPacket.ConfigureWatchTrace);
 
 
 

@@ -70,7 +70,7 @@ public class SwvConfigureWatchpointForTrace extends SwvPacket
 	 */
 	public SwvConfigureWatchpointForTrace(byte watchpoint, int comparator, byte traceType, byte type, byte direction, int address, int mask)
 	{
-		super((byte)20);
+		super(SwvPacket.ConfigureWatchpointForTrace);
 
 		byte[] data = getPayload(LENGTH);
 

@@ -37,7 +37,7 @@ public class SwvFindSymbolsByAddress extends AbstractSwvFindSymbols
 	 */
 	public SwvFindSymbolsByAddress(byte match, short maximum, int[] address)
 	{
-		super((byte)44);
+		super(SwvPacket.FindSymbolsByAddress);
 
 		// Get the buffer to build the packet into.
 		byte data[] = getPayload(4 + (address.length * 4));

@@ -37,7 +37,7 @@ public class SwvFindSymbolsByName extends AbstractSwvFindSymbols
 	 */
 	public SwvFindSymbolsByName(byte match, short maximum, String[] pattern)
 	{
-		super((byte)45);
+		super(SwvPacket.FindSymbolsByName);
 
 		// Determine how much data there is to send.
 		int pos = 0;

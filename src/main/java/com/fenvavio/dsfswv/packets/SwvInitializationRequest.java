@@ -12,7 +12,7 @@ public class SwvInitializationRequest extends SwvPacket
 	 */
 	public SwvInitializationRequest()
 	{
-		super((byte)1);
+		super(SwvPacket.InitializationRequest);
 
 		// The payload description is shown in decimal.
 		formatRadix = 10;

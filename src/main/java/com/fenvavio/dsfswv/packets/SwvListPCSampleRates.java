@@ -28,7 +28,7 @@ public class SwvListPCSampleRates extends SwvPacket
 	public SwvListPCSampleRates()
 	{
 		// This form sends no payload.
-		super((byte)4);
+		super(SwvPacket.ListPCSampleRates);
 
 		formatRadix = 10;
 	}
@@ -40,7 +40,7 @@ public class SwvListPCSampleRates extends SwvPacket
 	 */
 	public SwvListPCSampleRates(int frequency)
 	{
-		super((byte)4);
+		super(SwvPacket.ListPCSampleRates);
 
 		// Represents a request.
 		int2bytes(frequency, getPayload(LENGTH), 0);

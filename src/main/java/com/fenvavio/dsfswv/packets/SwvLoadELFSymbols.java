@@ -42,7 +42,7 @@ public class SwvLoadELFSymbols extends SwvPacket
 	 */
 	public SwvLoadELFSymbols(byte function, byte elfOption, String elfFile)
 	{
-		super((byte)8);
+		super(SwvPacket.LoadELFSymbols);
 
 		// The fixed 5 bytes plus a terminator plus the name. For example, "a.elf" gives 5 + 1 + 5
 		// = 11 bytes, and a null name gives 6.

@@ -62,7 +62,7 @@ public class SwvLoadHostStringsXML extends SwvPacket
 	public SwvLoadHostStringsXML(byte function, byte output_rules, String hostExe_out1, String outputXml_out1,
 									String hostExe_out2, String outputXml_out2)
 	{
-		super((byte)29);
+		super(SwvPacket.LoadHostStringsXML);
 
 		int length = PayloadFixedLength;
 

@@ -13,7 +13,7 @@ public class SwvRequestIntStatistics extends SwvPacket {
 	private SwvInterruptHeader interruptHeader;
 
 	public SwvRequestIntStatistics() {
-		super((byte) 35);
+		super(SwvPacket.RequestIntStatistics);
 		byte[] buffer=getPayload(LENGTH);
 		buffer[0] = 1;		// Number interrupts to return
 	}

@@ -125,7 +125,7 @@ public class SwvRequestIntTraceLogAndOSEvent extends SwvPacket {
 					item.int_num = buf[ptr++];
 					item.int_trans = buf[ptr++];
 					// Interrupt trace carries a short delta, OS events an int
-					if (int_vs_os == 36)
+					if (int_vs_os == SwvPacket.RequestIntTraceLog)
 					{
 						item.delta = bytes2short(buf,ptr);
 						ptr +=2;

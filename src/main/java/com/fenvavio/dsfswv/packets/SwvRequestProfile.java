@@ -19,7 +19,7 @@ public class SwvRequestProfile extends SwvPacket
 
 	public SwvRequestProfile()
 	{
-		super((byte) 34);
+		super(SwvPacket.RequestProfile);
 		byte[] buffer = getPayload(LENGTH);
 		buffer[0] = 1; // Number iterations to return
 	}

@@ -15,7 +15,7 @@ public class SwvRequestWatchpointTrace extends SwvPacket {
 	 * [code][from,D][until,D]
 	 */
 	public SwvRequestWatchpointTrace(byte code, double from_ms,double until_ms) {
-		super((byte) 39);
+		super(SwvPacket.RequestWatchpointTraceLog);
 		// The payload is always 17 bytes. The int constructor fills only bytes 0 to 8: the code,
 		// from and size.
 		byte[] buffer=getPayload(LENGTH);
@@ -33,7 +33,7 @@ public class SwvRequestWatchpointTrace extends SwvPacket {
 	 * [code][from,L][size,L]
 	 */
 	public SwvRequestWatchpointTrace(byte code, int from,int size) {
-		super((byte) 39);
+		super(SwvPacket.RequestWatchpointTraceLog);
 		byte[] buffer=getPayload(LENGTH);
 		int ptr=0;
 		buffer[ptr++] = (byte)code;

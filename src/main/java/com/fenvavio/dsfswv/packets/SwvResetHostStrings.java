@@ -9,6 +9,6 @@ public class SwvResetHostStrings extends AbstractSwvGenericReset {
 	 */
 	public SwvResetHostStrings() {
 		// Of these reset packets, only the code passed to the superclass differs.
-		super((byte) 13);
+		super(SwvPacket.ResetHostStringLog);
 	}
 }

@@ -9,6 +9,6 @@ public class SwvResetIntStatistics extends AbstractSwvGenericReset {
 	 */
 	public SwvResetIntStatistics() {
 		// Code 11 is all this reset adds to AbstractSwvGenericReset.
-		super((byte) 11);
+		super(SwvPacket.ResetIntStatistics);
 	}
 }

@@ -9,6 +9,6 @@ public class SwvResetProfile extends AbstractSwvGenericReset {
 	 */
 	public SwvResetProfile() {
 		// Code 10 is all this reset adds to AbstractSwvGenericReset.
-		super((byte) 10);
+		super(SwvPacket.ResetProfile);
 	}
 }

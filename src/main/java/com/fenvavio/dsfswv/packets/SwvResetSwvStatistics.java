@@ -9,6 +9,6 @@ public class SwvResetSwvStatistics extends AbstractSwvGenericReset {
 	 */
 	public SwvResetSwvStatistics() {
 		// Code 9 is all this reset adds to AbstractSwvGenericReset.
-		super((byte) 9);
+		super(SwvPacket.ResetSWVStatistics);
 	}
 }

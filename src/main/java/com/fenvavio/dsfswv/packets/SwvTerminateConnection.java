@@ -6,7 +6,7 @@ public class SwvTerminateConnection extends SwvPacket {
 	public static final byte CONTINUE_COLLECTING = 1;
 
 	public SwvTerminateConnection() {
-		super((byte) 15);
+		super(SwvPacket.TerminateConnection);
 		byte[] buffer=getPayload(LENGTH);
 		// Sends STOP_COLLECTING. This constructor never sends CONTINUE_COLLECTING.
 		buffer[0] = 0;

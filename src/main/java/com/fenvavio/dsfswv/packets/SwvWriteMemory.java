@@ -8,7 +8,7 @@ public class SwvWriteMemory extends SwvPacket {
 	byte status;
 	String message;
 	public SwvWriteMemory(int addr, byte esize,short count, byte data[]) {
-		super((byte) 50);
+		super(SwvPacket.WriteMemory);
 		// The 8-byte header is mode, 4-byte address, size and 2-byte count. Data adds esize*count
 		// bytes, so 2*4 makes 16 in total, and data must hold at least that many.
 		byte[] b=getPayload(LENGTH+esize*count);
