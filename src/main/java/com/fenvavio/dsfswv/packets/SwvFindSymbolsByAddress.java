@@ -40,7 +40,7 @@ public class SwvFindSymbolsByAddress extends AbstractSwvFindSymbols
 		super(SwvPacket.FindSymbolsByAddress);
 
 		// Get the buffer to build the packet into.
-		byte data[] = getPayload(4 + (address.length * 4));
+		byte data[] = getPayload(FIXED_LENGTH + (address.length * SIZEOF_INT));
 
 		// The payload is match (1), maximum (2) and count (1), then 4 bytes per address. For
 		// example, three addresses take 4 + 12 = 16 bytes.

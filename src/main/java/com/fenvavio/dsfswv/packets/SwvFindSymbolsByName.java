@@ -50,7 +50,7 @@ public class SwvFindSymbolsByName extends AbstractSwvFindSymbols
 		}
 
 		// Get the packet data buffer
-		byte[] data = getPayload(4 + length);
+		byte[] data = getPayload(FIXED_LENGTH + length);
 
 		// The rest of the fields are in network order...
 		data[pos++] = match;

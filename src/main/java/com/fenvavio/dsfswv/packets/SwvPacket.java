@@ -311,7 +311,7 @@ public abstract class SwvPacket
 	{
 		this.command = command;
 		sequence = 0;
-		payloadStart = 4;
+		payloadStart = HeaderLength;
 	}
 
 	public boolean completed()
@@ -574,7 +574,7 @@ public abstract class SwvPacket
 		{
 			length = payload.length;
 		}
-		byte[] bytes = new byte[4 + length];
+		byte[] bytes = new byte[HeaderLength + length];
 		bytes[HeaderIndex] = command;
 		bytes[SequenceIndex] = sequence;
 		short2bytes((short) length, bytes, LengthIndex);
