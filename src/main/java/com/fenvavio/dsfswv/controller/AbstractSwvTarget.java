@@ -242,7 +242,7 @@ public abstract class AbstractSwvTarget
 			// Read after the save, so the connect request uses the clock value just stored.
 			int clock = properties.getIntProperty("clock");
 			(new SwvRequestBaudRateAndConnect(
-					(byte) 1,
+					SwvRequestBaudRateAndConnect.SET_BAUD,
 					clock)).post(this.getSwvManager());
 			return true;
 		}
@@ -538,8 +538,8 @@ public abstract class AbstractSwvTarget
 			if (programName !=null ){
 				SwvLoadELFSymbols symbolCommand =
 					new SwvLoadELFSymbols(
-							(byte) 1,
-							(byte) 1, 
+							SwvLoadELFSymbols.FnLoadFile,
+							SwvLoadELFSymbols.FileStateLeaveOpen, 
 							programName);
 				symbolCommand.post(this.getSwvManager());
 				boolean success = symbolCommand.getSuccess();

@@ -66,7 +66,7 @@ public class SwvLoadELFSymbols extends SwvPacket
 	public SwvLoadELFSymbols(byte function, String elfFile)
 	{
 		// elfOption 0 is FileStateMayClose.
-		this(function, (byte)0, elfFile);
+		this(function, FileStateMayClose, elfFile);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class SwvLoadHostStringsXML extends SwvPacket
 	{
 		// Every string is null. Each one still costs a terminator byte, so for any function except
 		// FnUnloadAll the payload is 9 + 4 = 13 bytes.
-		this(function, (byte)0, null, null, null, null);
+		this(function, DEFINED_OUTPUT_RULES, null, null, null, null);
 	}
 
 	/**

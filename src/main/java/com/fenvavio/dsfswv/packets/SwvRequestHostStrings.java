@@ -81,7 +81,7 @@ public class SwvRequestHostStrings extends SwvPacket
 				hsHeader.last_time = bytes2double(data, cur);
 				cur += 8;
 				// Type 0 is AVAILABLE: that reply carries only the count and the time range.
-				if (type != 0)
+				if (type != AVAILABLE)
 				{
 					hsHeader.strings_count = bytes2int(data, cur);
 					cur += 4;

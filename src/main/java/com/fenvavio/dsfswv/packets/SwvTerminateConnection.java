@@ -9,7 +9,7 @@ public class SwvTerminateConnection extends SwvPacket {
 		super(SwvPacket.TerminateConnection);
 		byte[] buffer=getPayload(LENGTH);
 		// Sends STOP_COLLECTING. This constructor never sends CONTINUE_COLLECTING.
-		buffer[0] = 0;
+		buffer[0] = STOP_COLLECTING;
 	}
 	@Override
 	protected void formatPayload(StringBuilder sb, byte[] buf, int offset, final int length) {
