@@ -25,7 +25,7 @@ public class SwvRequestIntTraceLogAndOSEvent extends SwvPacket {
 		// writes only bytes 0 to 8.
 		byte[] buffer=getPayload(LENGTH);
 		int ptr=0;
-		buffer[ptr++] = (byte)code;
+		buffer[ptr++] = code;
 		this.type = code;
 		// from
 		double2bytes(from_ms,buffer,ptr);
@@ -43,7 +43,7 @@ public class SwvRequestIntTraceLogAndOSEvent extends SwvPacket {
 		this.int_vs_os = event;
 		byte[] buffer=getPayload(LENGTH);
 		int ptr=0;
-		buffer[ptr++] = (byte)code;
+		buffer[ptr++] = code;
 		this.type = code;
 		// from
 		int2bytes(from,buffer,ptr);

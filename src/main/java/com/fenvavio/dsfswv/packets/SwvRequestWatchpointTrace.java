@@ -20,7 +20,7 @@ public class SwvRequestWatchpointTrace extends SwvPacket {
 		// from and size.
 		byte[] buffer=getPayload(LENGTH);
 		int ptr=0;
-		buffer[ptr++] = (byte)code;
+		buffer[ptr++] = code;
 		// from
 		double2bytes(from_ms,buffer,ptr);
 		ptr += 8;
@@ -36,7 +36,7 @@ public class SwvRequestWatchpointTrace extends SwvPacket {
 		super(SwvPacket.RequestWatchpointTraceLog);
 		byte[] buffer=getPayload(LENGTH);
 		int ptr=0;
-		buffer[ptr++] = (byte)code;
+		buffer[ptr++] = code;
 		// from
 		int2bytes(from,buffer,ptr);
 		ptr += 4;
