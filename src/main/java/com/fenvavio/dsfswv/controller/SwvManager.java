@@ -219,9 +219,9 @@ public class SwvManager {
 	 */
 	public void terminate() {
 		try {
-			SwvPacket swvInitialization = new SwvTerminateConnection();
+			SwvPacket swvTermination = new SwvTerminateConnection();
 			@SuppressWarnings("unused")
-			boolean error = postPacket(swvInitialization);
+			boolean error = postPacket(swvTermination);
 			swvInitialized = false;
 		} catch (SwvException swe) {
 			Activator.getDefault().reportException(swe);
