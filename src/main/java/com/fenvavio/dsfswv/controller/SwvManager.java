@@ -247,7 +247,7 @@ public class SwvManager {
 			if (timeout < 0) {
 				// A negative setting means wait as long as possible: 0x7fffffff / 1000 = 2147483
 				// seconds, which is 2147483000 ms and still fits in an int.
-				timeout = 0x7fffffff / 1000; // largest value that doesn't overflow
+				timeout = Integer.MAX_VALUE / 1000; // largest value that doesn't overflow
 												// when converted to milliseconds
 			}
 			// A setting of 0 keeps the 5000 ms default.
