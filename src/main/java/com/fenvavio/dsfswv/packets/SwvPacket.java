@@ -96,7 +96,7 @@ public abstract class SwvPacket
 	{
 		double result = 0.;
 		try {
-			long l = SwvPacket.bytes2longBE(data, start);
+			long l = SwvPacket.bytes2long(data, start);
 			result = Double.longBitsToDouble(l);
 			if (result < 0.)
 			{
@@ -131,7 +131,7 @@ public abstract class SwvPacket
 	/**
 	 * data[start] is the least significant byte, the same order double2bytes writes.
 	 */
-	public static long bytes2longBE(byte[] data, int start)
+	public static long bytes2long(byte[] data, int start)
 	{
 		long long_value = 0;
 		long_value |= ((long) (0xff & data[start + 7])) << 56;

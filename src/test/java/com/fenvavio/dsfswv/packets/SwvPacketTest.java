@@ -50,7 +50,7 @@ public class SwvPacketTest
 		assertEquals(0x3f, data[8]);
 		assertEquals((byte) 0xf0, data[7]);
 		assertEquals(0, data[1]);
-		assertEquals(Double.doubleToLongBits(1.0), SwvPacket.bytes2longBE(data, 1));
+		assertEquals(Double.doubleToLongBits(1.0), SwvPacket.bytes2long(data, 1));
 		assertEquals(1.0, SwvPacket.bytes2double(data, 1), 0);
 		SwvPacket.double2bytes(-2.5e9, data, 0);
 		assertEquals(-2.5e9, SwvPacket.bytes2double(data, 0), 0);
