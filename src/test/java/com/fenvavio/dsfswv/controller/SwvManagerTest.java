@@ -260,7 +260,7 @@ public class SwvManagerTest
 	@Test
 	public void clientTestEchoesPostedPackets() throws Exception
 	{
-		// no probe: the first commit's echo client is the only peer of the server
+		// no probe: the plug-in's echo test client (SwvClientTest) is the only peer of the server
 		SwvManager echo = new SwvManager(null, true, new SwvPacketServer());
 		try
 		{
