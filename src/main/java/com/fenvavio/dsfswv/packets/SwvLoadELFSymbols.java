@@ -42,7 +42,7 @@ public class SwvLoadELFSymbols extends SwvPacket
 	 */
 	public SwvLoadELFSymbols(byte function, byte elfOption, String elfFile)
 	{
-		super((byte)8);
+		super(SwvPacket.LoadELFSymbols);
 
 		// The fixed 5 bytes plus a terminator plus the name. For example, "a.elf" gives 5 + 1 + 5
 		// = 11 bytes, and a null name gives 6.
@@ -66,7 +66,7 @@ public class SwvLoadELFSymbols extends SwvPacket
 	public SwvLoadELFSymbols(byte function, String elfFile)
 	{
 		// elfOption 0 is FileStateMayClose.
-		this(function, (byte)0, elfFile);
+		this(function, FileStateMayClose, elfFile);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class SwvLoadHostStringsXML extends SwvPacket
 	{
 		// Every string is null. Each one still costs a terminator byte, so for any function except
 		// FnUnloadAll the payload is 9 + 4 = 13 bytes.
-		this(function, (byte)0, null, null, null, null);
+		this(function, DEFINED_OUTPUT_RULES, null, null, null, null);
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class SwvLoadHostStringsXML extends SwvPacket
 	public SwvLoadHostStringsXML(byte function, byte output_rules, String hostExe_out1, String outputXml_out1,
 									String hostExe_out2, String outputXml_out2)
 	{
-		super((byte)29);
+		super(SwvPacket.LoadHostStringsXML);
 
 		int length = PayloadFixedLength;
 
