@@ -48,8 +48,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The Data Trace view on a stand-in debug session, behind the licence gate (J3, J5, J6), and the
- * editor action that adds to it (J21).
+ * The Data Trace view on a stand-in debug session, behind the licence gate, and the editor action
+ * that adds to it.
  */
 @RunWith(InWorkbench.class)
 public class SwvExpTraceViewTest

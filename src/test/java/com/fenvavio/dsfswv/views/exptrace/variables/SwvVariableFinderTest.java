@@ -28,8 +28,8 @@ import org.junit.runner.RunWith;
 public class SwvVariableFinderTest
 {
 	/**
-	 * J5 globals: the program's global variables come from its ELF symbols matched in the index,
-	 * with their types, a struct's fields and an array's elements.
+	 * The program's global variables come from its ELF symbols matched in the index, with their
+	 * types, a struct's fields and an array's elements.
 	 */
 	@Test
 	public void globalsFromElfWithFieldsAndElements() throws Exception
