@@ -32,7 +32,8 @@ public class SwvExpressionItem
 	 * Wire values, one per entry of accessTypeNames in the same order. Reordering either array
 	 * changes what a saved name maps to.
 	 */
-	private static final byte[] accessTypes = { 0x57, 0x52, 0x42, };
+	private static final byte[] accessTypes = { SwvConfigureWatchpointForTrace.TraceWrites,
+			SwvConfigureWatchpointForTrace.TraceReads, SwvConfigureWatchpointForTrace.TraceBoth, };
 	/**
 	 * Group 7 is the conversion character of the last '%' spec, because the leading (.*) is
 	 * greedy. For "0x%08x" it is "x". Text after the conversion is allowed, so "%c!" counts as
@@ -49,7 +50,9 @@ public class SwvExpressionItem
 	/**
 	 * Wire values parallel to traceTypeNames. Index 0 is the default.
 	 */
-	private static final byte[] traceTypes = { 0x56, 0x50, 0x43, 0x41, 0x44 };
+	private static final byte[] traceTypes = { SwvConfigureWatchpointForTrace.TraceTypeValue,
+			SwvConfigureWatchpointForTrace.TraceTypePC, SwvConfigureWatchpointForTrace.TraceTypePC_Value,
+			SwvConfigureWatchpointForTrace.TraceTypeAddress, SwvConfigureWatchpointForTrace.TraceTypeAddress_Value };
 
 	protected static final int TYPE_NUMERIC = 1;
 	protected static final int TYPE_VARIABLE = 2;
@@ -143,14 +146,14 @@ public class SwvExpressionItem
 		return valid;
 	}
 
-	private byte accessType = 0x57;
+	private byte accessType = SwvConfigureWatchpointForTrace.TraceWrites;
 	protected int address;
 	protected String expression;
 	protected IMIExpression miExpression;
 	protected String formatString;
 	private String formattedValue = SPACE;
 	private boolean isTracing = false;
-	private byte traceType = 0x56;
+	private byte traceType = SwvConfigureWatchpointForTrace.TraceTypeValue;
 	private boolean valueChanged = false;
 	protected ColumnViewer viewer;
 	private int watchUnit;
@@ -380,11 +383,11 @@ public class SwvExpressionItem
 	protected byte getSizeofType() {
 		switch (this.sizeof) {
 		case 1:
-			return 66;
+			return SwvConfigureWatchpointForTrace.TypeByteAddress;
 		case 2:
-			return 72;
+			return SwvConfigureWatchpointForTrace.TypeHalfwordAddress;
 		case 4:
-			return 87;
+			return SwvConfigureWatchpointForTrace.TypeWordAddress;
 		}
 		return 0;
 	}
@@ -413,7 +416,7 @@ public class SwvExpressionItem
 			SwvConfigureWatchpointForTrace watch =
 					new SwvConfigureWatchpointForTrace((byte) 2, watchUnit);
 			watch.post(fSwvManager);
-			result = watch.state != 0;
+			result = watch.state != SwvConfigureWatchpointForTrace.StateFree;
 		} catch (SwvException e) {
 		}
 		return result;
