@@ -230,7 +230,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 		// fGlobals keeps its previous value when the target has no IExecFileInfo adapter or
 		// getGlobals throws. It is emptied only when there is no debug target.
 		if(dt!=null){
-			IExecFileInfo executableFilesInfo = (IExecFileInfo) dt.getAdapter(IExecFileInfo.class);
+			IExecFileInfo executableFilesInfo = dt.getAdapter(IExecFileInfo.class);
 			if (executableFilesInfo != null) {
 				try {
 					fGlobals = executableFilesInfo.getGlobals();
@@ -785,7 +785,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 	 */
 	private String[] getGlobalsFromUser(int maxSelection) throws DebugException {
 		String names[] = null;
-		IExecFileInfo executableFilesInfo = (IExecFileInfo) target.getDebugTarget().getAdapter(IExecFileInfo.class);
+		IExecFileInfo executableFilesInfo = target.getDebugTarget().getAdapter(IExecFileInfo.class);
 		if (executableFilesInfo != null) {
 			fGlobals = executableFilesInfo.getGlobals();
 			ListSelectionDialog dlg = createDialog(maxSelection);

@@ -36,7 +36,7 @@ public class SwvExpressionItemContentProvider implements IStructuredContentProvi
 			
 			SwvExpressionItem [] itemArray = new SwvExpressionItem[watchItems.size()];
 			watchItems.toArray(itemArray);
-			returnObjects = (Object[])itemArray;
+			returnObjects = itemArray;
 		}
 		else
 		{

@@ -608,7 +608,7 @@ public class SwvExpressionItem
             case 4:
                 if (isFloatFormat(getFormatString())) {
                     try {
-                        intVal = Float.floatToIntBits(Float.valueOf(Float.parseFloat(text)));
+                        intVal = Float.floatToIntBits(Float.parseFloat(text));
                     } catch (NumberFormatException e) {
                         return;
                     }

@@ -183,7 +183,7 @@ public class SwvExpTraceDataItem extends SwvDataModel {
 		size         = payload[offset++];
 		value        = SwvPacket.bytes2int(payload, offset); offset += 4;
 		// Unsigned little-endian 16 bits, 0 to 65535, e.g. bytes 0x34 0x12 give 0x1234 = 4660.
-		repeat       = (((int)payload[offset++] & (int)0xff)) | ((int)payload[offset++] & (int)0xff) << 8;				
+		repeat       = (payload[offset++] & 0xff) | (payload[offset++] & 0xff) << 8;				
 		if (SwvPacket.isTracing()) {
 			Activator.getDefault().trace(toString());
 		}

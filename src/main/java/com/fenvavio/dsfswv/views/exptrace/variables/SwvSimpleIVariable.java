@@ -318,7 +318,7 @@ public class SwvSimpleIVariable {
 		    // int[1000].
 		    for (int i = 0; i < size; i++) 
 			{
-				((SwvSimpleIVariableArrayElement [])result)[i] = new SwvSimpleIVariableArrayElement(this, i, getType());
+				result[i] = new SwvSimpleIVariableArrayElement(this, i, getType());
 			}  
 		}
 		else if(type instanceof ICompositeType)
@@ -332,7 +332,7 @@ public class SwvSimpleIVariable {
 			{
 				//IField is now also a IVariable
 				//the parent for each child is the current IVariable
-				result[i] = new SwvSimpleIVariable((IVariable)children[i], this);
+				result[i] = new SwvSimpleIVariable(children[i], this);
 			}    		
 		}
 		//If this is a pointer, see what it points to

@@ -52,7 +52,7 @@ public class SwvVariableFinder {
 		}
 		else
 		{
-			IExecFileInfo info = (IExecFileInfo) target.getAdapter(IExecFileInfo.class);
+			IExecFileInfo info = target.getAdapter(IExecFileInfo.class);
 			if (info != null) {
 				try {
 					globals = info.getGlobals();
