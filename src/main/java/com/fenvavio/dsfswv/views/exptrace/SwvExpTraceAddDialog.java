@@ -771,9 +771,7 @@ public class SwvExpTraceAddDialog extends GadgetDialog {
 
 	private GadgetData[] getDialogData(String expression, int axis)
 	{
-		GadgetData[] data;
-		   data = new GadgetData[0];
-		return data;
+		return new GadgetData[0];
 	}
 
 	public String getExpression()

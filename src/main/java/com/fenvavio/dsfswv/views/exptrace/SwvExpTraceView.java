@@ -816,9 +816,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 	 * Requires createPartControl to have run, since the shell comes from sashForm.
 	 */
 	private Shell getShell() {
-		Composite ctl = getControl();
-		Shell shell = ctl.getShell();
-		return shell;
+		return getControl().getShell();
 	}
 	
 	/**
@@ -842,8 +840,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 			}
 		}
 		if (sel instanceof ITextSelection) {
-			String txt = ((ITextSelection)sel).getText();
-			return txt;
+			return ((ITextSelection)sel).getText();
 		}
 		return null;
 	}

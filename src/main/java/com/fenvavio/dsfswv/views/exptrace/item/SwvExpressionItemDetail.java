@@ -79,7 +79,6 @@ public class SwvExpressionItemDetail {
 		if (detail == null) {
 			return;
 		}
-		Exception error = null;
 		try {
 			SwvExpressionItem expItem =
 					manager.createExpressionItem(viewer, detail.getExpression(), detail.getFormat());
@@ -96,16 +95,14 @@ public class SwvExpressionItemDetail {
 				}
 			}
 		} catch (Exception e1) {
-			error = e1;
-
 			// Variable-resolution failures arrive as MI2CDIException and are shown with their
 			// detail message. Anything else goes to the generic exception report.
-			if (error instanceof MI2CDIException) {
+			if (e1 instanceof MI2CDIException) {
 				Reporter.reportError(SwvExpressionItemDetail.class.getSimpleName(), String.format(
 					com.fenvavio.dsfswv.views.exptrace.Messages.getString("SwvExpTraceView.26"), detail.getExpression(), //$NON-NLS-1$
-					((MI2CDIException) error).getDetailMessage()));
+					((MI2CDIException) e1).getDetailMessage()));
 			} else {
-				Activator.getDefault().reportException(error);
+				Activator.getDefault().reportException(e1);
 			}
 		}
 	}

@@ -121,12 +121,11 @@ public class SwvVariableFinder {
 	 */
 	private List<ISymbol> getCFileGlobals(IBinaryObject binary)
 	{
-		IBinaryObject obj = binary;
 		//A list of binary ISymbols, represents the variables in the binary file
 		List<ISymbol> sList = new ArrayList<ISymbol>();
 		
 		//Create a list of the binary's ISymbol symbols that represent variables
-		ISymbol[] syms = obj.getSymbols();
+		ISymbol[] syms = binary.getSymbols();
 		
 	    for (int i = 0; i < syms.length; i++)
 	    {
