@@ -11,8 +11,8 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Color;
 
 /**
- * Label provider for one column of the trace table. index picks the column: 4 is the formatted
- * value, 6 the expression, and others come from the item's own format.
+ * Label provider for one column of the trace table. index picks the column: VALUE is the formatted
+ * value, EXPRESSION the expression, and others come from the item's own format.
  */
 public class SwvExpTraceColumnProvider extends ColumnLabelProvider 
 {
@@ -49,9 +49,9 @@ public class SwvExpTraceColumnProvider extends ColumnLabelProvider
 		if (theElement instanceof SwvExpTraceDataItem)
 		{
 			SwvExpTraceDataItem item = (SwvExpTraceDataItem)theElement;
-			// Column 6 takes the watch unit's color, so rows match the expression table's
-			// coloring.
-			if (index == 6)
+			// The expression column takes the watch unit's color, so rows match the expression
+			// table's coloring.
+			if (index == SwvExpTraceDataItem.EXPRESSION)
 			{
 				int watchUnit = item.getWatchUnit();
 				returnColor = colorProvider.getColor(watchUnit);
@@ -87,9 +87,9 @@ public class SwvExpTraceColumnProvider extends ColumnLabelProvider
 			String formatString = item.getFormatString();
 			int value = theEventItem.getValue();
 			
-			// only access types 32 and 48 use the item's format string, everything else is shown as hex
-			if ((theEventItem.getAccessType() != 32) &&
-					(theEventItem.getAccessType() != 48))
+			// only data reads and writes use the item's format string, everything else is shown as hex
+			if ((theEventItem.getAccessType() != SwvExpTraceDataItem.TYPE_DATA_READ) &&
+					(theEventItem.getAccessType() != SwvExpTraceDataItem.TYPE_DATA_WRITE))
 				retString = String.format("0x%08x", value); //$NON-NLS-1$
 			else
 			{
@@ -127,11 +127,11 @@ public class SwvExpTraceColumnProvider extends ColumnLabelProvider
 			SwvExpTraceDataItem item = (SwvExpTraceDataItem)theElement;
 			switch(index)
 			{
-				case 4:
+				case SwvExpTraceDataItem.VALUE:
 					returnString = getFormattedValue(item);
 					break;
 					
-				case 6:
+				case SwvExpTraceDataItem.EXPRESSION:
 					returnString = getExpression(item);
 					break;
 					

@@ -87,19 +87,19 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 	private static final String EMPTY_STRING = new String();
 
 	private static final SwvColumnInfo expressionListInfo[] = {
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.0"), 0, 40, true, Messages.getString("SwvExpTraceView.1")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.40"), 6, 40, true, Messages.getString("SwvExpTraceView.41"), true), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.52"), 7, 40, true, Messages.getString("SwvExpTraceView.53"), true), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.54"), 10, 40, true, Messages.getString("SwvExpTraceView.55"), true), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.56"), 4, 40, true, Messages.getString("SwvExpTraceView.57"), true), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.0"), SwvExpressionItemColumnProvider.COL_TYPE_EXPRESSION, 40, true, Messages.getString("SwvExpTraceView.1")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.40"), SwvExpressionItemColumnProvider.COL_TYPE_VALUE, 40, true, Messages.getString("SwvExpTraceView.41"), true), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.52"), SwvExpressionItemColumnProvider.COL_TYPE_FORMAT_STRING, 40, true, Messages.getString("SwvExpTraceView.53"), true), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.54"), SwvExpressionItemColumnProvider.COL_TYPE_TRACE_TYPE, 40, true, Messages.getString("SwvExpTraceView.55"), true), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.56"), SwvExpressionItemColumnProvider.COL_TYPE_ACCESS_TYPE, 40, true, Messages.getString("SwvExpTraceView.57"), true), //$NON-NLS-1$ //$NON-NLS-2$
 	};
 	
 	private static final SwvColumnInfo traceViewerInfo[] = {
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.12"), 6, 20, true, Messages.getString("SwvExpTraceView.13")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.14"), 4, 20, true, Messages.getString("SwvExpTraceView.15")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.16"), 0, 20, true, Messages.getString("SwvExpTraceView.17")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.18"), 2, 5, true, Messages.getString("SwvExpTraceView.19")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.20"), 5, 5, true, Messages.getString("SwvExpTraceView.21")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.12"), SwvExpTraceDataItem.EXPRESSION, 20, true, Messages.getString("SwvExpTraceView.13")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.14"), SwvExpTraceDataItem.VALUE, 20, true, Messages.getString("SwvExpTraceView.15")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.16"), SwvExpTraceDataItem.TIME, 20, true, Messages.getString("SwvExpTraceView.17")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.18"), SwvExpTraceDataItem.ACCESS_TYPE, 5, true, Messages.getString("SwvExpTraceView.19")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.20"), SwvExpTraceDataItem.REPEAT, 5, true, Messages.getString("SwvExpTraceView.21")), //$NON-NLS-1$ //$NON-NLS-2$
 	};
 
 	private Action addTraceAction;
@@ -519,10 +519,10 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 			expressionListInfo[i].labelProvider = new SwvExpressionItemColumnProvider(columnType);
 			if(expressionListInfo[i].editable){
 				// access type and trace type columns are edited with a combo box
-				if(columnType==4){
+				if(columnType==SwvExpressionItemColumnProvider.COL_TYPE_ACCESS_TYPE){
 					expressionListInfo[i].editingSupport = new SwvComboEditingSupport(expressionItemViewer,columnType,SwvExpressionItem.getAccessTypeNames());
 				}
-				else if(columnType==10){
+				else if(columnType==SwvExpressionItemColumnProvider.COL_TYPE_TRACE_TYPE){
 					expressionListInfo[i].editingSupport = new SwvComboEditingSupport(expressionItemViewer,columnType,SwvExpressionItem.getTraceTypeNames());
 				}
 				else expressionListInfo[i].editingSupport = new SwvExpressionEditingSupport(expressionItemViewer,columnType);
@@ -663,8 +663,8 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 			traceViewerInfo[i].labelProvider = new SwvExpTraceColumnProvider(this,columnType);
 		}
 		
-		// Trace data rows start sorted on column type 0.
-		setupViewer(traceDataViewer, layout,traceViewerInfo,0);
+		// Trace data rows start sorted on the time column.
+		setupViewer(traceDataViewer, layout,traceViewerInfo,SwvExpTraceDataItem.TIME);
 		
 		traceDataViewer.setContentProvider(new SwvDataModelContentProvider(getViewSite()));
 		// The view site is the input until modelUpdated supplies a model.
