@@ -978,7 +978,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 	@Override
 	public void timerEventOccured(boolean enabled, long elapsed) {
 		try {
-			SwvRequestWatchpointTrace packet = new SwvRequestWatchpointTrace((byte) 3, 0, 1048576);
+			SwvRequestWatchpointTrace packet = new SwvRequestWatchpointTrace(SwvRequestWatchpointTrace.FnGetWindowElements, 0, 1048576);
 			packet.post(target.getSwvManager());
 			// A failed request is only traced, so the model stays as it was until the next timer
 			// tick.
@@ -1039,7 +1039,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 			int size = store.getInt("exptracecapturesize");
 		
 			// The capture size comes from the preference store and is posted with each configure.
-			SwvConfigureWatchTrace packet2 = new SwvConfigureWatchTrace((byte) 1, size, (byte) 0, (byte) 1, null);
+			SwvConfigureWatchTrace packet2 = new SwvConfigureWatchTrace((byte) 1, size, SwvConfigureWatchTrace.ONE_SHOT, SwvConfigureWatchTrace.COLLECT_AFTER_TRIGGER, null);
 			packet2.post(target.getSwvManager());
 			
 			// then configuring TS packet

@@ -36,11 +36,12 @@ public class SwvExpTraceDataTest
 	@Test
 	public void traceLogReplyGivesOneRowPerTracedWrite() throws Exception
 	{
-		new SwvConfigureWatchTrace((byte) 1, 64, (byte) 0, (byte) 1, null).post(manager);
-		new SwvConfigureWatchpointForTrace((byte) 1, 2, (byte) 'H', (byte) 'V', (byte) 'W', 0x20000100, 0).post(manager);
+		new SwvConfigureWatchTrace((byte) 1, 64, SwvConfigureWatchTrace.ONE_SHOT, SwvConfigureWatchTrace.COLLECT_AFTER_TRIGGER, null).post(manager);
+		new SwvConfigureWatchpointForTrace((byte) 1, 2, SwvConfigureWatchpointForTrace.TypeHalfwordAddress,
+				SwvConfigureWatchpointForTrace.TraceTypeValue, SwvConfigureWatchpointForTrace.TraceWrites, 0x20000100, 0).post(manager);
 		new SwvWriteMemory(0x20000100, (byte) 2, (short) 1, new byte[] { 0x34, 0x12 }).post(manager);
 		SwvExpTraceData.getDefault().reset();
-		SwvRequestWatchpointTrace request = new SwvRequestWatchpointTrace((byte) 3, 0, 1048576);
+		SwvRequestWatchpointTrace request = new SwvRequestWatchpointTrace(SwvRequestWatchpointTrace.FnGetWindowElements, 0, 1048576);
 		request.post(manager);
 
 		Object[] rows = request.getData().getData();
