@@ -591,10 +591,9 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 			public void handleEvent(Event event) {
 				TableItem item = (TableItem) event.item;
 				if(item!=null){
-					// A detail of 32 is SWT.CHECK, which SWT sets when the checkbox is toggled
-					// rather than when the row is selected. Plain selection clicks are ignored
-					// here.
-					if(event.detail==32){
+					// A detail of SWT.CHECK is set when the checkbox is toggled rather than when
+					// the row is selected. Plain selection clicks are ignored here.
+					if(event.detail==SWT.CHECK){
 						SwvExpressionItem expItem = (SwvExpressionItem)item.getData();
 						setTrace(expItem, item.getChecked());
 						// Resync the box with the state setTrace actually left. A failed addTrace

@@ -5,6 +5,7 @@ import com.fenvavio.dsfswv.views.helpers.SwvColorProvider;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
@@ -74,7 +75,7 @@ public class SwvExpressionItemColumnProvider extends ColumnLabelProvider
 			// Both type columns change color while tracing; the tooltip asks for trace to be
 			// disabled before the type is changed.
 			if ( item.isTracing() && ((type == COL_TYPE_TRACE_TYPE) || (type == COL_TYPE_ACCESS_TYPE)) )
-				retColor = Display.getCurrent().getSystemColor(15);
+				retColor = Display.getCurrent().getSystemColor(SWT.COLOR_GRAY);
 		}
 		return retColor;
 	}
