@@ -683,7 +683,7 @@ public class SwvExpTraceAddDialog extends GadgetDialog {
 
 		// At most 4 items can be traced. When 4 are already traced, any new traced expression is
 		// refused.
-		if(traceButton.getSelection() && traceCount >= 4)
+		if(traceButton.getSelection() && traceCount >= SwvExpressionItem.MAX_UNITS)
 		{
 			setErrorMessage(Messages.getString("SwvExpTraceAddDialog.5"));
 			getButton(IDialogConstants.FINISH_ID).setEnabled(false);
@@ -742,7 +742,7 @@ public class SwvExpTraceAddDialog extends GadgetDialog {
 		{
 			// For example, with traceCount 3, one checked symbol gives 4 and is allowed, while two
 			// give 5 and are refused.
-			if(globalsChecked + traceCount > 4)
+			if(globalsChecked + traceCount > SwvExpressionItem.MAX_UNITS)
 			{
 				setErrorMessage(Messages.getString("SwvExpTraceAddDialog.5"));
 				validExpression = false;

@@ -282,7 +282,7 @@ public class SwvExpTraceManager
             int failedVar = 0;
             List<SwvExpressionItemDetail> failedExpList = new LinkedList<SwvExpressionItemDetail>();
             StringBuffer failedExp = new StringBuffer();
-            for (IMemento itemMemento : rootMemento.getChildren("Item")) { //$NON-NLS-1$
+            for (IMemento itemMemento : rootMemento.getChildren(SwvExpressionItemDetail.TAG_ITEM)) {
                 SwvExpressionItemDetail expressionItemDetail = SwvExpressionItemDetail.loadDetail(itemMemento);
                 // Each entry is validated and loaded on its own, so one failure does not stop the
                 // rest. Failed entries are kept for a retry and listed one per line in the dialog
