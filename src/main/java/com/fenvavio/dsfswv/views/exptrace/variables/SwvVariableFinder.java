@@ -27,14 +27,14 @@ public class SwvVariableFinder {
 	 */
 	private SwvSimpleIVariable[] variables = null;
 	private SwvSimpleIVariable[] nonNullVariables = null;
-	private AbstractSwvTarget parentView = null;
+	private AbstractSwvTarget swvTarget = null;
 
 	/**
 	 * Constructor.
 	 */
-	public SwvVariableFinder(AbstractSwvTarget parentView) {
-		// The lookup runs here, eagerly, so parentView must be non-null.
-		this.parentView = parentView;
+	public SwvVariableFinder(AbstractSwvTarget swvTarget) {
+		// The lookup runs here, eagerly, so swvTarget must be non-null.
+		this.swvTarget = swvTarget;
 		//Use method that gets stuff from binary
 		variables = getGlobalsFromBinary();
 	}
@@ -45,7 +45,7 @@ public class SwvVariableFinder {
 	private IGlobalVariableDescriptor[] getGlobals() {
 		IGlobalVariableDescriptor[] globals = null;
 		
-		IDebugTarget target = parentView.getDebugTarget();
+		IDebugTarget target = swvTarget.getDebugTarget();
 		if(target == null)
 		{
 			getGlobalsFromBinary();
@@ -73,7 +73,7 @@ public class SwvVariableFinder {
 	 */
 	protected SwvSimpleIVariable[] getGlobalsFromBinary() {
 		
-		IBinaryObject binary = parentView.getBinary();
+		IBinaryObject binary = swvTarget.getBinary();
 		
 		if(binary == null)
 		{
@@ -144,7 +144,7 @@ public class SwvVariableFinder {
 	private IVariable findVariableInAST(String name) {
 		// The project is resolved from the current launch on every call, once per symbol during a
 		// scan.
-		IProject project = parentView.getProject(parentView.getCurrentLaunch());
+		IProject project = swvTarget.getProject(swvTarget.getCurrentLaunch());
 		
 		SvwGlobalVariableLookup variableLookup = new SvwGlobalVariableLookup(name, project);
 		
