@@ -7,6 +7,7 @@ import com.fenvavio.dsfswv.packets.SwvConfigureTimeStamp;
 import com.fenvavio.dsfswv.packets.SwvConfigureWatchTrace;
 import com.fenvavio.dsfswv.packets.SwvRequestWatchpointTrace;
 import com.fenvavio.dsfswv.views.dialog.SwvAddExpressionDialog;
+import com.fenvavio.dsfswv.views.dialog.SwvBaseConfigureDialog;
 import com.fenvavio.dsfswv.views.dialog.SwvListSelectionDialog;
 import com.fenvavio.dsfswv.views.exptrace.item.SwvExpTraceManager;
 import com.fenvavio.dsfswv.views.exptrace.item.SwvExpressionItem;
@@ -866,7 +867,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 	
 	@Override
 	protected int getType() {
-		return 3;
+		return SwvBaseConfigureDialog.TypeDatWatch;
 	}
 
 	public void helpRequested(HelpEvent e) {

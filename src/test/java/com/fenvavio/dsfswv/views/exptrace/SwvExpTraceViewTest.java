@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import com.fenvavio.dsfswv.InWorkbench;
 import com.fenvavio.dsfswv.packets.SwvReadMemory;
 import com.fenvavio.dsfswv.views.ViewsTestSetup;
+import com.fenvavio.dsfswv.views.dialog.SwvBaseConfigureDialog;
 import com.fenvavio.dsfswv.views.exptrace.item.SwvExpressionItem;
 import com.fenvavio.dsfswv.views.exptrace.model.SwvExpTraceData;
 import com.fenvavio.dsfswv.views.exptrace.model.SwvExpTraceDataItem;
@@ -61,7 +62,7 @@ public class SwvExpTraceViewTest
 	{
 		ViewsTestSetup.launch();
 		view = ViewsTestSetup.show(SwvExpTraceView.ID);
-		ViewsTestSetup.configure(view, 3);
+		ViewsTestSetup.configure(view, SwvBaseConfigureDialog.TypeDatWatch);
 	}
 
 	@After
@@ -130,7 +131,7 @@ public class SwvExpTraceViewTest
 		view = ViewsTestSetup.show(SwvExpTraceView.ID);
 		// the clock is set already in this session, so Start opens no settings dialog again
 		assertTrue(view.getTarget().commonConfigure(view.getTarget().getSwvProperties(), view));
-		assertTrue(view.traceConfigure(3, view.getTarget().getSwvProperties()));
+		assertTrue(view.traceConfigure(SwvBaseConfigureDialog.TypeDatWatch, view.getTarget().getSwvProperties()));
 		SwvExpressionItem[] items = view.getExpTraceManager().getWatchItems();
 		assertEquals(2, items.length);
 		assertTrue(items[0].getExpression().equals("counter") && items[0].isTracing());
@@ -257,7 +258,7 @@ public class SwvExpTraceViewTest
 	public void configuringAgainWithoutUnconfigureKeepsTheTraces() throws Exception
 	{
 		add(view, "counter", true);
-		assertTrue(view.traceConfigure(3, view.getTarget().getSwvProperties()));
+		assertTrue(view.traceConfigure(SwvBaseConfigureDialog.TypeDatWatch, view.getTarget().getSwvProperties()));
 		assertTrue(view.getExpTraceManager().findExpTraceItem("counter").isTracing());
 	}
 
