@@ -7,6 +7,7 @@ import com.fenvavio.dsfswv.packets.SwvConfigureTimeStamp;
 import com.fenvavio.dsfswv.packets.SwvConfigureWatchTrace;
 import com.fenvavio.dsfswv.packets.SwvRequestWatchpointTrace;
 import com.fenvavio.dsfswv.views.dialog.SwvAddExpressionDialog;
+import com.fenvavio.dsfswv.views.dialog.SwvBaseConfigureDialog;
 import com.fenvavio.dsfswv.views.dialog.SwvListSelectionDialog;
 import com.fenvavio.dsfswv.views.exptrace.item.SwvExpTraceManager;
 import com.fenvavio.dsfswv.views.exptrace.item.SwvExpressionItem;
@@ -87,19 +88,19 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 	private static final String EMPTY_STRING = new String();
 
 	private static final SwvColumnInfo expressionListInfo[] = {
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.0"), 0, 40, true, Messages.getString("SwvExpTraceView.1")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.40"), 6, 40, true, Messages.getString("SwvExpTraceView.41"), true), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.52"), 7, 40, true, Messages.getString("SwvExpTraceView.53"), true), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.54"), 10, 40, true, Messages.getString("SwvExpTraceView.55"), true), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.56"), 4, 40, true, Messages.getString("SwvExpTraceView.57"), true), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.0"), SwvExpressionItemColumnProvider.COL_TYPE_EXPRESSION, 40, true, Messages.getString("SwvExpTraceView.1")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.40"), SwvExpressionItemColumnProvider.COL_TYPE_VALUE, 40, true, Messages.getString("SwvExpTraceView.41"), true), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.52"), SwvExpressionItemColumnProvider.COL_TYPE_FORMAT_STRING, 40, true, Messages.getString("SwvExpTraceView.53"), true), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.54"), SwvExpressionItemColumnProvider.COL_TYPE_TRACE_TYPE, 40, true, Messages.getString("SwvExpTraceView.55"), true), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.56"), SwvExpressionItemColumnProvider.COL_TYPE_ACCESS_TYPE, 40, true, Messages.getString("SwvExpTraceView.57"), true), //$NON-NLS-1$ //$NON-NLS-2$
 	};
 	
 	private static final SwvColumnInfo traceViewerInfo[] = {
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.12"), 6, 20, true, Messages.getString("SwvExpTraceView.13")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.14"), 4, 20, true, Messages.getString("SwvExpTraceView.15")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.16"), 0, 20, true, Messages.getString("SwvExpTraceView.17")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.18"), 2, 5, true, Messages.getString("SwvExpTraceView.19")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvExpTraceView.20"), 5, 5, true, Messages.getString("SwvExpTraceView.21")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.12"), SwvExpTraceDataItem.EXPRESSION, 20, true, Messages.getString("SwvExpTraceView.13")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.14"), SwvExpTraceDataItem.VALUE, 20, true, Messages.getString("SwvExpTraceView.15")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.16"), SwvExpTraceDataItem.TIME, 20, true, Messages.getString("SwvExpTraceView.17")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.18"), SwvExpTraceDataItem.ACCESS_TYPE, 5, true, Messages.getString("SwvExpTraceView.19")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvExpTraceView.20"), SwvExpTraceDataItem.REPEAT, 5, true, Messages.getString("SwvExpTraceView.21")), //$NON-NLS-1$ //$NON-NLS-2$
 	};
 
 	private Action addTraceAction;
@@ -230,7 +231,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 		// fGlobals keeps its previous value when the target has no IExecFileInfo adapter or
 		// getGlobals throws. It is emptied only when there is no debug target.
 		if(dt!=null){
-			IExecFileInfo executableFilesInfo = (IExecFileInfo) dt.getAdapter(IExecFileInfo.class);
+			IExecFileInfo executableFilesInfo = dt.getAdapter(IExecFileInfo.class);
 			if (executableFilesInfo != null) {
 				try {
 					fGlobals = executableFilesInfo.getGlobals();
@@ -519,10 +520,10 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 			expressionListInfo[i].labelProvider = new SwvExpressionItemColumnProvider(columnType);
 			if(expressionListInfo[i].editable){
 				// access type and trace type columns are edited with a combo box
-				if(columnType==4){
+				if(columnType==SwvExpressionItemColumnProvider.COL_TYPE_ACCESS_TYPE){
 					expressionListInfo[i].editingSupport = new SwvComboEditingSupport(expressionItemViewer,columnType,SwvExpressionItem.getAccessTypeNames());
 				}
-				else if(columnType==10){
+				else if(columnType==SwvExpressionItemColumnProvider.COL_TYPE_TRACE_TYPE){
 					expressionListInfo[i].editingSupport = new SwvComboEditingSupport(expressionItemViewer,columnType,SwvExpressionItem.getTraceTypeNames());
 				}
 				else expressionListInfo[i].editingSupport = new SwvExpressionEditingSupport(expressionItemViewer,columnType);
@@ -591,10 +592,9 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 			public void handleEvent(Event event) {
 				TableItem item = (TableItem) event.item;
 				if(item!=null){
-					// A detail of 32 is SWT.CHECK, which SWT sets when the checkbox is toggled
-					// rather than when the row is selected. Plain selection clicks are ignored
-					// here.
-					if(event.detail==32){
+					// A detail of SWT.CHECK is set when the checkbox is toggled rather than when
+					// the row is selected. Plain selection clicks are ignored here.
+					if(event.detail==SWT.CHECK){
 						SwvExpressionItem expItem = (SwvExpressionItem)item.getData();
 						setTrace(expItem, item.getChecked());
 						// Resync the box with the state setTrace actually left. A failed addTrace
@@ -663,8 +663,8 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 			traceViewerInfo[i].labelProvider = new SwvExpTraceColumnProvider(this,columnType);
 		}
 		
-		// Trace data rows start sorted on column type 0.
-		setupViewer(traceDataViewer, layout,traceViewerInfo,0);
+		// Trace data rows start sorted on the time column.
+		setupViewer(traceDataViewer, layout,traceViewerInfo,SwvExpTraceDataItem.TIME);
 		
 		traceDataViewer.setContentProvider(new SwvDataModelContentProvider(getViewSite()));
 		// The view site is the input until modelUpdated supplies a model.
@@ -785,7 +785,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 	 */
 	private String[] getGlobalsFromUser(int maxSelection) throws DebugException {
 		String names[] = null;
-		IExecFileInfo executableFilesInfo = (IExecFileInfo) target.getDebugTarget().getAdapter(IExecFileInfo.class);
+		IExecFileInfo executableFilesInfo = target.getDebugTarget().getAdapter(IExecFileInfo.class);
 		if (executableFilesInfo != null) {
 			fGlobals = executableFilesInfo.getGlobals();
 			ListSelectionDialog dlg = createDialog(maxSelection);
@@ -816,9 +816,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 	 * Requires createPartControl to have run, since the shell comes from sashForm.
 	 */
 	private Shell getShell() {
-		Composite ctl = getControl();
-		Shell shell = ctl.getShell();
-		return shell;
+		return getControl().getShell();
 	}
 	
 	/**
@@ -842,8 +840,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 			}
 		}
 		if (sel instanceof ITextSelection) {
-			String txt = ((ITextSelection)sel).getText();
-			return txt;
+			return ((ITextSelection)sel).getText();
 		}
 		return null;
 	}
@@ -870,7 +867,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 	
 	@Override
 	protected int getType() {
-		return 3;
+		return SwvBaseConfigureDialog.TypeDatWatch;
 	}
 
 	public void helpRequested(HelpEvent e) {
@@ -981,7 +978,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 	@Override
 	public void timerEventOccured(boolean enabled, long elapsed) {
 		try {
-			SwvRequestWatchpointTrace packet = new SwvRequestWatchpointTrace((byte) 3, 0, 1048576);
+			SwvRequestWatchpointTrace packet = new SwvRequestWatchpointTrace(SwvRequestWatchpointTrace.FnGetWindowElements, 0, 1048576);
 			packet.post(target.getSwvManager());
 			// A failed request is only traced, so the model stays as it was until the next timer
 			// tick.
@@ -1042,7 +1039,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 			int size = store.getInt("exptracecapturesize");
 		
 			// The capture size comes from the preference store and is posted with each configure.
-			SwvConfigureWatchTrace packet2 = new SwvConfigureWatchTrace((byte) 1, size, (byte) 0, (byte) 1, null);
+			SwvConfigureWatchTrace packet2 = new SwvConfigureWatchTrace((byte) 1, size, SwvConfigureWatchTrace.ONE_SHOT, SwvConfigureWatchTrace.COLLECT_AFTER_TRIGGER, null);
 			packet2.post(target.getSwvManager());
 			
 			// then configuring TS packet

@@ -27,14 +27,14 @@ public class SwvVariableFinder {
 	 */
 	private SwvSimpleIVariable[] variables = null;
 	private SwvSimpleIVariable[] nonNullVariables = null;
-	private AbstractSwvTarget parentView = null;
+	private AbstractSwvTarget swvTarget = null;
 
 	/**
 	 * Constructor.
 	 */
-	public SwvVariableFinder(AbstractSwvTarget parentView) {
-		// The lookup runs here, eagerly, so parentView must be non-null.
-		this.parentView = parentView;
+	public SwvVariableFinder(AbstractSwvTarget swvTarget) {
+		// The lookup runs here, eagerly, so swvTarget must be non-null.
+		this.swvTarget = swvTarget;
 		//Use method that gets stuff from binary
 		variables = getGlobalsFromBinary();
 	}
@@ -45,14 +45,14 @@ public class SwvVariableFinder {
 	private IGlobalVariableDescriptor[] getGlobals() {
 		IGlobalVariableDescriptor[] globals = null;
 		
-		IDebugTarget target = parentView.getDebugTarget();
+		IDebugTarget target = swvTarget.getDebugTarget();
 		if(target == null)
 		{
 			getGlobalsFromBinary();
 		}
 		else
 		{
-			IExecFileInfo info = (IExecFileInfo) target.getAdapter(IExecFileInfo.class);
+			IExecFileInfo info = target.getAdapter(IExecFileInfo.class);
 			if (info != null) {
 				try {
 					globals = info.getGlobals();
@@ -73,7 +73,7 @@ public class SwvVariableFinder {
 	 */
 	protected SwvSimpleIVariable[] getGlobalsFromBinary() {
 		
-		IBinaryObject binary = parentView.getBinary();
+		IBinaryObject binary = swvTarget.getBinary();
 		
 		if(binary == null)
 		{
@@ -121,12 +121,11 @@ public class SwvVariableFinder {
 	 */
 	private List<ISymbol> getCFileGlobals(IBinaryObject binary)
 	{
-		IBinaryObject obj = binary;
 		//A list of binary ISymbols, represents the variables in the binary file
 		List<ISymbol> sList = new ArrayList<ISymbol>();
 		
 		//Create a list of the binary's ISymbol symbols that represent variables
-		ISymbol[] syms = obj.getSymbols();
+		ISymbol[] syms = binary.getSymbols();
 		
 	    for (int i = 0; i < syms.length; i++)
 	    {
@@ -145,7 +144,7 @@ public class SwvVariableFinder {
 	private IVariable findVariableInAST(String name) {
 		// The project is resolved from the current launch on every call, once per symbol during a
 		// scan.
-		IProject project = parentView.getProject(parentView.getCurrentLaunch());
+		IProject project = swvTarget.getProject(swvTarget.getCurrentLaunch());
 		
 		SvwGlobalVariableLookup variableLookup = new SvwGlobalVariableLookup(name, project);
 		
