@@ -19,7 +19,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 
 /**
- * J14 dynamic memory, from the configure that follows the licence gate: a global added by name is
+ * Dynamic memory, from the configure that follows the licence gate: a global added by name is
  * read on each refresh, and a value written to it is read back.
  */
 @RunWith(InWorkbench.class)

@@ -14,7 +14,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 
 /**
- * J15 SWV info: the link figures of the session's replies and, on a refresh, the bad-packet
+ * SWV info: the link figures of the session's replies and, on a refresh, the bad-packet
  * counts.
  */
 @RunWith(InWorkbench.class)

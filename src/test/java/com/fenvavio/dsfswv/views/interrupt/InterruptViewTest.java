@@ -19,7 +19,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 
 /**
- * J10 interrupt statistics, from the configure that follows the licence gate to a refresh of the
+ * Interrupt statistics, from the configure that follows the licence gate to a refresh of the
  * view.
  */
 @RunWith(InWorkbench.class)

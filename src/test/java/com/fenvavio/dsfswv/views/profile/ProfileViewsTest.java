@@ -24,7 +24,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 
 /**
- * J8 profile and J9 performance counters, from the configure that follows the licence gate to a
+ * Profile and performance counters, from the configure that follows the licence gate to a
  * refresh of the view.
  */
 @RunWith(InWorkbench.class)

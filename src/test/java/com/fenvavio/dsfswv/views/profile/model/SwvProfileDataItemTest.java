@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class SwvProfileDataItemTest
 {
-	/** J8: a profiled function's name is shown demangled by arm-none-eabi-c++filt; a missing name as "<unknown>". */
+	/** A profiled function's name is shown demangled by arm-none-eabi-c++filt; a missing name as "<unknown>". */
 	@Test
 	public void functionNamesAreDemangled() throws Exception
 	{
