@@ -99,7 +99,7 @@ public class SwvRequestIntStatistics extends SwvPacket {
 					ptr += 8;
 					interruptDataItem.maxTimeBetween = bytes2double(buf, ptr);
 					ptr += 8;
-					interruptDataItem.totalTimeBetwen = bytes2double(buf, ptr);
+					interruptDataItem.totalTimeBetween = bytes2double(buf, ptr);
 					ptr += 8;
 					interruptDataItem.lastTimeRun = bytes2double(buf, ptr);
 					ptr += 8;

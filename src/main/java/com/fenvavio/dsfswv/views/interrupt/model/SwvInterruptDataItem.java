@@ -29,7 +29,7 @@ public class SwvInterruptDataItem extends SwvDataModel {
     public  double maxTimeIn;
     public  double minTimeBetween;
     public  double maxTimeBetween;
-    public  double totalTimeBetwen;
+    public  double totalTimeBetween;
     public  int    intCount;
     public  long   totalCount = 0;       // total samples
     public  double lastTimeRun;
@@ -70,7 +70,7 @@ public class SwvInterruptDataItem extends SwvDataModel {
         	swvFormatter.formatNanos(builder,maxTimeBetween);
         	break;
 		case TOTAL_TIME_BETWEEN:
-        	swvFormatter.formatNanos(builder,totalTimeBetwen);
+        	swvFormatter.formatNanos(builder,totalTimeBetween);
         	break;
 		case LAST_TIME_RUN:
         	swvFormatter.formatNanos(builder,lastTimeRun);
@@ -200,7 +200,7 @@ public class SwvInterruptDataItem extends SwvDataModel {
         	result = Double.compare(target.maxTimeBetween, maxTimeBetween);
     	break;
 		case TOTAL_TIME_BETWEEN:
-        	result = Double.compare(target.totalTimeBetwen, totalTimeBetwen);
+        	result = Double.compare(target.totalTimeBetween, totalTimeBetween);
     	break;
 		case LAST_TIME_RUN:
         	result = Double.compare(target.lastTimeRun, lastTimeRun);
