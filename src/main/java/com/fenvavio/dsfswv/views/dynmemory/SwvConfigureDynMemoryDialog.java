@@ -22,14 +22,13 @@ public class SwvConfigureDynMemoryDialog extends SwvBaseConfigureDialog {
 	public GadgetData[] getDialogData() {
 		// A single text field with a default of 2048. It is preset with the current "captureSize"
 		// property value.
-		GadgetData[] dialogData = new GadgetData[] {
+		return new GadgetData[] {
 				new GadgetText("captureSize",
 						2048,
 						"Capture buffer size",
 						"Size of capture buffer (events)",
 						properties.getProperty("captureSize"))
 		};
-		return dialogData;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class SwvDynMemoryItemContentProvider implements IStructuredContentProvid
 			
 			SwvExpressionItem [] itemArray = new SwvExpressionItem[watchItems.size()];
 			watchItems.toArray(itemArray);
-			returnObjects = (Object[])itemArray;
+			returnObjects = itemArray;
 		}
 		else
 		{

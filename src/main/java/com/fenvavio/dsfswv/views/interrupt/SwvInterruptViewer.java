@@ -405,9 +405,8 @@ public class SwvInterruptViewer extends AbstractSwvViewPart implements ILinkTool
 	@Override
 	public boolean traceSave(String filename)
 	{
-		int columns = 0;
 		SwvSaveViewToFile savedialog = new SwvSaveViewToFile(intViewer);
-		return savedialog.dump(filename, true, columns);
+		return savedialog.dump(filename, true, 0);
 	}
 
 	@Override

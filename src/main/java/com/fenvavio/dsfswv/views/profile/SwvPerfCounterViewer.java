@@ -209,10 +209,9 @@ public class SwvPerfCounterViewer extends AbstractSwvViewPart implements ILinkTo
 
 	@Override
 	public String[] getSaveExtensions() {
-		String[] extensions = {
+		return new String[] {
 				"*.csv"
 		};
-		return extensions;
 	}
 
 	@Override
@@ -338,8 +337,7 @@ public class SwvPerfCounterViewer extends AbstractSwvViewPart implements ILinkTo
 	@Override
 	public boolean traceSave(String filename) {
 		SwvSaveViewToFile save = new SwvSaveViewToFile(perfTable);
-		int options = 0;
-		return save.dump(filename, true, options);
+		return save.dump(filename, true, 0);
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class SwvProfileDataGroup extends SwvDataModel
 
         SwvProfileDataItem item = new SwvProfileDataItem();
         addChild(item);
-        return (SwvProfileDataItem)item;
+        return item;
     }
 
     /**
