@@ -56,15 +56,15 @@ import com.fenvavio.utils.general.RunCommand;
 
 				switch (propertyID)
 				{
-				case 0:
-				case 1:
-				case 2:
-				case 3:
-				case 4:
-				case 5:
-				case 6:
-				case 7:
-				case 8:
+				case NAME:
+				case SAMPLES:
+				case SAMPLES_PERCENT:
+				case PERIOD_SAMPLE_PERCENT:
+				case COVERAGE_PERCENT:
+				case FIRST_IN_TIME:
+				case LAST_IN_TIME:
+				case TIME_SINCE_LAST:
+				case AVG_SEP_TIME:
 					isSortable = true;
 				}
 
@@ -81,32 +81,32 @@ import com.fenvavio.utils.general.RunCommand;
 
 				switch (propertyID)
 				{
-				case 0:
+				case NAME:
 					if (other.functionName != null)
 						result = other.functionName.compareTo(this.functionName);
 					break;
-				case 1:
+				case SAMPLES:
 					result = other.functionSamples - this.functionSamples;
 					break;
-				case 2:
+				case SAMPLES_PERCENT:
 					result = other.functionSamplesPercent - this.functionSamplesPercent;
 					break;
-				case 3:
+				case PERIOD_SAMPLE_PERCENT:
 					result = other.period.functionSamplesPercent - this.period.functionSamplesPercent;
 					break;
-				case 4:
+				case COVERAGE_PERCENT:
 					result = other.codeCoveragePercent - this.codeCoveragePercent;
 					break;
-				case 5:
+				case FIRST_IN_TIME:
 					result = Double.compare(other.firstInTime, this.firstInTime);
 					break;
-				case 6:
+				case LAST_IN_TIME:
 					result = Double.compare(other.lastInTime, this.lastInTime);
 					break;
-				case 7:
+				case TIME_SINCE_LAST:
 					result = Double.compare(other.timeSinceLast, this.timeSinceLast);
 					break;
-				case 8:
+				case AVG_SEP_TIME:
 					// With zero samples the average is NaN or infinite; Double.compare places NaN
 					// above every other value.
 					double avgThis = this.sepTime / this.functionSamples;
@@ -176,7 +176,7 @@ import com.fenvavio.utils.general.RunCommand;
 					return mangledFunctionName;
 				}
 
-				StringBuilder sb = new StringBuilder("arm-none-eabi-c++filt");
+				StringBuilder sb = new StringBuilder(DEMANGLE_COMMAND);
 				sb.append(' ');
 				sb.append(mangledFunctionName);
 
@@ -199,7 +199,7 @@ import com.fenvavio.utils.general.RunCommand;
 				// Null or blank names display as "<unknown>".
 				if ((input == null) || (input.trim().length() == 0))
 				{
-					return "<unknown>";
+					return UNKNOWN_NAME;
 				}
 
 				return demangleFromCommand(input);
@@ -210,56 +210,56 @@ import com.fenvavio.utils.general.RunCommand;
 				StringBuilder sb = new StringBuilder();
 				switch (attributeID)
 				{
-				case -1:
+				case NONE:
 					sb.append(getClass().getSimpleName()).append(":");
-					sb.append(format(0));
-					sb.append(",samples=").append(format(1));
-					sb.append(",coverage=").append(format(4));
-					sb.append(",start=").append(format(9));
-					sb.append(",end=").append(format(10));
+					sb.append(format(NAME));
+					sb.append(",samples=").append(format(SAMPLES));
+					sb.append(",coverage=").append(format(COVERAGE_PERCENT));
+					sb.append(",start=").append(format(START_ADDRESS));
+					sb.append(",end=").append(format(END_ADDRESS));
 					break;
-				case 0:
+				case NAME:
 					sb.append(this.functionName);
 					break;
-				case 1:
+				case SAMPLES:
 					sb.append(Long.toString(toLong(this.functionSamples)));
 					break;
-				case 2:
+				case SAMPLES_PERCENT:
 					sb.append(Integer.toString(this.functionSamplesPercent));
 					sb.append("%");
 					break;
-				case 3:
+				case PERIOD_SAMPLE_PERCENT:
 					sb.append(Integer.toString(this.period.functionSamplesPercent));
 					sb.append("%");
 					break;
-				case 4:
+				case COVERAGE_PERCENT:
 					sb.append(Long.toString(codeCoveragePercent));
 					sb.append("%").append(" (");
 					sb.append(Long.toString(codeCoverageBitCount)).append("/");
 					sb.append(Long.toString(this.functionSizeInHalfwords)).append(")");
 					break;
-				case 5:
+				case FIRST_IN_TIME:
 					this.swvFormatter.formatNanos(sb, this.firstInTime);
 					break;
-				case 6:
+				case LAST_IN_TIME:
 					this.swvFormatter.formatNanos(sb, this.lastInTime);
 					break;
-				case 7:
+				case TIME_SINCE_LAST:
 					this.swvFormatter.formatNanos(sb, this.timeSinceLast);
 					break;
-				case 8:
+				case AVG_SEP_TIME:
 					this.swvFormatter.formatNanos(sb, this.sepTime / this.functionSamples);
 					break;
-				case 9:
+				case START_ADDRESS:
 					sb.append("0x").append(Long.toHexString(toLong(this.functionStartAddress)));
 					break;
-				case 10:
+				case END_ADDRESS:
 					sb.append("0x").append(Long.toHexString(toLong(this.functionEndAddress)));
 					break;
-				case 11:
+				case COVERAGE_BITMAP:
 					sb.append(formatBitmapBits(this.coverageBitmap, this.functionSizeInHalfwords));
 					break;
-				case 12:
+				case FUNCTION_SIZE:
 					sb.append(this.functionSizeInHalfwords);
 					break;
 				}
@@ -278,11 +278,11 @@ import com.fenvavio.utils.general.RunCommand;
 			{
 				switch (attributeID)
 				{
-				case 2:
+				case SAMPLES_PERCENT:
 					return this.functionSamplesPercent;
-				case 3:
+				case PERIOD_SAMPLE_PERCENT:
 					return this.period.functionSamplesPercent;
-				case 4:
+				case COVERAGE_PERCENT:
 					return this.codeCoveragePercent;
 				}
 				return 0;

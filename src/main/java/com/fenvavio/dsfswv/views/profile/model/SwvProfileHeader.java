@@ -54,7 +54,7 @@ public class SwvProfileHeader extends SwvDataModel
             sb.append(this.coverage).append(',');
             sb.append(this.totalSamples);
             break;
-        case 1:
+        case TOTAL_SAMPLES:
             sb.append(this.totalSamples);
         }
         return sb.toString();
