@@ -8,7 +8,7 @@ import org.eclipse.swt.graphics.Point;
 public class SwvFunctionLabelProvider extends SwvDataModelColumnLabelProvider {
 
 	public SwvFunctionLabelProvider() {
-		super(0);
+		super(SwvProfileDataItem.NAME);
 	}
 
 	@Override
@@ -25,8 +25,8 @@ public class SwvFunctionLabelProvider extends SwvDataModelColumnLabelProvider {
 		String size = "0";
 		if (element instanceof SwvProfileDataItem) {
 			SwvProfileDataItem di = (SwvProfileDataItem) element;
-			// Column 12 of the item is formatted as the function size; other elements report "0".
-			size = di.format(12);
+			// The item's function size attribute is formatted; other elements report "0".
+			size = di.format(SwvProfileDataItem.FUNCTION_SIZE);
 		}
 		return size;
 	}

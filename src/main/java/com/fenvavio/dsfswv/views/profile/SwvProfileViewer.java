@@ -54,62 +54,62 @@ public class SwvProfileViewer extends AbstractSwvViewPart implements ILinkToolTi
     static private final SwvColumnInfo columnInfo[] = {
             new SwvColumnInfo(
                     Messages.getString("SwvProfileViewer.0"), //$NON-NLS-1$
-                    0,
+                    SwvProfileDataItem.NAME,
                     20, true,
                     Messages.getString("SwvProfileViewer.1")), //$NON-NLS-1$
 			new SwvColumnInfo(
 					Messages.getString("SwvProfileViewer.2"), //$NON-NLS-1$
-					1,
+					SwvProfileDataItem.SAMPLES,
 					10, true,
 					Messages.getString("SwvProfileViewer.3")), //$NON-NLS-1$
 			new SwvColumnInfo(
 					Messages.getString("SwvProfileViewer.4"), //$NON-NLS-1$
-					2,
+					SwvProfileDataItem.SAMPLES_PERCENT,
 					20, true,
 					Messages.getString("SwvProfileViewer.5")), //$NON-NLS-1$
             new SwvColumnInfo(
                     Messages.getString("SwvProfileViewer.6"), //$NON-NLS-1$
-                    3,
+                    SwvProfileDataItem.PERIOD_SAMPLE_PERCENT,
                     20, true,
                     Messages.getString("SwvProfileViewer.7")), //$NON-NLS-1$
             new SwvColumnInfo(
                     Messages.getString("SwvProfileViewer.8"), //$NON-NLS-1$
-                    4,
+                    SwvProfileDataItem.COVERAGE_PERCENT,
                     20, true,
                     Messages.getString("SwvProfileViewer.9")), //$NON-NLS-1$
             new SwvColumnInfo(
                     Messages.getString("SwvProfileViewer.10"), //$NON-NLS-1$
-                    5,
+                    SwvProfileDataItem.FIRST_IN_TIME,
                     10, true,
                     Messages.getString("SwvProfileViewer.11")), //$NON-NLS-1$
             new SwvColumnInfo(
                     Messages.getString("SwvProfileViewer.12"), //$NON-NLS-1$
-                    6,
+                    SwvProfileDataItem.LAST_IN_TIME,
                     10, true,
                     Messages.getString("SwvProfileViewer.13")), //$NON-NLS-1$
             new SwvColumnInfo(
                     Messages.getString("SwvProfileViewer.14"), //$NON-NLS-1$
-                    7,
+                    SwvProfileDataItem.TIME_SINCE_LAST,
                     10, true,
                     Messages.getString("SwvProfileViewer.15")), //$NON-NLS-1$
             new SwvColumnInfo(
                     Messages.getString("SwvProfileViewer.16"), //$NON-NLS-1$
-                    8,
+                    SwvProfileDataItem.AVG_SEP_TIME,
                     10, true,
                     Messages.getString("SwvProfileViewer.17")), //$NON-NLS-1$
             new SwvColumnInfo(
                     Messages.getString("SwvProfileViewer.18"), //$NON-NLS-1$
-                    9,
+                    SwvProfileDataItem.START_ADDRESS,
                     10, true,
                     Messages.getString("SwvProfileViewer.19")), //$NON-NLS-1$
             new SwvColumnInfo(
                     Messages.getString("SwvProfileViewer.20"), //$NON-NLS-1$
-                    10,
+                    SwvProfileDataItem.END_ADDRESS,
                     10, true,
                     Messages.getString("SwvProfileViewer.21")), //$NON-NLS-1$
 			new SwvColumnInfo(
 					Messages.getString("SwvProfileViewer.36"), //$NON-NLS-1$
-					11,
+					SwvProfileDataItem.COVERAGE_BITMAP,
 					10, true,
 					Messages.getString("SwvProfileViewer.37")), //$NON-NLS-1$
     };
@@ -229,14 +229,14 @@ public class SwvProfileViewer extends AbstractSwvViewPart implements ILinkToolTi
 
             CellLabelProvider labelProvider;
 
-            // columns 2, 3 and 4 are drawn as bars, column 0 holds the function name
-            if (columnType == 4) {
-                // Column 4 is passed 1 and columns 2 and 3 are passed 2 as the last bar argument.
-                // Keep these pairings if the column types change.
-                labelProvider = new SwvBarLabelProvider(tree, columnType, 1);
-            } else if (columnType == 2 || columnType == 3) {
-                labelProvider = new SwvBarLabelProvider(tree, columnType, 2);
-            } else if (columnType == 0) {
+            // the percentage columns are drawn as bars, the name column holds the function name
+            if (columnType == SwvProfileDataItem.COVERAGE_PERCENT) {
+                // Coverage is drawn as a gradient and the two sample shares as plain bars. Keep
+                // these pairings if the column types change.
+                labelProvider = new SwvBarLabelProvider(tree, columnType, SwvBarLabelProvider.METHOD_GRADIENT);
+            } else if (columnType == SwvProfileDataItem.SAMPLES_PERCENT || columnType == SwvProfileDataItem.PERIOD_SAMPLE_PERCENT) {
+                labelProvider = new SwvBarLabelProvider(tree, columnType, SwvBarLabelProvider.METHOD_BAR);
+            } else if (columnType == SwvProfileDataItem.NAME) {
                     labelProvider = new SwvFunctionLabelProvider();
             } else {
                 labelProvider = new SwvDataModelColumnLabelProvider(columnType);
@@ -260,9 +260,9 @@ public class SwvProfileViewer extends AbstractSwvViewPart implements ILinkToolTi
                     }
                 };
 
-                if (columnType == 2) {
-                    // Column 2 is the only column given an initial sort, with direction -1, so the
-                    // table opens already ordered by it.
+                if (columnType == SwvProfileDataItem.SAMPLES_PERCENT) {
+                    // The sample share is the only column given an initial sort, with direction -1,
+                    // so the table opens already ordered by it.
                     columnSorter.setSorter(columnSorter, -1);
                 }
             }
