@@ -247,13 +247,13 @@ public class SwvProfileViewer extends AbstractSwvViewPart implements ILinkToolTi
                 GenericColumnSorter columnSorter = new GenericColumnSorter(profileViewer, treeViewerColumn, columnType) {
 
                     @Override
-                    protected int doCompare(Viewer viewer, Object e1, Object e2, int direction) {
+                    protected int doCompare(Viewer viewer, Object e1, Object e2, int columnNum) {
                         if (e1 instanceof SwvProfileDataItem) {
                             SwvProfileDataItem p1 = (SwvProfileDataItem) e1;
-                            // The comparison runs from e2 against e1 with the column's direction
+                            // The comparison runs from e2 against e1 with the column type
                             // passed through, so swapping the operands flips the order on screen.
                             // Rows that are not profile items compare as equal.
-                            return ((SwvProfileDataItem) e2).compareTo(p1, direction);
+                            return ((SwvProfileDataItem) e2).compareTo(p1, columnNum);
                         }
 
                         return 0;
