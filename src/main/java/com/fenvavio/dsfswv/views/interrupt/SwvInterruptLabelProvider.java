@@ -1,13 +1,14 @@
 package com.fenvavio.dsfswv.views.interrupt;
 
 import com.fenvavio.dsfswv.model.SwvDataModelColumnLabelProvider;
+import com.fenvavio.dsfswv.views.interrupt.model.SwvInterruptDataItem;
 
 import org.eclipse.swt.graphics.Point;
 
 public class SwvInterruptLabelProvider extends SwvDataModelColumnLabelProvider {
 	public SwvInterruptLabelProvider()
 	{
-		super(0);
+		super(SwvInterruptDataItem.NAME);
 	}
 
 	@Override

@@ -44,24 +44,24 @@ import org.eclipse.ui.PlatformUI;
 
 public class SwvInterruptViewer extends AbstractSwvViewPart implements ILinkToolTipListener {
 	/**
-	 * The second number is the model column type the column displays, and the third is its layout
+	 * The second argument is the model column type the column displays, and the third is its layout
 	 * weight. With weights of 3 and 1, the first column gets three times the width share of each
 	 * other column.
 	 */
 	private static final SwvColumnInfo[] columnInfo = { 
-		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.0"), 0, 3, true, Messages.getString("SwvInterruptViewer.1")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.2"), 1, 1, true, Messages.getString("SwvInterruptViewer.3")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.4"), 2, 1, true, Messages.getString("SwvInterruptViewer.5")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.6"), 3, 1, true, Messages.getString("SwvInterruptViewer.7")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.8"), 4, 1, true, Messages.getString("SwvInterruptViewer.9")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.10"), 5, 1, true, Messages.getString("SwvInterruptViewer.11")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.12"), 6, 1, true, Messages.getString("SwvInterruptViewer.13")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.14"), 7, 1, true, Messages.getString("SwvInterruptViewer.15")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.16"), 13, 1, true, Messages.getString("SwvInterruptViewer.17")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.18"), 9, 1, true, Messages.getString("SwvInterruptViewer.19")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.20"), 10, 1, true, Messages.getString("SwvInterruptViewer.21")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.22"), 11, 1, true, Messages.getString("SwvInterruptViewer.23")), //$NON-NLS-1$ //$NON-NLS-2$
-		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.24"), 12, 1, true, Messages.getString("SwvInterruptViewer.25")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.0"), SwvInterruptDataItem.NAME, 3, true, Messages.getString("SwvInterruptViewer.1")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.2"), SwvInterruptDataItem.COUNT, 1, true, Messages.getString("SwvInterruptViewer.3")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.4"), SwvInterruptDataItem.TIME_IN, 1, true, Messages.getString("SwvInterruptViewer.5")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.6"), SwvInterruptDataItem.MIN_TIME_IN, 1, true, Messages.getString("SwvInterruptViewer.7")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.8"), SwvInterruptDataItem.MAX_TIME_IN, 1, true, Messages.getString("SwvInterruptViewer.9")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.10"), SwvInterruptDataItem.MIN_TIME_BETWEEN, 1, true, Messages.getString("SwvInterruptViewer.11")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.12"), SwvInterruptDataItem.MAX_TIME_BETWEEN, 1, true, Messages.getString("SwvInterruptViewer.13")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.14"), SwvInterruptDataItem.TOTAL_TIME_BETWEEN, 1, true, Messages.getString("SwvInterruptViewer.15")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.16"), SwvInterruptDataItem.TIME_SINCE_RUN, 1, true, Messages.getString("SwvInterruptViewer.17")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.18"), SwvInterruptDataItem.FIRST_TIME_RUN, 1, true, Messages.getString("SwvInterruptViewer.19")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.20"), SwvInterruptDataItem.CURRENT_TIME, 1, true, Messages.getString("SwvInterruptViewer.21")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.22"), SwvInterruptDataItem.OVERHEAD_TIME, 1, true, Messages.getString("SwvInterruptViewer.23")), //$NON-NLS-1$ //$NON-NLS-2$
+		new SwvColumnInfo(Messages.getString("SwvInterruptViewer.24"), SwvInterruptDataItem.SLEEP_TIME, 1, true, Messages.getString("SwvInterruptViewer.25")), //$NON-NLS-1$ //$NON-NLS-2$
 	};
 
 	@Override
@@ -136,7 +136,7 @@ public class SwvInterruptViewer extends AbstractSwvViewPart implements ILinkTool
 			
 			SwvDataModelColumnLabelProvider lp;
 			// the name column shows source links in its tooltip
-		    if (columnNumber == 0)
+		    if (columnNumber == SwvInterruptDataItem.NAME)
 		    {
 		    	lp = new SwvInterruptLabelProvider();
 		    }
@@ -163,9 +163,9 @@ public class SwvInterruptViewer extends AbstractSwvViewPart implements ILinkTool
                         return 0;
                     }
                 };
-                if (columnNumber == 1)
+                if (columnNumber == SwvInterruptDataItem.COUNT)
                 {
-                    // The table initially sorts by column type 1 with direction -1.
+                    // The table initially sorts by the count column with direction -1.
                     sorter.setSorter(sorter, -1);
                 }
 		    }
