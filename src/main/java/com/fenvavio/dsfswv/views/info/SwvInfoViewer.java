@@ -182,11 +182,11 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 			// if bad packet threshold exceeded, verify core and trace
 			// clocks match
 			SwvRequestBaudRateAndConnect o = new SwvRequestBaudRateAndConnect(
-					(byte) 3);
+					SwvRequestBaudRateAndConnect.GET_BAUD_AND_CLOCK);
 			o.post(target.getSwvManager());
 			int cc = o.coreClock;
 			o = new SwvRequestBaudRateAndConnect(
-					(byte) 2);
+					SwvRequestBaudRateAndConnect.GET_BAUD);
 			o.post(target.getSwvManager());
 			if (o.coreClock != cc) {
 				s = String.format(Messages.getString("SwvInfoViewer.12"), //$NON-NLS-1$
@@ -237,14 +237,14 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 		if (packet instanceof SwvRequestBaudRateAndConnect) {
 			type = Messages.getString("SwvInfoViewer.4");
 			SwvRequestBaudRateAndConnect p = (SwvRequestBaudRateAndConnect) packet;
-			String protocol = p.format(1);
-			String format = p.format(3);
+			String protocol = p.format(SwvRequestBaudRateAndConnect.BAUD_RATE);
+			String format = p.format(SwvRequestBaudRateAndConnect.CORE_CLOCK);
 			value = String.format(Messages.getString("SwvInfoViewer.5"), //$NON-NLS-1$
 					protocol, format);
 		} else if (packet instanceof SwvConfigurePCSample) {
 			type = Messages.getString("SwvInfoViewer.6");
 			SwvConfigurePCSample s = (SwvConfigurePCSample) packet;
-			value = s.format(1);
+			value = s.format(SwvConfigurePCSample.SAMPLE_RATE);
 		} else if (packet instanceof SwvConfigureProfile) {
 			SwvConfigureProfile s = (SwvConfigureProfile) packet;
 			// A profile that has been switched off clears its entry, because a null value below
