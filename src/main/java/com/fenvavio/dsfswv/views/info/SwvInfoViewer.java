@@ -67,7 +67,7 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 	private PrintStream out = null;
 	private FileOutputStream fout = null;
 	private boolean dontSnoop = false;
-	private boolean checkClock = false;
+	private boolean clockChecked = false;
 
 	private boolean showStatusError;
 	private boolean showBadPackets;
@@ -178,7 +178,7 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 		String s = null;
 		// Keeps these probe requests out of the timing statistics and the info list.
 		dontSnoop = true;
-		if (!checkClock) {
+		if (!clockChecked) {
 			// if bad packet threshold exceeded, verify core and trace
 			// clocks match
 			SwvRequestBaudRateAndConnect o = new SwvRequestBaudRateAndConnect(
@@ -193,7 +193,7 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 						cc, o.coreClock);
 				Activator.getDefault().trace(s);
 			}
-			checkClock = true;
+			clockChecked = true;
 		}
 		dontSnoop = false;
 		return s;
@@ -237,10 +237,10 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 		if (packet instanceof SwvRequestBaudRateAndConnect) {
 			type = Messages.getString("SwvInfoViewer.4");
 			SwvRequestBaudRateAndConnect p = (SwvRequestBaudRateAndConnect) packet;
-			String protocol = p.format(SwvRequestBaudRateAndConnect.BAUD_RATE);
-			String format = p.format(SwvRequestBaudRateAndConnect.CORE_CLOCK);
+			String baudRate = p.format(SwvRequestBaudRateAndConnect.BAUD_RATE);
+			String coreClock = p.format(SwvRequestBaudRateAndConnect.CORE_CLOCK);
 			value = String.format(Messages.getString("SwvInfoViewer.5"), //$NON-NLS-1$
-					protocol, format);
+					baudRate, coreClock);
 		} else if (packet instanceof SwvConfigurePCSample) {
 			type = Messages.getString("SwvInfoViewer.6");
 			SwvConfigurePCSample s = (SwvConfigurePCSample) packet;
@@ -412,8 +412,8 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 			packetTrace = Activator.getDefault().isTracing();
 			if (packetTrace) {
 				try {
-					IWorkspaceRoot bundle = ResourcesPlugin.getWorkspace().getRoot();
-					File root = bundle.getLocation().toFile();
+					IWorkspaceRoot workspaceRoot = ResourcesPlugin.getWorkspace().getRoot();
+					File root = workspaceRoot.getLocation().toFile();
 					File pktFile = new File(root, "packettrace.txt");
 					Activator.getDefault().trace(
 							"Packet t racing to " + pktFile.getAbsolutePath());
