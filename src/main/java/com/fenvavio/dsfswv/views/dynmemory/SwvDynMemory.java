@@ -754,8 +754,8 @@ public class SwvDynMemory extends AbstractSwvViewPart implements HelpListener {
 	}
 
 	@Override
-	public void timerEventOccured(boolean exit, long cycleCount) {
-		// Reports an update on every tick. exit and cycleCount are ignored.
+	public void timerEventOccured(boolean force, long time) {
+		// Reports an update on every tick. force and time are ignored.
 		reportModelUpdated(null);
 	}
 

@@ -356,7 +356,7 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 		Reporter.statusMessage(msg, temp && !showStatusError);
 	}
 
-	public void timerEventOccured(boolean auto, long currentTime) {
+	public void timerEventOccured(boolean force, long time) {
 		// Cleared after the catch, so an exception can't leave snooping turned off.
 		dontSnoop = true;
 		try {

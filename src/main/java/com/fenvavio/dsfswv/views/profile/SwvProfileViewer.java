@@ -506,10 +506,10 @@ public class SwvProfileViewer extends AbstractSwvViewPart implements ILinkToolTi
     }
 
     @Override
-    public void timerEventOccured(boolean state, long idx) {
-        // A profile is fetched only when the timer state differs from this view's continuous flag.
+    public void timerEventOccured(boolean force, long time) {
+        // A profile is fetched only when force differs from this view's continuous flag.
         // Failures are traced and the current model is kept.
-        if (continuous != state) {
+        if (continuous != force) {
             try {
                 SwvRequestProfile request = new SwvRequestProfile();
                 request.post(target.getSwvManager());
