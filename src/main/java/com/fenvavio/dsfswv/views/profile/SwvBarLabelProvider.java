@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Tree;
  */
 public class SwvBarLabelProvider extends OwnerDrawLabelProvider {
 
-	static final Color blue  = Display.getDefault().getSystemColor(SWT.COLOR_CYAN);
+	static final Color cyan  = Display.getDefault().getSystemColor(SWT.COLOR_CYAN);
 	static final Color green = Display.getDefault().getSystemColor(SWT.COLOR_GREEN);
 	static final Color red   = Display.getDefault().getSystemColor(SWT.COLOR_RED);
 
@@ -82,7 +82,7 @@ public class SwvBarLabelProvider extends OwnerDrawLabelProvider {
 				oldBackground = gc.getBackground();
 				oldAlpha = gc.getAlpha();
 				gc.setAlpha(alpha);
-				gc.setBackground(blue);
+				gc.setBackground(cyan);
 				gc.fillRectangle(event.x, event.y, x, event.height);
 				gc.setBackground(oldBackground);
 				gc.setAlpha(oldAlpha);
