@@ -67,7 +67,7 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 	private PrintStream out = null;
 	private FileOutputStream fout = null;
 	private boolean dontSnoop = false;
-	private boolean checkClock = false;
+	private boolean clockChecked = false;
 
 	private boolean showStatusError;
 	private boolean showBadPackets;
@@ -178,22 +178,22 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 		String s = null;
 		// Keeps these probe requests out of the timing statistics and the info list.
 		dontSnoop = true;
-		if (!checkClock) {
+		if (!clockChecked) {
 			// if bad packet threshold exceeded, verify core and trace
 			// clocks match
 			SwvRequestBaudRateAndConnect o = new SwvRequestBaudRateAndConnect(
-					(byte) 3);
+					SwvRequestBaudRateAndConnect.GET_BAUD_AND_CLOCK);
 			o.post(target.getSwvManager());
 			int cc = o.coreClock;
 			o = new SwvRequestBaudRateAndConnect(
-					(byte) 2);
+					SwvRequestBaudRateAndConnect.GET_BAUD);
 			o.post(target.getSwvManager());
 			if (o.coreClock != cc) {
 				s = String.format(Messages.getString("SwvInfoViewer.12"), //$NON-NLS-1$
 						cc, o.coreClock);
 				Activator.getDefault().trace(s);
 			}
-			checkClock = true;
+			clockChecked = true;
 		}
 		dontSnoop = false;
 		return s;
@@ -237,14 +237,14 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 		if (packet instanceof SwvRequestBaudRateAndConnect) {
 			type = Messages.getString("SwvInfoViewer.4");
 			SwvRequestBaudRateAndConnect p = (SwvRequestBaudRateAndConnect) packet;
-			String protocol = p.format(1);
-			String format = p.format(3);
+			String baudRate = p.format(SwvRequestBaudRateAndConnect.BAUD_RATE);
+			String coreClock = p.format(SwvRequestBaudRateAndConnect.CORE_CLOCK);
 			value = String.format(Messages.getString("SwvInfoViewer.5"), //$NON-NLS-1$
-					protocol, format);
+					baudRate, coreClock);
 		} else if (packet instanceof SwvConfigurePCSample) {
 			type = Messages.getString("SwvInfoViewer.6");
 			SwvConfigurePCSample s = (SwvConfigurePCSample) packet;
-			value = s.format(1);
+			value = s.format(SwvConfigurePCSample.SAMPLE_RATE);
 		} else if (packet instanceof SwvConfigureProfile) {
 			SwvConfigureProfile s = (SwvConfigureProfile) packet;
 			// A profile that has been switched off clears its entry, because a null value below
@@ -356,7 +356,7 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 		Reporter.statusMessage(msg, temp && !showStatusError);
 	}
 
-	public void timerEventOccured(boolean auto, long currentTime) {
+	public void timerEventOccured(boolean force, long time) {
 		// Cleared after the catch, so an exception can't leave snooping turned off.
 		dontSnoop = true;
 		try {
@@ -412,8 +412,8 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 			packetTrace = Activator.getDefault().isTracing();
 			if (packetTrace) {
 				try {
-					IWorkspaceRoot bundle = ResourcesPlugin.getWorkspace().getRoot();
-					File root = bundle.getLocation().toFile();
+					IWorkspaceRoot workspaceRoot = ResourcesPlugin.getWorkspace().getRoot();
+					File root = workspaceRoot.getLocation().toFile();
 					File pktFile = new File(root, "packettrace.txt");
 					Activator.getDefault().trace(
 							"Packet t racing to " + pktFile.getAbsolutePath());
