@@ -29,7 +29,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 
 /**
- * J11 interrupt trace and J12 OS event graphs, from the configure that follows the licence gate
+ * Interrupt trace and OS event graphs, from the configure that follows the licence gate
  * to a refresh of the view.
  */
 @RunWith(InWorkbench.class)

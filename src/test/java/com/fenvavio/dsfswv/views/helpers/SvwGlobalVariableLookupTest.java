@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 @RunWith(InWorkbench.class)
 public class SvwGlobalVariableLookupTest
 {
-	/** J5 globals: a global is found in its project; a name that a referenced project defines too is not sure, so not given. */
+	/** A global is found in its project; a name that a referenced project defines too is not sure, so not given. */
 	@Test
 	public void onlyAnUnambiguousGlobalIsFound() throws Exception
 	{

@@ -56,7 +56,7 @@ public class SwvSourceFileLookupTest
 		other.delete(true, true, null);
 	}
 
-	/** J13: one definition opens its file selected at the name, also from another project; an unknown name opens nothing. */
+	/** One definition opens its file selected at the name, also from another project; an unknown name opens nothing. */
 	@Test
 	public void nameOpensAtItsDefinition() throws Exception
 	{
@@ -71,7 +71,7 @@ public class SwvSourceFileLookupTest
 		assertNull(lookup.openInEditor(project, "nowhere"));
 	}
 
-	/** J13: a name defined in two files asks which one in SwvQueryLocationDialog and opens the chosen file. */
+	/** A name defined in two files asks which one in SwvQueryLocationDialog and opens the chosen file. */
 	@Test
 	public void twoDefinitionsAskForTheFile()
 	{

@@ -49,8 +49,8 @@ import org.osgi.framework.Version;
 
 /**
  * What every trace view shares, shown on the Data Trace view of a stand-in debug session behind the
- * licence gate: settings (J1), start/stop/refresh with the timer and the status-line item (J2), the
- * about box (J4) and the one-configured-view rule.
+ * licence gate: settings, start/stop/refresh with the timer and the status-line item, the about box
+ * and the one-configured-view rule.
  */
 @RunWith(InWorkbench.class)
 public class TraceControlTest
