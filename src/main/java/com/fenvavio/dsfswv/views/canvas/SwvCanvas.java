@@ -392,19 +392,19 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 				}
 			}
 		}
-		boolean noprophet = false;
+		boolean didscroll = false;
 		if (origin_new != -1) {
 			if (wdata.origin_y != origin_new) {
 				wdata.origin_y = origin_new;
 				docbar.setSelection(origin_new);
 				// A changed vertical origin reaches updateView as didscroll. There it becomes
 				// Update's did_up, so the labels are repainted along with the graph.
-				noprophet = true;
+				didscroll = true;
 				form_change = true;
 			}
 		}
 		if (stub.el_count != 0) {
-			updateView(form_change, noprophet);
+			updateView(form_change, didscroll);
 		}
 	}
 
@@ -749,10 +749,10 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 						// The arrow of the hovered side is drawn with inverted colors when
 						// over_check matches this row.
 						int orow = sym_info.over_check;
-						boolean offer = false;
+						boolean left_arrow = false;
 						if (orow < 0) {
 							orow = -orow;
-							offer = true;
+							left_arrow = true;
 						} // left arrow
 						boolean drawit = (orow == stub.remap[i]);
 						// previous / next arrows in front of the name
@@ -765,20 +765,20 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 						gc.setBackground(oldgcolor);
 						Color oldgc = gc.getForeground();
 						gc.setForeground(e.display
-								.getSystemColor(((drawit && offer) ? SWT.COLOR_BLACK
+								.getSystemColor(((drawit && left_arrow) ? SWT.COLOR_BLACK
 										: SWT.COLOR_WHITE)));
 						gc.drawLine(1, row + 4, 9, row - 1);
 						gc.setForeground(e.display
-								.getSystemColor(((drawit && offer) ? SWT.COLOR_WHITE
+								.getSystemColor(((drawit && left_arrow) ? SWT.COLOR_WHITE
 										: SWT.COLOR_BLACK)));
 						gc.drawLine(10, row + 1, 10, row + 11);
 						gc.drawLine(10, row + 11, 2, row + 6);
 						gc.setForeground(e.display
-								.getSystemColor(((drawit && !offer) ? SWT.COLOR_BLACK
+								.getSystemColor(((drawit && !left_arrow) ? SWT.COLOR_BLACK
 										: SWT.COLOR_WHITE)));
 						gc.drawLine(14, row, 14, row + 10);
 						gc.setForeground(e.display
-								.getSystemColor(((drawit && !offer) ? SWT.COLOR_WHITE
+								.getSystemColor(((drawit && !left_arrow) ? SWT.COLOR_WHITE
 										: SWT.COLOR_BLACK)));
 						gc.drawLine(16, row + 11, 23, row + 6);
 						gc.setForeground(oldgc);
@@ -2066,10 +2066,10 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 		for (view.el_last = -1, idx = 0; idx < trcinf.el_count; ++idx) {
 			switch (view.type) {
 			case V_EVENT: {
-				boolean notality = true;
+				boolean start_reached = true;
 				int max = (at_1st ? el_1st : el_2nd);
 				if (lpos < max) {
-					notality = false;
+					start_reached = false;
 					// For an enter/exit pair, the pre-increment uses up its second slot. If that
 					// second slot reaches max, the element becomes the first visible one with only
 					// its exit half shown.
@@ -2085,7 +2085,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 				}
 				view.el_1st = idx;
 				// only the exit half is visible
-				view.el_2nd = !notality;
+				view.el_2nd = !start_reached;
 				if (view.el_2nd) {
 					view.int_stack[view.stack_pos++] = trcinf.items[idx].int_num;
 				}
@@ -2094,13 +2094,13 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 				break;
 			}
 			case V_LOGAR: {
-				boolean notality = true;
+				boolean start_reached = true;
 				int max = (at_1st ? el_1st : el_2nd);
 				if (idx != 0) {
 					lpos = trcinf.items[idx].ev_log_dist;
 				}
 				if (lpos < max) {
-					notality = false;
+					start_reached = false;
 					if ((trcinf.items[idx].int_trans & IS_BOTH) != IS_BOTH
 							|| trcinf.items[idx].ev_log_delta < max) {
 						break;
@@ -2109,7 +2109,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 				if (at_1st) {
 					view.el_1st = idx;
 					// only the exit half is visible
-					view.el_2nd = !notality;
+					view.el_2nd = !start_reached;
 					if (view.el_2nd && (view.stack_pos == 0
 							|| view.int_stack[view.stack_pos - 1] != trcinf.items[idx].int_num)) {
 						view.int_stack[view.stack_pos++] = trcinf.items[idx].int_num;
@@ -2213,8 +2213,8 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 	}
 
 	@Override
-	public void configureChange(AbstractSwvViewPart resume) {
-		if (!(resume instanceof SwvInterruptViewer)) {
+	public void configureChange(AbstractSwvViewPart theView) {
+		if (!(theView instanceof SwvInterruptViewer)) {
 			configure(false);
 		}
 	}
