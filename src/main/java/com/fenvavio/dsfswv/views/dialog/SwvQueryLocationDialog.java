@@ -98,7 +98,7 @@ public class SwvQueryLocationDialog extends TitleAreaDialog implements HelpListe
 		list.addSelectionListener(selectionListener);		
 					
 		// Needs the list created above and fileList already set.
-		intializeWidgets();
+		initializeWidgets();
 		initHelp(composite);
 		
 		return jobComposite;
@@ -125,7 +125,7 @@ public class SwvQueryLocationDialog extends TitleAreaDialog implements HelpListe
 	/*
 	 * initialize list of files widget
 	 */
-	private void intializeWidgets() {
+	private void initializeWidgets() {
 		for (int i = 0; i < fileList.length; ++i) {
 			list.add(fileList[i]);
 		}

@@ -314,7 +314,7 @@ public class SwvViews implements AbstractSwvViewParent, ICRTDebugListener
 		}
 	}
 
-	private void doVisibilty()
+	private void doVisibility()
 	{
 	}
 
@@ -515,7 +515,7 @@ public class SwvViews implements AbstractSwvViewParent, ICRTDebugListener
 							public void run()
 							{
 								swvTerminate();
-								doVisibilty();
+								doVisibility();
 							}
 						} );
 					}
