@@ -1,7 +1,7 @@
 package com.fenvavio.dsfswv.views.exptrace.variables;
 
 import com.fenvavio.dsfswv.controller.AbstractSwvTarget;
-import com.fenvavio.dsfswv.views.helpers.SvwGlobalVariableLookup;
+import com.fenvavio.dsfswv.views.helpers.SwvGlobalVariableLookup;
 import com.fenvavio.utils.general.Reporter;
 
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class SwvVariableFinder {
 		// scan.
 		IProject project = parentView.getProject(parentView.getCurrentLaunch());
 		
-		SvwGlobalVariableLookup variableLookup = new SvwGlobalVariableLookup(name, project);
+		SwvGlobalVariableLookup variableLookup = new SwvGlobalVariableLookup(name, project);
 		
 		return variableLookup.getVariable(); 
 	}
