@@ -21,7 +21,7 @@ public class SwvPrefPage extends FieldEditorPreferencePage implements IWorkbench
         setPreferenceStore(Activator.getDefault().getPreferenceStore());
         // If the manifest has no Bundle-Version header, get returns null and the description reads
         // "vnull".
-        String bundleVersion = (String)Activator.getDefault().getBundle().getHeaders().get("Bundle-Version"); //$NON-NLS-1$
+        String bundleVersion = Activator.getDefault().getBundle().getHeaders().get("Bundle-Version"); //$NON-NLS-1$
         String pluginID = Activator.getDefault().getPluginID();
         setDescription(pluginID + " v" + bundleVersion); //$NON-NLS-1$
     }

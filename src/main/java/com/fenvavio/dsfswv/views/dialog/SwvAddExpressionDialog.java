@@ -90,8 +90,7 @@ public class SwvAddExpressionDialog extends GadgetDialog {
 
   @Override
   protected Control createDialogArea(Composite parent) {
-    Control base = super.createDialogArea(parent);
-    return base;
+    return super.createDialogArea(parent);
   }
 
   public byte getAccessType() {

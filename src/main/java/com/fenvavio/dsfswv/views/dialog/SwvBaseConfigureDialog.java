@@ -127,8 +127,6 @@ public abstract class SwvBaseConfigureDialog extends GadgetDialog {
 	@Override
 	public void okPressed() {
 		super.okPressed();
-		SwvProperties props = this.properties;
-		
 		// Copies every named gadget's value into properties under the gadget's name.
 		for(int i = 0; i < this.dialogData.length; ++i) {
 			if (dialogData[i] == null) {
@@ -136,7 +134,7 @@ public abstract class SwvBaseConfigureDialog extends GadgetDialog {
 			}					
 			String gadgetname = dialogData[i].getName();
 			if (gadgetname != null) {
-				props.setProperty(gadgetname, dialogData[i].getValue());
+				properties.setProperty(gadgetname, dialogData[i].getValue());
 			}			
 		}
 	}

@@ -810,8 +810,8 @@ public abstract class AbstractSwvViewPart extends ViewPart implements ISwvTimerL
 					{
 						// Visible, 14 characters wide.
 						traceStatusItem = new StatusLineContributionItem(SWV_TRACE_STATUS, true, 14);
-						((IStatusLineManager) ((WorkbenchWindow) PlatformUI.getWorkbench()
-								.getActiveWorkbenchWindow()).getStatusLineManager()).add(traceStatusItem);
+						((WorkbenchWindow) PlatformUI.getWorkbench()
+								.getActiveWorkbenchWindow()).getStatusLineManager().add(traceStatusItem);
 					}
 					// The view title is shown as the item's error text.
 					traceStatusItem.setErrorText(name);

@@ -71,11 +71,9 @@ public class SwvConfigureRedTraceDialog extends GadgetDialog implements
 		// before this link is made.
 		detect.setClockListener(sampleGadget);
 
-		GadgetData[] data = new GadgetData[] {
+		return new GadgetData[] {
 		        detect, sampleGadget
 		};
-
-		return data;
 	}
 
 	@Override
@@ -113,13 +111,11 @@ public class SwvConfigureRedTraceDialog extends GadgetDialog implements
 		// null names are skipped.
 		super.okPressed();
 
-		SwvProperties pins = properties;
-
 		for (int i = 0; i < dialogData.length; i++) {
 			if (dialogData[i] != null) {
 				String name = dialogData[i].getName();
 				if (name != null) {
-					pins.setProperty(name, dialogData[i].getValue());
+					properties.setProperty(name, dialogData[i].getValue());
 				}
 			}
 		}
