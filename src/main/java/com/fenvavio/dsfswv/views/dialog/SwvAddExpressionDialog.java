@@ -181,9 +181,8 @@ public class SwvAddExpressionDialog extends GadgetDialog {
   @Override
   public int open() {
     int result = super.open();
-    // 0 is the OK return code. Settings are stored only on OK, and the shared section is created
-    // on first use.
-    if (result == 0) {
+    // Settings are stored only on OK, and the shared section is created on first use.
+    if (result == OK) {
       IDialogSettings settings = Activator.getDefault().getDialogSettings();
       IDialogSettings section = settings.getSection(DIALOG_SECTION);
       if (section == null) {

@@ -80,7 +80,7 @@ public class SwvConfigureRedTraceDialog extends GadgetDialog implements
 	protected Control createDialogArea(Composite parent) {
 		Composite area = (Composite) super.createDialogArea(parent);
 
-		Link link = new Link(area, 0);
+		Link link = new Link(area, SWT.NONE);
 		link.setLayoutData(new GridData(SWT.LEFT,
 		        SWT.BOTTOM, false, true, 2, 1));
 		link.setText(Messages.getString("SwvNewConfigure.14")); //$NON-NLS-1$
