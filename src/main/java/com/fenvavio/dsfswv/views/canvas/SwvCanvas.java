@@ -1875,10 +1875,9 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 	}
 
 	@Override
-	public void timerEventOccured(boolean refreshEnabled,  long updateInterval) {
-		// A model update is reported only when the refresh setting differs from the current
-		// continuous state.
-		if (continuous != refreshEnabled) {
+	public void timerEventOccured(boolean force,  long time) {
+		// A model update is reported only when force differs from the current continuous state.
+		if (continuous != force) {
 			reportModelUpdated(null);
 		}
 	}

@@ -331,7 +331,7 @@ public abstract class AbstractSwvViewPart extends ViewPart implements ISwvTimerL
 
 	public abstract void setVisible(boolean isVisible);
 
-	public abstract void timerEventOccured(boolean threadIsRunning, long now);
+	public abstract void timerEventOccured(boolean force, long time);
 
 	public boolean traceConfigure(int traceType, SwvProperties props) throws SwvException
 	{

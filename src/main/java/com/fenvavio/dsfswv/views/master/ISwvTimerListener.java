@@ -1,9 +1,9 @@
 package com.fenvavio.dsfswv.views.master;
 
 /**
- * Receives timer events, each carrying a state flag and a count.
+ * Receives timer events, each carrying whether it was forced and the current time in milliseconds.
  */
 public interface ISwvTimerListener {
 
-	void timerEventOccured(boolean state, long count);
+	void timerEventOccured(boolean force, long time);
 }
