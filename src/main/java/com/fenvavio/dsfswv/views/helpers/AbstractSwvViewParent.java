@@ -28,13 +28,13 @@ public interface AbstractSwvViewParent
 	
 	boolean commonUnconfigure(int configureType);
 
-	boolean canConfigure(int i, AbstractSwvViewPart viewPart);
+	boolean canConfigure(int type, AbstractSwvViewPart viewPart);
 
 	boolean isTargetSuspended();
 
 	boolean isTargetRunning();
 
-	void startTimer(ISwvTimerListener listener, boolean b, int swvInterval);
+	void startTimer(ISwvTimerListener listener, boolean force, int swvInterval);
 
 	/**
 	 * Pass the same listener instance that was given to startTimer.
