@@ -6,8 +6,8 @@ package com.fenvavio.dsfswv.views.canvas;
 public class SwvIntTrace extends SwvCanvas
 {
     public SwvIntTrace(){
-        // Differs from SwvOSAppTrace only in the 0 passed here and in the icon name.
-        super(0);
+        // Differs from SwvOSAppTrace only in the type passed here and in the icon name.
+        super(INT_TYPE);
     }
     
     public String getIconName()

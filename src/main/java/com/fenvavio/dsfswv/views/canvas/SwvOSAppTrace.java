@@ -6,8 +6,8 @@ package com.fenvavio.dsfswv.views.canvas;
 public class SwvOSAppTrace extends SwvCanvas
 {
     public SwvOSAppTrace(){
-        // Differs from SwvIntTrace only in the 1 passed here and in the icon name.
-        super(1);
+        // Differs from SwvIntTrace only in the type passed here and in the icon name.
+        super(OS_APP_TYPE);
     }
     
     public String getIconName()
