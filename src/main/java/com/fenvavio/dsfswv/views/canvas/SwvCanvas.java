@@ -818,7 +818,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 
 			@Override
 			public void mouseDown(MouseEvent e) {
-				if (isOverInt(e, false) && sym_info.over_check != 0) {
+				if (isOverInt(e, false) && sym_info.over_check != NO_INTOVER) {
 					if (sym_info.over_check < 0) { // <--
 						nextPrev(false, -sym_info.over_check);
 					} else { // -->
@@ -847,7 +847,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 				Canvas c = (Canvas) e.getSource();
 				c.setToolTipText(""); //$NON-NLS-1$
 				if (c == label_canvas) {
-					if (sym_info.over_check != 0) {
+					if (sym_info.over_check != NO_INTOVER) {
 						sym_info.over_check = NO_INTOVER; // no selects
 						label_canvas.redraw();
 						label_canvas.update();
@@ -1661,7 +1661,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 		} else {
 			--el;
 		}
-		if (filter != 0) {
+		if (filter != NO_INTOVER) {
 			// interrupt shown on the filter row
 			for (nxt = 0; nxt < sym_info.name_cnt
 					&& stub.remap[nxt] != filter; ++nxt) {
@@ -1714,7 +1714,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 					el = 0;
 				}
 			}
-			if (filter != 0) {
+			if (filter != NO_INTOVER) {
 				if (trcinf.items[el].int_num != nxt
 						&& !(nxt == 0 && (trcinf.items[el].int_trans & IS_RET0) == IS_RET0)) {
 					matched = false;
