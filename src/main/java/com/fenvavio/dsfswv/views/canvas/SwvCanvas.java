@@ -9,6 +9,7 @@ import com.fenvavio.dsfswv.packets.SwvConfigureIntTraceAndOSEvent;
 import com.fenvavio.dsfswv.packets.SwvRequestIntTraceLogAndOSEvent;
 import com.fenvavio.dsfswv.views.canvas.model.SwvInterruptTraceAndOSEventHeader;
 import com.fenvavio.dsfswv.views.canvas.model.SwvInterruptTraceAndOSEventItem;
+import com.fenvavio.dsfswv.views.dialog.SwvBaseConfigureDialog;
 import com.fenvavio.dsfswv.views.helpers.AbstractSwvViewPart;
 import com.fenvavio.dsfswv.views.helpers.SwvProperties;
 import com.fenvavio.dsfswv.views.interrupt.SwvInterruptViewer;
@@ -1413,7 +1414,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 
 	@Override
 	protected int getType() {
-		return OS_APP_TYPE;
+		return SwvBaseConfigureDialog.TypeInterrupt;
 	}
 
 	private void grayUngrayActions(boolean ghost) {
