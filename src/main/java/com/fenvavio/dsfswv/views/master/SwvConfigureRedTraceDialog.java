@@ -61,7 +61,7 @@ public class SwvConfigureRedTraceDialog extends GadgetDialog implements
 
 		SampleRatesGadget sampleGadget = new SampleRatesGadget(
         "sample", //$NON-NLS-1$
-		        2048,
+		        SWT.BORDER,
 		        Messages.getString("SwvNewConfigure.3"), //$NON-NLS-1$
 		        Messages.getString("SwvNewConfigure.4"), //$NON-NLS-1$
 		        null, null, fTarget.getSwvManager());
