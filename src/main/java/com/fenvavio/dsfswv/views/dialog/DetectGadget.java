@@ -39,7 +39,7 @@ public class DetectGadget extends GadgetButtonField
         try
         {
             // Post a message to the controller.
-            SwvRequestBaudRateAndConnect swvPacket = new SwvRequestBaudRateAndConnect((byte) 3, 0);
+            SwvRequestBaudRateAndConnect swvPacket = new SwvRequestBaudRateAndConnect(SwvRequestBaudRateAndConnect.GET_BAUD_AND_CLOCK, 0);
             // coreClock is read after post returns. If post throws, speed stays 0, which
             // SampleRatesGadget rejects as an unknown clock.
             swvPacket.post(fTarget.getSwvManager());

@@ -268,7 +268,7 @@ public class SwvViews implements AbstractSwvViewParent, ICRTDebugListener
 			/* Set the baud rate */
 			int clockRate = properties.getIntProperty( "clock" );
 			SwvRequestBaudRateAndConnect baudRateRequest = new SwvRequestBaudRateAndConnect(
-					(byte)1, clockRate );
+					SwvRequestBaudRateAndConnect.SET_BAUD, clockRate );
 			baudRateRequest.post( viewPart.getTarget().getSwvManager() );
 		}
 		catch (SwvException e)
