@@ -6,6 +6,7 @@ import com.fenvavio.dsfswv.model.SwvDataModel;
 import com.fenvavio.dsfswv.packets.SwvConfigureIntSample;
 import com.fenvavio.dsfswv.packets.SwvConfigureIntStatistics;
 import com.fenvavio.dsfswv.packets.SwvConfigureIntTraceAndOSEvent;
+import com.fenvavio.dsfswv.packets.SwvPacket;
 import com.fenvavio.dsfswv.packets.SwvRequestIntTraceLogAndOSEvent;
 import com.fenvavio.dsfswv.views.canvas.model.SwvInterruptTraceAndOSEventHeader;
 import com.fenvavio.dsfswv.views.canvas.model.SwvInterruptTraceAndOSEventItem;
@@ -194,8 +195,8 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 		canvasType = type;
 		// Message arguments depend on the canvas type. Only INT_TYPE takes the first value of each
 		// pair.
-		request_arg = (byte) ((canvasType == INT_TYPE) ? 36 : 38);
-		config_arg = (byte) ((type == INT_TYPE) ? 26 : 28);
+		request_arg = (canvasType == INT_TYPE) ? SwvPacket.RequestIntTraceLog : SwvPacket.RequestRTOSTrace;
+		config_arg = (type == INT_TYPE) ? SwvPacket.ConfigureIntTrace : SwvPacket.ConfigureRTOS;
 	}
 
 	/*
@@ -215,14 +216,14 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 			// force buffer in event/log mode if needed
 			if (trcinf.el_count == 0 || event_min < trcinf.ev_log_1st
 					|| (event_max >= trcinf.ev_log_1st + trcinf.ev_log_count && event_max <= stub.ev_log_count)) {
-				getData((byte) 4, event_min, stub.ev_log_count, 0, 0);
+				getData(SwvRequestIntTraceLogAndOSEvent.EVLOG_WINDOW, event_min, stub.ev_log_count, 0, 0);
 			}
 			break;
 		case V_TIME:
 			// force buffer in time mode if needed
 			if (trcinf.el_count == 0 || starttime < trcinf.time_1st
 					|| (endtime > trcinf.time_last && endtime <= stub.time_last)) {
-				getData((byte) 2, 0, 0, starttime,
+				getData(SwvRequestIntTraceLogAndOSEvent.TIME_WINDOW, 0, 0, starttime,
 						stub.time_last);
 			}
 			break;
@@ -1367,7 +1368,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 			double val4) {
 		try {
 			SwvRequestIntTraceLogAndOSEvent itor;
-			if (rq_type != 2) {
+			if (rq_type != SwvRequestIntTraceLogAndOSEvent.TIME_WINDOW) {
 				itor = new SwvRequestIntTraceLogAndOSEvent(request_arg,
 						rq_type, val1, val2);
 			} else {
@@ -1588,7 +1589,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 		}
 		try {
 			SwvRequestIntTraceLogAndOSEvent itor = new SwvRequestIntTraceLogAndOSEvent(request_arg,
-					(byte) 0, 0.0, 0.0);
+					SwvRequestIntTraceLogAndOSEvent.AVAILABLE, 0.0, 0.0);
 			itor.post(target.getSwvManager());
 			SwvInterruptTraceAndOSEventHeader reply = itor.getHeader();
 			if (reply == null) {
@@ -1690,7 +1691,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 					if (batch < 0) {
 						batch = 0;
 					}
-					if (!getData((byte) 3, batch, trcinf.el_1st - 1,
+					if (!getData(SwvRequestIntTraceLogAndOSEvent.COUNT_WINDOW, batch, trcinf.el_1st - 1,
 							0, 0)) {
 						el = 0;
 						break;
@@ -1708,7 +1709,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 					// Loads from the element after the current batch through the last element of
 					// the trace, then continues from its start. A failed request ends the search
 					// at the current batch's end.
-					if (!getData((byte) 3, batch, stub.el_count - 1, 0, 0)) {
+					if (!getData(SwvRequestIntTraceLogAndOSEvent.COUNT_WINDOW, batch, stub.el_count - 1, 0, 0)) {
 						--el;
 						break;
 					}
@@ -1835,7 +1836,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 			// and 1 logarithmic ones, starting from the absolute index of the first visible
 			// element.
 			SwvRequestIntTraceLogAndOSEvent itor = new SwvRequestIntTraceLogAndOSEvent(request_arg,
-					(byte) 8,
+					SwvRequestIntTraceLogAndOSEvent.SWITCH_EV_LOG,
 					(by_event_vs_log ? 0
 							: 1), trcinf.el_1st + view.el_1st);
 			itor.post(target.getSwvManager());
@@ -2012,7 +2013,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 		if (refresh
 				&& (stub.el_count <= 1024
 						&& stub.el_count != 0)) { // whole trace fits in the buffer
-			getData((byte) 3, 0, stub.el_count - 1, 0, 0);
+			getData(SwvRequestIntTraceLogAndOSEvent.COUNT_WINDOW, 0, stub.el_count - 1, 0, 0);
 		}
 		// A zoom, a refresh or a pending view switch forces the view to be recomputed.
 		computeSizes(oldformat, (oldformat != 0) || refresh
