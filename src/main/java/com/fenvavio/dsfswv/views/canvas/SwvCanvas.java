@@ -1560,7 +1560,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 					} else {
 						if (view.center_el == 0) {
 							lab = String.format(
-									Messages.getString("SwvCanvas.40"), (int) int_num); //$NON-NLS-1$
+									Messages.getString("SwvCanvas.40"), int_num); //$NON-NLS-1$
 						} else { // need last value
 							lab = String.format(
 									Messages.getString("SwvCanvas.41"), IntName(int_num), swvFormatter.formatNanos(trcinf.items[view.center_el].ts - trcinf.items[view.center_el - 1].ts)); //$NON-NLS-1$

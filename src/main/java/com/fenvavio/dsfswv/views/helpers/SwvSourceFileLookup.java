@@ -200,7 +200,7 @@ public class SwvSourceFileLookup
                 {
                     // Find all locations composed
                     // by that found binding
-                    IIndexName [] bname = index.findNames((IFunction)foundNames[i], IIndex.FIND_DEFINITIONS);
+                    IIndexName [] bname = index.findNames(foundNames[i], IIndex.FIND_DEFINITIONS);
                     for (int j = 0; j < bname.length; j++)
                     {
                         LocationInfo loc = new LocationInfo();
