@@ -751,7 +751,7 @@ public class SwvViews implements AbstractSwvViewParent, ICRTDebugListener
 		stopTimer( null );
 
 		try {
-			new SwvLoadELFSymbols((byte)2, (byte)2, (String)null).post( getSwvManager() );
+			new SwvLoadELFSymbols((byte)2, (byte)2, null).post( getSwvManager() );
 		}
 		catch(Exception e) {
 			// Do nothing...
