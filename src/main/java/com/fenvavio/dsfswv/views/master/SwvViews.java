@@ -427,11 +427,11 @@ public class SwvViews implements AbstractSwvViewParent, ICRTDebugListener
 		SwvProperties properties = new SwvProperties();
 		try
 		{
-			ILaunchConfiguration launchTest = getCurrentLaunch().getLaunchConfiguration();
+			ILaunchConfiguration launchConfig = getCurrentLaunch().getLaunchConfiguration();
 
 			// The attribute holds Properties text written by saveSwvProperties. The empty default
 			// loads no keys.
-			String swvData = launchTest.getWorkingCopy().getAttribute( SwvViews.SWV_LAUNCH_ATTRIBUTE, "" );
+			String swvData = launchConfig.getWorkingCopy().getAttribute( SwvViews.SWV_LAUNCH_ATTRIBUTE, "" );
 
 			InputStream is = new ByteArrayInputStream( swvData.getBytes() );
 			properties.load( is );
@@ -646,8 +646,8 @@ public class SwvViews implements AbstractSwvViewParent, ICRTDebugListener
 
 			/* Save these properties to the launch configuration. */
 
-			ILaunchConfiguration launchTest = getCurrentLaunch().getLaunchConfiguration();
-			ILaunchConfigurationWorkingCopy launchCopy = launchTest.getWorkingCopy();
+			ILaunchConfiguration launchConfig = getCurrentLaunch().getLaunchConfiguration();
+			ILaunchConfigurationWorkingCopy launchCopy = launchConfig.getWorkingCopy();
 
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 
