@@ -6,9 +6,11 @@ import com.fenvavio.dsfswv.model.SwvDataModel;
 import com.fenvavio.dsfswv.packets.SwvConfigureIntSample;
 import com.fenvavio.dsfswv.packets.SwvConfigureIntStatistics;
 import com.fenvavio.dsfswv.packets.SwvConfigureIntTraceAndOSEvent;
+import com.fenvavio.dsfswv.packets.SwvPacket;
 import com.fenvavio.dsfswv.packets.SwvRequestIntTraceLogAndOSEvent;
 import com.fenvavio.dsfswv.views.canvas.model.SwvInterruptTraceAndOSEventHeader;
 import com.fenvavio.dsfswv.views.canvas.model.SwvInterruptTraceAndOSEventItem;
+import com.fenvavio.dsfswv.views.dialog.SwvBaseConfigureDialog;
 import com.fenvavio.dsfswv.views.helpers.AbstractSwvViewPart;
 import com.fenvavio.dsfswv.views.helpers.SwvProperties;
 import com.fenvavio.dsfswv.views.interrupt.SwvInterruptViewer;
@@ -193,8 +195,8 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 		canvasType = type;
 		// Message arguments depend on the canvas type. Only INT_TYPE takes the first value of each
 		// pair.
-		request_arg = (byte) ((canvasType == INT_TYPE) ? 36 : 38);
-		config_arg = (byte) ((type == INT_TYPE) ? 26 : 28);
+		request_arg = (canvasType == INT_TYPE) ? SwvPacket.RequestIntTraceLog : SwvPacket.RequestRTOSTrace;
+		config_arg = (type == INT_TYPE) ? SwvPacket.ConfigureIntTrace : SwvPacket.ConfigureRTOS;
 	}
 
 	/*
@@ -214,14 +216,14 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 			// force buffer in event/log mode if needed
 			if (trcinf.el_count == 0 || event_min < trcinf.ev_log_1st
 					|| (event_max >= trcinf.ev_log_1st + trcinf.ev_log_count && event_max <= stub.ev_log_count)) {
-				getData((byte) 4, event_min, stub.ev_log_count, 0, 0);
+				getData(SwvRequestIntTraceLogAndOSEvent.EVLOG_WINDOW, event_min, stub.ev_log_count, 0, 0);
 			}
 			break;
 		case V_TIME:
 			// force buffer in time mode if needed
 			if (trcinf.el_count == 0 || starttime < trcinf.time_1st
 					|| (endtime > trcinf.time_last && endtime <= stub.time_last)) {
-				getData((byte) 2, 0, 0, starttime,
+				getData(SwvRequestIntTraceLogAndOSEvent.TIME_WINDOW, 0, 0, starttime,
 						stub.time_last);
 			}
 			break;
@@ -392,19 +394,19 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 				}
 			}
 		}
-		boolean noprophet = false;
+		boolean didscroll = false;
 		if (origin_new != -1) {
 			if (wdata.origin_y != origin_new) {
 				wdata.origin_y = origin_new;
 				docbar.setSelection(origin_new);
 				// A changed vertical origin reaches updateView as didscroll. There it becomes
 				// Update's did_up, so the labels are repainted along with the graph.
-				noprophet = true;
+				didscroll = true;
 				form_change = true;
 			}
 		}
 		if (stub.el_count != 0) {
-			updateView(form_change, noprophet);
+			updateView(form_change, didscroll);
 		}
 	}
 
@@ -749,10 +751,10 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 						// The arrow of the hovered side is drawn with inverted colors when
 						// over_check matches this row.
 						int orow = sym_info.over_check;
-						boolean offer = false;
+						boolean left_arrow = false;
 						if (orow < 0) {
 							orow = -orow;
-							offer = true;
+							left_arrow = true;
 						} // left arrow
 						boolean drawit = (orow == stub.remap[i]);
 						// previous / next arrows in front of the name
@@ -765,20 +767,20 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 						gc.setBackground(oldgcolor);
 						Color oldgc = gc.getForeground();
 						gc.setForeground(e.display
-								.getSystemColor(((drawit && offer) ? SWT.COLOR_BLACK
+								.getSystemColor(((drawit && left_arrow) ? SWT.COLOR_BLACK
 										: SWT.COLOR_WHITE)));
 						gc.drawLine(1, row + 4, 9, row - 1);
 						gc.setForeground(e.display
-								.getSystemColor(((drawit && offer) ? SWT.COLOR_WHITE
+								.getSystemColor(((drawit && left_arrow) ? SWT.COLOR_WHITE
 										: SWT.COLOR_BLACK)));
 						gc.drawLine(10, row + 1, 10, row + 11);
 						gc.drawLine(10, row + 11, 2, row + 6);
 						gc.setForeground(e.display
-								.getSystemColor(((drawit && !offer) ? SWT.COLOR_BLACK
+								.getSystemColor(((drawit && !left_arrow) ? SWT.COLOR_BLACK
 										: SWT.COLOR_WHITE)));
 						gc.drawLine(14, row, 14, row + 10);
 						gc.setForeground(e.display
-								.getSystemColor(((drawit && !offer) ? SWT.COLOR_WHITE
+								.getSystemColor(((drawit && !left_arrow) ? SWT.COLOR_WHITE
 										: SWT.COLOR_BLACK)));
 						gc.drawLine(16, row + 11, 23, row + 6);
 						gc.setForeground(oldgc);
@@ -818,7 +820,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 
 			@Override
 			public void mouseDown(MouseEvent e) {
-				if (isOverInt(e, false) && sym_info.over_check != 0) {
+				if (isOverInt(e, false) && sym_info.over_check != NO_INTOVER) {
 					if (sym_info.over_check < 0) { // <--
 						nextPrev(false, -sym_info.over_check);
 					} else { // -->
@@ -847,7 +849,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 				Canvas c = (Canvas) e.getSource();
 				c.setToolTipText(""); //$NON-NLS-1$
 				if (c == label_canvas) {
-					if (sym_info.over_check != 0) {
+					if (sym_info.over_check != NO_INTOVER) {
 						sym_info.over_check = NO_INTOVER; // no selects
 						label_canvas.redraw();
 						label_canvas.update();
@@ -1366,7 +1368,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 			double val4) {
 		try {
 			SwvRequestIntTraceLogAndOSEvent itor;
-			if (rq_type != 2) {
+			if (rq_type != SwvRequestIntTraceLogAndOSEvent.TIME_WINDOW) {
 				itor = new SwvRequestIntTraceLogAndOSEvent(request_arg,
 						rq_type, val1, val2);
 			} else {
@@ -1413,7 +1415,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 
 	@Override
 	protected int getType() {
-		return OS_APP_TYPE;
+		return SwvBaseConfigureDialog.TypeInterrupt;
 	}
 
 	private void grayUngrayActions(boolean ghost) {
@@ -1558,7 +1560,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 					} else {
 						if (view.center_el == 0) {
 							lab = String.format(
-									Messages.getString("SwvCanvas.40"), (int) int_num); //$NON-NLS-1$
+									Messages.getString("SwvCanvas.40"), int_num); //$NON-NLS-1$
 						} else { // need last value
 							lab = String.format(
 									Messages.getString("SwvCanvas.41"), IntName(int_num), swvFormatter.formatNanos(trcinf.items[view.center_el].ts - trcinf.items[view.center_el - 1].ts)); //$NON-NLS-1$
@@ -1587,7 +1589,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 		}
 		try {
 			SwvRequestIntTraceLogAndOSEvent itor = new SwvRequestIntTraceLogAndOSEvent(request_arg,
-					(byte) 0, 0.0, 0.0);
+					SwvRequestIntTraceLogAndOSEvent.AVAILABLE, 0.0, 0.0);
 			itor.post(target.getSwvManager());
 			SwvInterruptTraceAndOSEventHeader reply = itor.getHeader();
 			if (reply == null) {
@@ -1661,7 +1663,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 		} else {
 			--el;
 		}
-		if (filter != 0) {
+		if (filter != NO_INTOVER) {
 			// interrupt shown on the filter row
 			for (nxt = 0; nxt < sym_info.name_cnt
 					&& stub.remap[nxt] != filter; ++nxt) {
@@ -1689,7 +1691,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 					if (batch < 0) {
 						batch = 0;
 					}
-					if (!getData((byte) 3, batch, trcinf.el_1st - 1,
+					if (!getData(SwvRequestIntTraceLogAndOSEvent.COUNT_WINDOW, batch, trcinf.el_1st - 1,
 							0, 0)) {
 						el = 0;
 						break;
@@ -1707,14 +1709,14 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 					// Loads from the element after the current batch through the last element of
 					// the trace, then continues from its start. A failed request ends the search
 					// at the current batch's end.
-					if (!getData((byte) 3, batch, stub.el_count - 1, 0, 0)) {
+					if (!getData(SwvRequestIntTraceLogAndOSEvent.COUNT_WINDOW, batch, stub.el_count - 1, 0, 0)) {
 						--el;
 						break;
 					}
 					el = 0;
 				}
 			}
-			if (filter != 0) {
+			if (filter != NO_INTOVER) {
 				if (trcinf.items[el].int_num != nxt
 						&& !(nxt == 0 && (trcinf.items[el].int_trans & IS_RET0) == IS_RET0)) {
 					matched = false;
@@ -1834,7 +1836,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 			// and 1 logarithmic ones, starting from the absolute index of the first visible
 			// element.
 			SwvRequestIntTraceLogAndOSEvent itor = new SwvRequestIntTraceLogAndOSEvent(request_arg,
-					(byte) 8,
+					SwvRequestIntTraceLogAndOSEvent.SWITCH_EV_LOG,
 					(by_event_vs_log ? 0
 							: 1), trcinf.el_1st + view.el_1st);
 			itor.post(target.getSwvManager());
@@ -1875,10 +1877,9 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 	}
 
 	@Override
-	public void timerEventOccured(boolean refreshEnabled,  long updateInterval) {
-		// A model update is reported only when the refresh setting differs from the current
-		// continuous state.
-		if (continuous != refreshEnabled) {
+	public void timerEventOccured(boolean force,  long time) {
+		// A model update is reported only when force differs from the current continuous state.
+		if (continuous != force) {
 			reportModelUpdated(null);
 		}
 	}
@@ -2012,7 +2013,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 		if (refresh
 				&& (stub.el_count <= 1024
 						&& stub.el_count != 0)) { // whole trace fits in the buffer
-			getData((byte) 3, 0, stub.el_count - 1, 0, 0);
+			getData(SwvRequestIntTraceLogAndOSEvent.COUNT_WINDOW, 0, stub.el_count - 1, 0, 0);
 		}
 		// A zoom, a refresh or a pending view switch forces the view to be recomputed.
 		computeSizes(oldformat, (oldformat != 0) || refresh
@@ -2066,10 +2067,10 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 		for (view.el_last = -1, idx = 0; idx < trcinf.el_count; ++idx) {
 			switch (view.type) {
 			case V_EVENT: {
-				boolean notality = true;
+				boolean start_reached = true;
 				int max = (at_1st ? el_1st : el_2nd);
 				if (lpos < max) {
-					notality = false;
+					start_reached = false;
 					// For an enter/exit pair, the pre-increment uses up its second slot. If that
 					// second slot reaches max, the element becomes the first visible one with only
 					// its exit half shown.
@@ -2085,7 +2086,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 				}
 				view.el_1st = idx;
 				// only the exit half is visible
-				view.el_2nd = !notality;
+				view.el_2nd = !start_reached;
 				if (view.el_2nd) {
 					view.int_stack[view.stack_pos++] = trcinf.items[idx].int_num;
 				}
@@ -2094,13 +2095,13 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 				break;
 			}
 			case V_LOGAR: {
-				boolean notality = true;
+				boolean start_reached = true;
 				int max = (at_1st ? el_1st : el_2nd);
 				if (idx != 0) {
 					lpos = trcinf.items[idx].ev_log_dist;
 				}
 				if (lpos < max) {
-					notality = false;
+					start_reached = false;
 					if ((trcinf.items[idx].int_trans & IS_BOTH) != IS_BOTH
 							|| trcinf.items[idx].ev_log_delta < max) {
 						break;
@@ -2109,7 +2110,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 				if (at_1st) {
 					view.el_1st = idx;
 					// only the exit half is visible
-					view.el_2nd = !notality;
+					view.el_2nd = !start_reached;
 					if (view.el_2nd && (view.stack_pos == 0
 							|| view.int_stack[view.stack_pos - 1] != trcinf.items[idx].int_num)) {
 						view.int_stack[view.stack_pos++] = trcinf.items[idx].int_num;
@@ -2213,8 +2214,8 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 	}
 
 	@Override
-	public void configureChange(AbstractSwvViewPart resume) {
-		if (!(resume instanceof SwvInterruptViewer)) {
+	public void configureChange(AbstractSwvViewPart theView) {
+		if (!(theView instanceof SwvInterruptViewer)) {
 			configure(false);
 		}
 	}

@@ -61,7 +61,7 @@ public class SwvConfigureRedTraceDialog extends GadgetDialog implements
 
 		SampleRatesGadget sampleGadget = new SampleRatesGadget(
         "sample", //$NON-NLS-1$
-		        2048,
+		        SWT.BORDER,
 		        Messages.getString("SwvNewConfigure.3"), //$NON-NLS-1$
 		        Messages.getString("SwvNewConfigure.4"), //$NON-NLS-1$
 		        null, null, fTarget.getSwvManager());
@@ -71,18 +71,16 @@ public class SwvConfigureRedTraceDialog extends GadgetDialog implements
 		// before this link is made.
 		detect.setClockListener(sampleGadget);
 
-		GadgetData[] data = new GadgetData[] {
+		return new GadgetData[] {
 		        detect, sampleGadget
 		};
-
-		return data;
 	}
 
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		Composite area = (Composite) super.createDialogArea(parent);
 
-		Link link = new Link(area, 0);
+		Link link = new Link(area, SWT.NONE);
 		link.setLayoutData(new GridData(SWT.LEFT,
 		        SWT.BOTTOM, false, true, 2, 1));
 		link.setText(Messages.getString("SwvNewConfigure.14")); //$NON-NLS-1$
@@ -113,13 +111,11 @@ public class SwvConfigureRedTraceDialog extends GadgetDialog implements
 		// null names are skipped.
 		super.okPressed();
 
-		SwvProperties pins = properties;
-
 		for (int i = 0; i < dialogData.length; i++) {
 			if (dialogData[i] != null) {
 				String name = dialogData[i].getName();
 				if (name != null) {
-					pins.setProperty(name, dialogData[i].getValue());
+					properties.setProperty(name, dialogData[i].getValue());
 				}
 			}
 		}

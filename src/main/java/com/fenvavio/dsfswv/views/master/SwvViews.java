@@ -268,7 +268,7 @@ public class SwvViews implements AbstractSwvViewParent, ICRTDebugListener
 			/* Set the baud rate */
 			int clockRate = properties.getIntProperty( "clock" );
 			SwvRequestBaudRateAndConnect baudRateRequest = new SwvRequestBaudRateAndConnect(
-					(byte)1, clockRate );
+					SwvRequestBaudRateAndConnect.SET_BAUD, clockRate );
 			baudRateRequest.post( viewPart.getTarget().getSwvManager() );
 		}
 		catch (SwvException e)
@@ -314,7 +314,7 @@ public class SwvViews implements AbstractSwvViewParent, ICRTDebugListener
 		}
 	}
 
-	private void doVisibilty()
+	private void doVisibility()
 	{
 	}
 
@@ -427,11 +427,11 @@ public class SwvViews implements AbstractSwvViewParent, ICRTDebugListener
 		SwvProperties properties = new SwvProperties();
 		try
 		{
-			ILaunchConfiguration launchTest = getCurrentLaunch().getLaunchConfiguration();
+			ILaunchConfiguration launchConfig = getCurrentLaunch().getLaunchConfiguration();
 
 			// The attribute holds Properties text written by saveSwvProperties. The empty default
 			// loads no keys.
-			String swvData = launchTest.getWorkingCopy().getAttribute( SwvViews.SWV_LAUNCH_ATTRIBUTE, "" );
+			String swvData = launchConfig.getWorkingCopy().getAttribute( SwvViews.SWV_LAUNCH_ATTRIBUTE, "" );
 
 			InputStream is = new ByteArrayInputStream( swvData.getBytes() );
 			properties.load( is );
@@ -515,7 +515,7 @@ public class SwvViews implements AbstractSwvViewParent, ICRTDebugListener
 							public void run()
 							{
 								swvTerminate();
-								doVisibilty();
+								doVisibility();
 							}
 						} );
 					}
@@ -646,8 +646,8 @@ public class SwvViews implements AbstractSwvViewParent, ICRTDebugListener
 
 			/* Save these properties to the launch configuration. */
 
-			ILaunchConfiguration launchTest = getCurrentLaunch().getLaunchConfiguration();
-			ILaunchConfigurationWorkingCopy launchCopy = launchTest.getWorkingCopy();
+			ILaunchConfiguration launchConfig = getCurrentLaunch().getLaunchConfiguration();
+			ILaunchConfigurationWorkingCopy launchCopy = launchConfig.getWorkingCopy();
 
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 
@@ -751,7 +751,7 @@ public class SwvViews implements AbstractSwvViewParent, ICRTDebugListener
 		stopTimer( null );
 
 		try {
-			new SwvLoadELFSymbols((byte)2, (byte)2, (String)null).post( getSwvManager() );
+			new SwvLoadELFSymbols((byte)2, (byte)2, null).post( getSwvManager() );
 		}
 		catch(Exception e) {
 			// Do nothing...

@@ -12,9 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(InWorkbench.class)
-public class SvwGlobalVariableLookupTest
+public class SwvGlobalVariableLookupTest
 {
-	/** J5 globals: a global is found in its project; a name that a referenced project defines too is not sure, so not given. */
+	/** A global is found in its project; a name that a referenced project defines too is not sure, so not given. */
 	@Test
 	public void onlyAnUnambiguousGlobalIsFound() throws Exception
 	{
@@ -26,9 +26,9 @@ public class SvwGlobalVariableLookupTest
 			description.setReferencedProjects(new IProject[] { lib });
 			app.setDescription(description, null);
 
-			assertEquals("solo", new SvwGlobalVariableLookup("solo", app).getVariable().getName());
-			assertNull(new SvwGlobalVariableLookup("shared", app).getVariable());
-			assertNull(new SvwGlobalVariableLookup("local", app).getVariable());
+			assertEquals("solo", new SwvGlobalVariableLookup("solo", app).getVariable().getName());
+			assertNull(new SwvGlobalVariableLookup("shared", app).getVariable());
+			assertNull(new SwvGlobalVariableLookup("local", app).getVariable());
 		} finally
 		{
 			app.delete(true, true, null);
