@@ -1,7 +1,7 @@
 package com.fenvavio.dsfswv.views.exptrace.variables;
 
 import com.fenvavio.dsfswv.controller.AbstractSwvTarget;
-import com.fenvavio.dsfswv.views.helpers.SwvGlobalVariableLookup;
+import com.fenvavio.dsfswv.views.helpers.SvwGlobalVariableLookup;
 import com.fenvavio.utils.general.Reporter;
 
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class SwvVariableFinder {
 		// scan.
 		IProject project = swvTarget.getProject(swvTarget.getCurrentLaunch());
 		
-		SwvGlobalVariableLookup variableLookup = new SwvGlobalVariableLookup(name, project);
+		SvwGlobalVariableLookup variableLookup = new SvwGlobalVariableLookup(name, project);
 		
 		return variableLookup.getVariable(); 
 	}

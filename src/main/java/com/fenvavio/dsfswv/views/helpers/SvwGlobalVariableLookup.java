@@ -21,13 +21,13 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 /**
  * Looks up a global variable by exact name in the project's C/C++ index.
  */
-public class SwvGlobalVariableLookup
+public class SvwGlobalVariableLookup
 {
 	private String name;
 
 	IProject project;
 
-	public SwvGlobalVariableLookup(String name, IProject project)
+	public SvwGlobalVariableLookup(String name, IProject project)
 	{
 		this.name = name;
 		this.project = project;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(InWorkbench.class)
-public class SwvGlobalVariableLookupTest
+public class SvwGlobalVariableLookupTest
 {
 	/** A global is found in its project; a name that a referenced project defines too is not sure, so not given. */
 	@Test
@@ -26,9 +26,9 @@ public class SwvGlobalVariableLookupTest
 			description.setReferencedProjects(new IProject[] { lib });
 			app.setDescription(description, null);
 
-			assertEquals("solo", new SwvGlobalVariableLookup("solo", app).getVariable().getName());
-			assertNull(new SwvGlobalVariableLookup("shared", app).getVariable());
-			assertNull(new SwvGlobalVariableLookup("local", app).getVariable());
+			assertEquals("solo", new SvwGlobalVariableLookup("solo", app).getVariable().getName());
+			assertNull(new SvwGlobalVariableLookup("shared", app).getVariable());
+			assertNull(new SvwGlobalVariableLookup("local", app).getVariable());
 		} finally
 		{
 			app.delete(true, true, null);
