@@ -976,7 +976,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 		;
 	}
 	@Override
-	public void timerEventOccured(boolean enabled, long elapsed) {
+	public void timerEventOccured(boolean force, long time) {
 		try {
 			SwvRequestWatchpointTrace packet = new SwvRequestWatchpointTrace(SwvRequestWatchpointTrace.FnGetWindowElements, 0, 1048576);
 			packet.post(target.getSwvManager());

@@ -384,7 +384,7 @@ public class SwvHostStringsView extends AbstractSwvViewPart
     }
 
     @Override
-    public void timerEventOccured(boolean contextSwitch, long millis)
+    public void timerEventOccured(boolean force, long time)
     {
         try
         {
