@@ -469,7 +469,7 @@ public class SwvDynMemory extends AbstractSwvViewPart implements HelpListener {
 	}
 
 	@Override
-	public void debugContextChanged(Object context, Object debugTarget) {
+	public void debugContextChanged(Object source, Object context) {
 		// not used
 	}
 

@@ -674,7 +674,7 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 
 
 	@Override
-	public void debugContextChanged(Object parent, Object model) {
+	public void debugContextChanged(Object source, Object context) {
 		;
 	}
 

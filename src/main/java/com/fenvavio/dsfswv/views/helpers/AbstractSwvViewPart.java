@@ -177,7 +177,7 @@ public abstract class AbstractSwvViewPart extends ViewPart implements ISwvTimerL
 		DebugUITools.addPartDebugContextListener(getSite(), this);
 	}
 
-	public abstract void debugContextChanged(Object target, Object node);
+	public abstract void debugContextChanged(Object source, Object context);
 
 	public void debugContextChanged(DebugContextEvent event)
 	{

@@ -213,7 +213,7 @@ public class SwvHostStringsView extends AbstractSwvViewPart
     }
 
     @Override
-    public void debugContextChanged(Object oldTarget, Object activeTarget)
+    public void debugContextChanged(Object source, Object context)
     {
     }
 

@@ -167,7 +167,7 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 	}
 
 	@Override
-	public void debugContextChanged(Object context, Object contextid) {
+	public void debugContextChanged(Object source, Object context) {
 	}
 
 	/**

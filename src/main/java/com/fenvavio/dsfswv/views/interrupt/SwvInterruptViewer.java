@@ -183,10 +183,10 @@ public class SwvInterruptViewer extends AbstractSwvViewPart implements ILinkTool
 	}
 
 	@Override
-	public void debugContextChanged(Object data, Object source)
+	public void debugContextChanged(Object source, Object context)
 	{
-		// A null source means the debug context went away, so tracing is stopped.
-		if (source == null)
+		// A null context means the debug context went away, so tracing is stopped.
+		if (context == null)
 		{
 			traceStop();
 		}

@@ -278,9 +278,9 @@ public class SwvProfileViewer extends AbstractSwvViewPart implements ILinkToolTi
     }
 
     @Override
-    public void debugContextChanged(Object previous, Object current) {
-        // Losing the debug context, shown by a null current context, stops tracing for this view.
-        if (current == null) {
+    public void debugContextChanged(Object source, Object context) {
+        // Losing the debug context, shown by a null context, stops tracing for this view.
+        if (context == null) {
             traceStop();
         }
     }
