@@ -97,7 +97,7 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 	}
 
 	@Override
-	public boolean configure(boolean probe) {
+	public boolean configure(boolean show) {
 		return false;
 	}
 
@@ -390,7 +390,7 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 	}
 
 	@Override
-	public boolean traceConfigure(int probe, SwvProperties properties)
+	public boolean traceConfigure(int type, SwvProperties properties)
 			throws SwvException {
 		refresh();
 		return true;
