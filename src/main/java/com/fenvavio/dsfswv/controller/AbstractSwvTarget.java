@@ -254,10 +254,10 @@ public abstract class AbstractSwvTarget
 	}
 
 	/**
-	 * @param resume
+	 * @param traceType
 	 * @return
 	 */
-	public boolean commonUnconfigure(int resume)
+	public boolean commonUnconfigure(int traceType)
 	{
 		
 		this.stop();
@@ -455,16 +455,16 @@ public abstract class AbstractSwvTarget
 	 * 
 	 * @param refresh
 	 *            True to refresh on pause
-	 * @param data
+	 * @param time
 	 *            Current time in milliseconds
 	 */
-	private void fireTimerEvent(boolean refresh, long data)
+	private void fireTimerEvent(boolean refresh, long time)
 	{
 		// Periodic ticks are suppressed while paused. Explicit refresh requests are delivered
 		// anyway.
 		if (refresh || !isPaused())
 		{
-			getTimerNotifier().notifyTimerEvent(refresh, data);
+			getTimerNotifier().notifyTimerEvent(refresh, time);
 		}
 	}
 
