@@ -35,7 +35,7 @@ public class SwvExpTraceManager
      * should go through deleteExpressionItem so each item's trace is also cleared.
      */
     private ArrayList<SwvExpressionItem> expressionItems;
-    AbstractSwvTarget miSession;
+    AbstractSwvTarget target;
 
     private static final String PREF_FILENAME = "crtTraceVariables.xml";
 
@@ -45,9 +45,9 @@ public class SwvExpTraceManager
     /**
      * Constructor.
      */
-    public SwvExpTraceManager(final AbstractSwvTarget miSession)
+    public SwvExpTraceManager(final AbstractSwvTarget target)
     {
-        this.miSession = miSession;
+        this.target = target;
         expressionItems = new ArrayList<SwvExpressionItem>();
     }
 
@@ -65,7 +65,7 @@ public class SwvExpTraceManager
     {
         // The item is built before it is added, so if the constructor throws, the list is left
         // unchanged.
-        SwvExpressionItem item = new SwvExpressionItem(traceView, miSession, expr, format);
+        SwvExpressionItem item = new SwvExpressionItem(traceView, target, expr, format);
         expressionItems.add(item);
         return item;
     }
@@ -79,7 +79,7 @@ public class SwvExpTraceManager
     {
         String expr = dialog.getExpression();
         String format = dialog.getFormatString();
-        SwvExpressionItem item = new SwvExpressionItem(traceView, miSession, expr, format);
+        SwvExpressionItem item = new SwvExpressionItem(traceView, target, expr, format);
         if (dialog.getTraceFlag()) {
             item.addTrace(dialog.getTraceType(), dialog.getAccessType());
         }
@@ -257,13 +257,13 @@ public class SwvExpTraceManager
     /**
      * Restore the trace items saved for the target's project.
      * 
-     * @param miSession the target whose project is used
+     * @param target the target whose project is used
      * @param traceView the viewer to add the items to
      */
-    public void restoreState(AbstractSwvTarget miSession, ColumnViewer traceView)
+    public void restoreState(AbstractSwvTarget target, ColumnViewer traceView)
     {
         // The project comes from the target's current launch, not from a parameter.
-        IProject project = miSession.getProject(miSession.getCurrentLaunch());
+        IProject project = target.getProject(target.getCurrentLaunch());
         IScopeContext context = new ProjectScope(project);
         IPath fullPath = context.getLocation().append(SwvExpTraceManager.PREF_FILENAME);
         File prefFile = fullPath.toFile();
@@ -302,7 +302,7 @@ public class SwvExpTraceManager
             if (failedVar > 0) {
                 // While the target runs, validateExpression rejects complex expressions. The user
                 // is therefore offered a pause and a retry of only the failed entries.
-                if (miSession.isTargetRunning()) {
+                if (target.isTargetRunning()) {
                     DisplayTextDialog dialog = new DisplayTextDialog(traceView.getControl().getShell(),
                                     "Problem Restoring trace variables", //$NON-NLS-1$
                                     "Unable to restore the following variables whilst target running. " //$NON-NLS-1$
@@ -313,7 +313,7 @@ public class SwvExpTraceManager
                         StringBuffer failedExpString = new StringBuffer();
                         // The target is suspended first, so the retried validation no longer
                         // rejects expressions because of the running state.
-                        miSession.suspendTarget();
+                        target.suspendTarget();
                         for (SwvExpressionItemDetail f : failedExpList) {
                             try {
                                 validateExpression(f.getExpression());
@@ -327,7 +327,7 @@ public class SwvExpTraceManager
                         }
                         // Per-entry failures are caught inside the loop, so they cannot skip this
                         // resume.
-                        miSession.resumeTarget();
+                        target.resumeTarget();
                         if (!failedExpItemList.isEmpty()) {
                             dialog = new DisplayTextDialog(traceView.getControl().getShell(),
                                             "Problem Restoring trace variables", //$NON-NLS-1$
@@ -370,7 +370,7 @@ public class SwvExpTraceManager
      */
     public int validateExpression(String expression) throws Exception
     {
-        boolean isTargetRunning = miSession.isTargetRunning();
+        boolean isTargetRunning = target.isTargetRunning();
         // Any '.' or '[' makes an expression complex. For example, "s.x" and "a[2]" are complex,
         // while "count" is not.
         boolean isComplexExpression = expression.matches(".*[\\.\\[].*"); //$NON-NLS-1$
@@ -381,7 +381,7 @@ public class SwvExpTraceManager
         } else {
             // A throwaway item with no viewer or format is built only to read sizeof. Anything its
             // constructor throws counts as a validation failure.
-            SwvExpressionItem temp = new SwvExpressionItem(null, miSession, expression, null);
+            SwvExpressionItem temp = new SwvExpressionItem(null, target, expression, null);
             return temp.sizeof;
         }
 
