@@ -98,12 +98,12 @@ public class DsfSwvTarget extends AbstractSwvTarget implements DsfSession.Sessio
 
 	private void getServices() {
 		// Get the services off the session.
-		DsfServicesTracker fHideTracker = new DsfServicesTracker(Activator.getDefault().getBundle().getBundleContext(), fService.getSession().getId());
+		DsfServicesTracker tracker = new DsfServicesTracker(Activator.getDefault().getBundle().getBundleContext(), fService.getSession().getId());
 
-		fRunControl = fHideTracker.getService(IRunControl.class);
+		fRunControl = tracker.getService(IRunControl.class);
 		assert fRunControl != null : "Need to use run control to check status.";
 
-		fCommandControl = fHideTracker.getService(IGDBControl.class);
+		fCommandControl = tracker.getService(IGDBControl.class);
 		assert fCommandControl != null : "Unable to obtain CommandControl";
 
 		// Left null unless the session's factory is a CRTCommandFactory; the asserts only fire
@@ -114,10 +114,10 @@ public class DsfSwvTarget extends AbstractSwvTarget implements DsfSession.Sessio
 			fCommandFactory = (CRTCommandFactory) handler;
 		assert fCommandFactory != null : "Unable to access GDB MI";
 
-		fExpressions = fHideTracker.getService(IExpressions.class);
+		fExpressions = tracker.getService(IExpressions.class);
 
 		// Service references obtained above are still used after the tracker is disposed.
-		fHideTracker.dispose();
+		tracker.dispose();
 	}
 
 	@Override
