@@ -169,7 +169,7 @@ public abstract class AbstractSwvViewPart extends ViewPart implements ISwvTimerL
 	/**
 	 * This is a callback that will allow us to create the viewer and initialize it.
 	 */
-	public void createPartControl(Composite anchor)
+	public void createPartControl(Composite parent)
 	{
 		registerPartListener();
 		createActions();
