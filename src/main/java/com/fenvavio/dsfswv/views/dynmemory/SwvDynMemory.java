@@ -3,6 +3,7 @@ package com.fenvavio.dsfswv.views.dynmemory;
 import com.fenvavio.debugcommon.swv.SwvException;
 import com.fenvavio.dsfswv.Activator;
 import com.fenvavio.dsfswv.views.dialog.SwvAddExpressionDialog;
+import com.fenvavio.dsfswv.views.dialog.SwvBaseConfigureDialog;
 import com.fenvavio.dsfswv.views.dialog.SwvListSelectionDialog;
 import com.fenvavio.dsfswv.views.exptrace.item.SwvExpTraceManager;
 import com.fenvavio.dsfswv.views.exptrace.item.SwvExpressionItem;
@@ -602,7 +603,7 @@ public class SwvDynMemory extends AbstractSwvViewPart implements HelpListener {
 
 	@Override
 	protected int getType() {
-		return 5;
+		return SwvBaseConfigureDialog.TypeDynMemory;
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import com.fenvavio.dsfswv.packets.SwvRequestBadPacketCount;
 import com.fenvavio.dsfswv.packets.SwvRequestBaudRateAndConnect;
 import com.fenvavio.dsfswv.packets.SwvRequestIntStatistics;
 import com.fenvavio.dsfswv.packets.SwvRequestProfile;
+import com.fenvavio.dsfswv.views.dialog.SwvBaseConfigureDialog;
 import com.fenvavio.dsfswv.views.helpers.AbstractSwvViewPart;
 import com.fenvavio.dsfswv.views.helpers.SwvProperties;
 import com.fenvavio.dsfswv.views.interrupt.model.SwvInterruptHeader;
@@ -107,7 +108,7 @@ public class SwvInfoViewer extends AbstractSwvViewPart implements
 
 	@Override
 	protected int getType() {
-		return 0;
+		return SwvBaseConfigureDialog.TypeEmpty;
 	}
 
 	@Override

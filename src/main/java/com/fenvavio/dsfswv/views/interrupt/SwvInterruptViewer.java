@@ -10,6 +10,7 @@ import com.fenvavio.dsfswv.packets.SwvConfigureTimeStamp;
 import com.fenvavio.dsfswv.packets.SwvRequestIntStatistics;
 import com.fenvavio.dsfswv.packets.SwvResetIntStatistics;
 import com.fenvavio.dsfswv.views.canvas.SwvIntTrace;
+import com.fenvavio.dsfswv.views.dialog.SwvBaseConfigureDialog;
 import com.fenvavio.dsfswv.views.helpers.AbstractSwvViewPart;
 import com.fenvavio.dsfswv.views.helpers.SwvColumnInfo;
 import com.fenvavio.dsfswv.views.helpers.SwvProperties;
@@ -282,7 +283,7 @@ public class SwvInterruptViewer extends AbstractSwvViewPart implements ILinkTool
 	protected int getType()
 	{
 		// traceConfigure acts only when the requested type equals this value.
-		return 1;
+		return SwvBaseConfigureDialog.TypeInterrupt;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.fenvavio.dsfswv.packets.SwvConfigureProfile;
 import com.fenvavio.dsfswv.packets.SwvConfigureTimeStamp;
 import com.fenvavio.dsfswv.packets.SwvRequestProfile;
 import com.fenvavio.dsfswv.packets.SwvResetProfile;
+import com.fenvavio.dsfswv.views.dialog.SwvBaseConfigureDialog;
 import com.fenvavio.dsfswv.views.helpers.AbstractSwvViewPart;
 import com.fenvavio.dsfswv.views.helpers.SwvProperties;
 import com.fenvavio.dsfswv.views.helpers.SwvSaveViewToFile;
@@ -222,7 +223,7 @@ public class SwvPerfCounterViewer extends AbstractSwvViewPart implements ILinkTo
 	@Override
 	protected int getType() {
 		// This type selects the configuration meant for this view in traceConfigure.
-		return 2;
+		return SwvBaseConfigureDialog.TypeProfile;
 	}
 
 	@Override

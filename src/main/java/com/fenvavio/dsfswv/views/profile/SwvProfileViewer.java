@@ -9,6 +9,7 @@ import com.fenvavio.dsfswv.packets.SwvConfigureProfile;
 import com.fenvavio.dsfswv.packets.SwvConfigureTimeStamp;
 import com.fenvavio.dsfswv.packets.SwvRequestProfile;
 import com.fenvavio.dsfswv.packets.SwvResetProfile;
+import com.fenvavio.dsfswv.views.dialog.SwvBaseConfigureDialog;
 import com.fenvavio.dsfswv.views.helpers.AbstractSwvViewPart;
 import com.fenvavio.dsfswv.views.helpers.SwvColumnInfo;
 import com.fenvavio.dsfswv.views.helpers.SwvProperties;
@@ -397,7 +398,7 @@ public class SwvProfileViewer extends AbstractSwvViewPart implements ILinkToolTi
 
     @Override
     protected int getType() {
-        return 2;
+        return SwvBaseConfigureDialog.TypeProfile;
     }
 
     /*
