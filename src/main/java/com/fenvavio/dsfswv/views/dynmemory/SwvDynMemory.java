@@ -433,7 +433,7 @@ public class SwvDynMemory extends AbstractSwvViewPart implements HelpListener {
 	private String[] getGlobalsFromUser(int maxTokens) throws DebugException {
 		String[] globals = null;
 	
-		IExecFileInfo exeInfo = (IExecFileInfo) this.target.getDebugTarget().getAdapter(IExecFileInfo.class );
+		IExecFileInfo exeInfo = this.target.getDebugTarget().getAdapter(IExecFileInfo.class );
 		if( exeInfo != null )
 		{
 		    // Get global variables
