@@ -110,10 +110,8 @@ public abstract class SwvDataModel
 
     public long toLong(int value) 
     {
-        long l = value;
         // Only the low 32 bits are kept, so the value reads as unsigned: -1 gives 0xffffffffL.
-        l = l & 0xffffffffL;
-        return l;
+        return value & 0xffffffffL;
     }
 
     protected void formatByte(StringBuilder builder, byte value)

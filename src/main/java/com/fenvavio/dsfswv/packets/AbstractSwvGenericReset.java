@@ -12,8 +12,7 @@ public abstract class AbstractSwvGenericReset extends SwvPacket
      */
     public String format(int column)
     {
-        String rc = new String();
-        return rc;
+        return new String();
     }
 
     @Override

@@ -153,8 +153,7 @@ public abstract class SwvPacket
 	{
 		int i0 = 0xFF & data[start + 0];
 		int i1 = 0xFF & data[start + 1];
-		short s = (short) ((i1 << 8) | i0);
-		return s;
+		return (short) ((i1 << 8) | i0);
 	}
 
 	/**
