@@ -24,7 +24,7 @@ public abstract class AbstractSwvGenericReset extends SwvPacket
     }
 
     @Override
-    protected int handleReplyPayload(boolean successfulCrc, byte[] b, int offset, int length)
+    protected int handleReplyPayload(boolean nak, byte[] b, int offset, int length)
     {
         // The reply content is ignored; the result is always 0.
         return 0;

@@ -71,7 +71,7 @@ public class SwvConfigureHostStringsTrace extends SwvPacket
     }
 
     @Override
-    protected int handleReplyPayload(boolean successfulCrc, byte[] b, int offset, int length)
+    protected int handleReplyPayload(boolean nak, byte[] b, int offset, int length)
     {
         int rc = 0;
 

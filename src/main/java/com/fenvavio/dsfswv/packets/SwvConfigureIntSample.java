@@ -33,7 +33,7 @@ public class SwvConfigureIntSample extends SwvPacket
     }
 
     @Override
-    protected int handleReplyPayload(boolean successfulCrc, byte[] b, int offset, int length)
+    protected int handleReplyPayload(boolean nak, byte[] b, int offset, int length)
     {
         // Only the enable byte of the reply is read.
         enabled = b[offset + 0];

@@ -51,7 +51,7 @@ public class SwvConfigureIntStatistics extends SwvPacket
     }
 
     @Override
-    protected int handleReplyPayload(boolean successfulCrc, byte[] b, int offset, int length)
+    protected int handleReplyPayload(boolean nak, byte[] b, int offset, int length)
     {
         enabled = b[offset + 0];
         // Only exactly 1 counts as enabled. Any other value zeroes all fields.

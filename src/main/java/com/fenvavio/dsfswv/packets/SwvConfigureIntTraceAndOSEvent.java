@@ -95,7 +95,7 @@ public class SwvConfigureIntTraceAndOSEvent extends SwvPacket
     }
 
     @Override
-    protected int handleReplyPayload(boolean successfulCrc, byte[] b, int offset, int length)
+    protected int handleReplyPayload(boolean nak, byte[] b, int offset, int length)
     {
         int index = offset + SIZE_INDEX;
         

@@ -53,7 +53,7 @@ public class SwvConfigureProfile extends SwvPacket
     }
 
     @Override
-    protected int handleReplyPayload(boolean successfulCrc, byte[] b, int offset, int length)
+    protected int handleReplyPayload(boolean nak, byte[] b, int offset, int length)
     {
         enabled = b[offset + 0];
         // Any nonzero value counts as enabled. Otherwise all fields are zeroed.

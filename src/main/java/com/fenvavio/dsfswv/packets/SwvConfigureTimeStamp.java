@@ -30,7 +30,7 @@ public class SwvConfigureTimeStamp extends SwvPacket
     }
 
     @Override
-    protected int handleReplyPayload(boolean successfulCrc, byte[] b, int offset, int length)
+    protected int handleReplyPayload(boolean nak, byte[] b, int offset, int length)
     {
         // The reply is read with the same 3-byte layout as the request.
         enabled = b[offset + 0];

@@ -34,9 +34,9 @@ public class SwvRequestIntStatistics extends SwvPacket {
 	}
 	@SuppressWarnings("unused")
 	@Override
-	protected int handleReplyPayload(boolean partial, byte[] buf, int offset, int retBufferLength)
+	protected int handleReplyPayload(boolean nak, byte[] buf, int offset, int retBufferLength)
 	{
-		if (!partial) {
+		if (!nak) {
 			// The header comes from getDefault(), so each full reply refills that same object.
 			// preFixup runs before any field is written and postFixup only after every group is
 			// read.
@@ -127,7 +127,7 @@ public class SwvRequestIntStatistics extends SwvPacket {
 			interruptHeader.postFixup();
 			
 		}
-		// Always returns 0. A partial reply leaves the previous header untouched.
+		// Always returns 0. A NAK reply leaves the previous header untouched.
 		return 0;
 	}
 }

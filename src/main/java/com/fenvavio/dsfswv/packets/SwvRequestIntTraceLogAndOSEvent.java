@@ -81,10 +81,10 @@ public class SwvRequestIntTraceLogAndOSEvent extends SwvPacket {
 	 * Save the data
 	 */
 	@Override
-	protected int handleReplyPayload(boolean partial, byte[] buf, int offset, int retBufferLength)
+	protected int handleReplyPayload(boolean nak, byte[] buf, int offset, int retBufferLength)
 	{
 		try {
-			if (!partial) {
+			if (!nak) {
 				traceHeader = SwvInterruptTraceAndOSEventHeader.getDefault();
 				traceHeader.initialize();
 				int ptr = offset;

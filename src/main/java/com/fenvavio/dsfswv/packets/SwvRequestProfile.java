@@ -46,10 +46,10 @@ public class SwvRequestProfile extends SwvPacket
 	}
 	@SuppressWarnings("unused")
 	@Override
-	protected int handleReplyPayload(boolean partial, byte[] buf, int offset, int retBufferLength)
+	protected int handleReplyPayload(boolean nak, byte[] buf, int offset, int retBufferLength)
 	{
 		try {
-			if (!partial) {
+			if (!nak) {
 				// The whole reply is traced before parsing, whatever extraDebug holds.
 				StringBuilder sb = new StringBuilder();
 				formatBuffer(sb, buf, offset, retBufferLength);

@@ -71,10 +71,10 @@ public class SwvRequestWatchpointTrace extends SwvPacket {
 	 * Save the data
 	 */
 	@Override
-	protected int handleReplyPayload(boolean partial, byte[] buf, int offset, int retBufferLength)
+	protected int handleReplyPayload(boolean nak, byte[] buf, int offset, int retBufferLength)
 	{
 		try {
-			if (!partial) {
+			if (!nak) {
 				traceHeader = SwvExpTraceData.getDefault();
 				traceHeader.parsePayload(buf,offset,retBufferLength);
 				StringBuilder sb=new StringBuilder();

@@ -15,7 +15,7 @@ public class SwvTerminateConnection extends SwvPacket {
 	protected void formatPayload(StringBuilder sb, byte[] buf, int offset, final int length) {
 	}
 	@Override
-	protected int handleReplyPayload(boolean partial, byte[] buf, int offset, final int length) {
+	protected int handleReplyPayload(boolean nak, byte[] buf, int offset, final int length) {
 		// Reply content is ignored.
 		return 0;
 	}

@@ -38,7 +38,7 @@ public class SwvWriteMemory extends SwvPacket {
 		return status;
 	}
 	@Override
-	protected int handleReplyPayload(boolean partial, byte[] buf, int offset, final int length)
+	protected int handleReplyPayload(boolean nak, byte[] buf, int offset, final int length)
 	{
 		// Status byte, followed by a message when not 0
 		int ptr=offset;
