@@ -140,14 +140,14 @@ public class SwvExpTraceView extends AbstractSwvViewPart implements HelpListener
 			if(SwvExpTraceDataItem.isSortable(columnType)){
 				GenericColumnSorter s = new GenericColumnSorter(viewer, col, columnType) {
 					@Override
-					protected int doCompare(Viewer viewer, Object e1, Object e2,int direction) {
+					protected int doCompare(Viewer viewer, Object e1, Object e2,int columnId) {
 						if (e1 instanceof SwvExpTraceDataItem){
 							SwvExpTraceDataItem dv1 = (SwvExpTraceDataItem) e1;
 							SwvExpTraceDataItem dv2 = (SwvExpTraceDataItem) e2;
 							// The arguments are passed reversed (dv2 against dv1), so for a given
-							// direction the rows come out in the opposite order to what
-							// dv1.compareTo(dv2, direction) would give.
-							return dv2.compareTo(dv1,direction);
+							// column the rows come out in the opposite order to what
+							// dv1.compareTo(dv2, columnId) would give.
+							return dv2.compareTo(dv1,columnId);
 						}
 						return 0;
 					}
