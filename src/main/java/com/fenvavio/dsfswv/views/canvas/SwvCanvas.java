@@ -1929,8 +1929,8 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 	}
 
 	@Override
-	public void traceStart(SwvProperties properties, boolean autoEnable) {
-		super.traceStart(properties, autoEnable);
+	public void traceStart(SwvProperties properties, boolean oneTime) {
+		super.traceStart(properties, oneTime);
 		enableActions(true);
 	}
 
