@@ -18,11 +18,11 @@ public class SwvHostStringsColumnLabelProvider extends ColumnLabelProvider
      */
     Color[] colorTable;
     Image[] imageTable;
-    private int index;
+    private int columnType;
     
-    public SwvHostStringsColumnLabelProvider(int index)
+    public SwvHostStringsColumnLabelProvider(int columnType)
     {
-        this.index = index;
+        this.columnType = columnType;
         Display display = PlatformUI.getWorkbench().getDisplay();
         
         //Note: [0] is unused, but is the default color.
@@ -64,7 +64,7 @@ public class SwvHostStringsColumnLabelProvider extends ColumnLabelProvider
     public Image getImage(Object element)
     {
         // Only the text column shows an icon.
-        if (index != SwvHostStringItem.TEXT)
+        if (columnType != SwvHostStringItem.TEXT)
         {
             return null;
         }
@@ -84,21 +84,21 @@ public class SwvHostStringsColumnLabelProvider extends ColumnLabelProvider
         String value = null;
 
         SwvHostStringItem item = (SwvHostStringItem)element;
-        // index is the column type given at construction, not the table position. Types other than
+        // columnType is given at construction and is not the table position. Types other than
         // text, register, index and time get null and show no text.
-        switch (index)
+        switch (columnType)
         {
         case SwvHostStringItem.TEXT:
         case SwvHostStringItem.TIME:
         {
             // We always reformat the number to display according to current preference.
-            value = item.format(index);
+            value = item.format(columnType);
             break;
         }
         case SwvHostStringItem.REGISTER:
         case SwvHostStringItem.INDEX:
         {
-            value = item.format(index);
+            value = item.format(columnType);
             break;
         }
         default:
