@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenvavio.dsfswv.InWorkbench;
 import com.fenvavio.dsfswv.views.ViewsTestSetup;
+import com.fenvavio.dsfswv.views.dialog.SwvBaseConfigureDialog;
 import com.fenvavio.dsfswv.views.hoststrings.model.SwvHostStringItem;
 
 import java.util.HashSet;
@@ -30,7 +31,7 @@ public class HostStringsViewTest
 	public void hostStringsShowTheStringsOfTheProjectsXml() throws Exception
 	{
 		SwvHostStringsView view = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvHostStringsView");
-		ViewsTestSetup.configure(view, 4);
+		ViewsTestSetup.configure(view, SwvBaseConfigureDialog.TypeHostStrings);
 		InWorkbench.processEvents(350);
 		view.timerEventOccured(true, System.currentTimeMillis());
 		Set<String> texts = new HashSet<String>();
