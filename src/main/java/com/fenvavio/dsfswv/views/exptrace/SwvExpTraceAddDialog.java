@@ -769,7 +769,7 @@ public class SwvExpTraceAddDialog extends GadgetDialog {
 		return addMore;
 	}
 
-	private GadgetData[] getDialogData(String expression, int axis)
+	private GadgetData[] getDialogData(String expression, int flag)
 	{
 		return new GadgetData[0];
 	}
