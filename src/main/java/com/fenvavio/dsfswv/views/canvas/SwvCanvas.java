@@ -1430,9 +1430,9 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 	}
 
 	// name of an interrupt
-	private String IntName(int msg_num) {
-		return ((sym_info.names[msg_num].length() == 0) ? "<InvInt>"
-				: sym_info.names[msg_num]);
+	private String IntName(int int_num) {
+		return ((sym_info.names[int_num].length() == 0) ? "<InvInt>"
+				: sym_info.names[int_num]);
 	}
 
 	private boolean isActivated() {
