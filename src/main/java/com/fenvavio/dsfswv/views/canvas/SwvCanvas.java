@@ -760,10 +760,10 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 						// previous / next arrows in front of the name
 						Color oldgcolor = gc.getBackground();
 						gc.setBackground(e.display.getSystemColor(SWT.COLOR_GRAY));
-						int[] up_tri = { 1, row + 5, 9, row, 9, row + 10 };
-						int[] down_tri = { 15, row, 23, row + 5, 15, row + 10 };
-						gc.fillPolygon(up_tri);
-						gc.fillPolygon(down_tri);
+						int[] left_tri = { 1, row + 5, 9, row, 9, row + 10 };
+						int[] right_tri = { 15, row, 23, row + 5, 15, row + 10 };
+						gc.fillPolygon(left_tri);
+						gc.fillPolygon(right_tri);
 						gc.setBackground(oldgcolor);
 						Color oldgc = gc.getForeground();
 						gc.setForeground(e.display
