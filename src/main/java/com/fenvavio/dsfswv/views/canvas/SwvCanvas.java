@@ -311,7 +311,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 		view.left_col = sidebar.getSelection();
 		sidebar.setPageIncrement(view.size_col / 3);
 		sidebar.setMinimum(0);
-		int sidebaroffset = sidebar.getMaximum();
+		int sidebarmax = sidebar.getMaximum();
 		if (wdata.full_width == 0) {
 			sidebar.setMaximum(view.size_col); // default case
 			sidebar.setThumb(view.size_col);
@@ -320,7 +320,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 			sidebar.setThumb(Math.min(wdata.full_width, view.size_col));
 		}
 		if (oldformat != 0 && wdata.full_width != 0
-				&& wdata.full_width != sidebaroffset && sidebaroffset != 0) {
+				&& wdata.full_width != sidebarmax && sidebarmax != 0) {
 			// keep the view centered on the same place after a zoom
 			int newpos;
 			if (view.type == VIEW_TYPE.V_TIME) {
