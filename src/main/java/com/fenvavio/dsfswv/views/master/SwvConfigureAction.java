@@ -31,13 +31,13 @@ public class SwvConfigureAction extends Action {
 	SwvConfigureAction(
 	        SwvConfigureDropdownAction parentAction,
 	        SwvConfigureActionInfo actionInfo, int i,
-	        ImageDescriptor currentImage) {
+	        ImageDescriptor baseImage) {
 		super(actionInfo.text, AS_CHECK_BOX);
 		setText(getAcceleratorText(actionInfo.text, i));
 
 		this.cfg = actionInfo;
 		this.parentAction = parentAction;
-		this.baseImage = currentImage;
+		this.baseImage = baseImage;
 	}
 
 	public void run() {
