@@ -34,17 +34,17 @@ public class SwvAddExpressionDialog extends GadgetDialog {
   private static final String traceTypeTip = Messages.getString("SwvAddExpTraceDialog.9"); //$NON-NLS-1$
   private static final String DIALOG_SECTION = "AddExpressionDialog"; //$NON-NLS-1$
   /**
-   * Builds the title from titleFormat with two arguments, the message and the expression in
+   * Builds the title from titleFormat with two arguments, the title and the expression in
    * parentheses. A null or blank expression gives an empty second argument; "x" gives "(x)".
    */
-  private static String getTitle(String message, String expression) {
+  private static String getTitle(String title, String expression) {
     String mess;
     if ((expression != null) && (expression.trim().length() != 0)) {
       mess = '(' + expression + ')';
     } else {
       mess = new String();
     }
-    return String.format(titleFormat, message, mess);
+    return String.format(titleFormat, title, mess);
   }
   /**
    * Position of each gadget in getValues() for the current layout, or -1 if that layout lacks the
