@@ -11,6 +11,7 @@ import com.fenvavio.dsfswv.controller.ISwvPacketListener;
 import com.fenvavio.dsfswv.packets.SwvRequestIntTraceLogAndOSEvent;
 import com.fenvavio.dsfswv.views.ViewsTestSetup;
 import com.fenvavio.dsfswv.views.canvas.model.SwvInterruptTraceAndOSEventItem;
+import com.fenvavio.dsfswv.views.dialog.SwvBaseConfigureDialog;
 
 import java.util.Arrays;
 
@@ -45,7 +46,7 @@ public class TraceGraphViewsTest
 	 */
 	private static int[] traceRefreshed(SwvCanvas view) throws Exception
 	{
-		ViewsTestSetup.configure(view, 1);
+		ViewsTestSetup.configure(view, SwvBaseConfigureDialog.TypeInterrupt);
 		InWorkbench.processEvents(300);
 		view.timerEventOccured(true, System.currentTimeMillis());
 		InWorkbench.processEvents(100);
@@ -189,7 +190,7 @@ public class TraceGraphViewsTest
 		prefs.setValue("interruptscapturesize", 1100);
 		try
 		{
-			ViewsTestSetup.configure(view, 1);
+			ViewsTestSetup.configure(view, SwvBaseConfigureDialog.TypeInterrupt);
 			InWorkbench.processEvents(1000);
 			view.timerEventOccured(true, System.currentTimeMillis());
 			InWorkbench.processEvents(100);

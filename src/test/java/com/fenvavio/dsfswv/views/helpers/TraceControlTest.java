@@ -18,6 +18,7 @@ import com.fenvavio.dsfswv.packets.SwvListPCSampleRates;
 import com.fenvavio.dsfswv.packets.SwvRequestBaudRateAndConnect;
 import com.fenvavio.dsfswv.views.ViewsTestSetup;
 import com.fenvavio.dsfswv.views.dialog.DetectGadget;
+import com.fenvavio.dsfswv.views.dialog.SwvBaseConfigureDialog;
 import com.fenvavio.dsfswv.views.dynmemory.SwvConfigureDynMemoryDialog;
 import com.fenvavio.dsfswv.views.exptrace.SwvExpTraceView;
 import com.fenvavio.dsfswv.views.exptrace.model.SwvExpTraceData;
@@ -74,7 +75,7 @@ public class TraceControlTest
 	@Test
 	public void settingsKeepTheDetectedClockAndChosenRateAndLoadTheProgramSymbols() throws Exception
 	{
-		ViewsTestSetup.configure(view, 3);
+		ViewsTestSetup.configure(view, SwvBaseConfigureDialog.TypeDatWatch);
 
 		AbstractSwvTarget target = view.getTarget();
 		SwvRequestBaudRateAndConnect detect = new SwvRequestBaudRateAndConnect(SwvRequestBaudRateAndConnect.GET_BAUD_AND_CLOCK);
@@ -92,7 +93,7 @@ public class TraceControlTest
 	@Test
 	public void refreshStartAndStopDriveTheTimerWhileTheStatusItemNamesTheView() throws Exception
 	{
-		ViewsTestSetup.configure(view, 3);
+		ViewsTestSetup.configure(view, SwvBaseConfigureDialog.TypeDatWatch);
 		ViewsTestSetup.add(view, "counter", true);
 		InWorkbench.processEvents(100);
 		assertTrue(statusShows(view.getTitle()));
@@ -117,7 +118,7 @@ public class TraceControlTest
 	@Test
 	public void ticksPauseWhileTheTargetIsSuspendedButRefreshStillArrives() throws Exception
 	{
-		ViewsTestSetup.configure(view, 3);
+		ViewsTestSetup.configure(view, SwvBaseConfigureDialog.TypeDatWatch);
 		ViewsTestSetup.add(view, "counter", true);
 		Table log = find(view.getControl(), Table.class).get(1);
 		IPreferenceStore prefs = Activator.getDefault().getPreferenceStore();
@@ -149,7 +150,7 @@ public class TraceControlTest
 	public void startingOneViewUnconfiguresTheOthersButItsPartner() throws Exception
 	{
 		SwvProperties props = view.getTarget().getSwvProperties();
-		assertTrue(view.traceConfigure(3, props));
+		assertTrue(view.traceConfigure(SwvBaseConfigureDialog.TypeDatWatch, props));
 		AbstractSwvViewPart profile = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvProfileViewer");
 		AbstractSwvViewPart counters = ViewsTestSetup.show("com.fenvavio.dsfswv.views.SwvPerfCounterViewer");
 		SwvViewRegistry views = view.getTarget().getViewRegistry();
@@ -157,9 +158,9 @@ public class TraceControlTest
 		// as Start in the Profile view does before it configures
 		views.notifyConfigureChange(profile);
 		assertFalse(view.isConfigured());
-		assertTrue(profile.traceConfigure(2, props));
+		assertTrue(profile.traceConfigure(SwvBaseConfigureDialog.TypeProfile, props));
 		views.notifyConfigureChange(counters);
-		assertTrue(counters.traceConfigure(2, props));
+		assertTrue(counters.traceConfigure(SwvBaseConfigureDialog.TypeProfile, props));
 		assertTrue(profile.isConfigured());
 		// as OK in the settings dialog does
 		views.notifyConfigureChange(null);
@@ -258,7 +259,7 @@ public class TraceControlTest
 	@Test
 	public void aCheckedConfigureEntryStaysCheckedUntilTerminatingEndsItsTrace() throws Exception
 	{
-		ViewsTestSetup.configure(view, 3);
+		ViewsTestSetup.configure(view, SwvBaseConfigureDialog.TypeDatWatch);
 		ViewsTestSetup.add(view, "counter", true);
 		InWorkbench.processEvents(300);
 		view.refreshAction.run();
