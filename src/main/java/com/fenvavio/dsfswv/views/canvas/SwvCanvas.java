@@ -311,7 +311,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 		view.left_col = sidebar.getSelection();
 		sidebar.setPageIncrement(view.size_col / 3);
 		sidebar.setMinimum(0);
-		int sidebaroffset = sidebar.getMaximum();
+		int sidebarmax = sidebar.getMaximum();
 		if (wdata.full_width == 0) {
 			sidebar.setMaximum(view.size_col); // default case
 			sidebar.setThumb(view.size_col);
@@ -320,7 +320,7 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 			sidebar.setThumb(Math.min(wdata.full_width, view.size_col));
 		}
 		if (oldformat != 0 && wdata.full_width != 0
-				&& wdata.full_width != sidebaroffset && sidebaroffset != 0) {
+				&& wdata.full_width != sidebarmax && sidebarmax != 0) {
 			// keep the view centered on the same place after a zoom
 			int newpos;
 			if (view.type == VIEW_TYPE.V_TIME) {
@@ -760,10 +760,10 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 						// previous / next arrows in front of the name
 						Color oldgcolor = gc.getBackground();
 						gc.setBackground(e.display.getSystemColor(SWT.COLOR_GRAY));
-						int[] up_tri = { 1, row + 5, 9, row, 9, row + 10 };
-						int[] down_tri = { 15, row, 23, row + 5, 15, row + 10 };
-						gc.fillPolygon(up_tri);
-						gc.fillPolygon(down_tri);
+						int[] left_tri = { 1, row + 5, 9, row, 9, row + 10 };
+						int[] right_tri = { 15, row, 23, row + 5, 15, row + 10 };
+						gc.fillPolygon(left_tri);
+						gc.fillPolygon(right_tri);
 						gc.setBackground(oldgcolor);
 						Color oldgc = gc.getForeground();
 						gc.setForeground(e.display
@@ -1430,9 +1430,9 @@ public abstract class SwvCanvas extends AbstractSwvViewPart {
 	}
 
 	// name of an interrupt
-	private String IntName(int msg_num) {
-		return ((sym_info.names[msg_num].length() == 0) ? "<InvInt>"
-				: sym_info.names[msg_num]);
+	private String IntName(int int_num) {
+		return ((sym_info.names[int_num].length() == 0) ? "<InvInt>"
+				: sym_info.names[int_num]);
 	}
 
 	private boolean isActivated() {
