@@ -36,18 +36,18 @@ public class SwvInterruptHeader extends SwvDataModel{
 		instance = null;
 	}
 
-	public SwvInterruptDataGroup getDataGroup(int depth) {
+	public SwvInterruptDataGroup getDataGroup(int id) {
 		SwvInterruptDataGroup group = null;
 		SwvDataModel[] datas = getChildren();
 		if (datas.length == 0) {
 			group = newDataGroup();
 			datas = getChildren();
 		}
-		if (depth >= datas.length) {
+		if (id >= datas.length) {
 			group = newDataGroup();
 		}
 		else {
-			group = (SwvInterruptDataGroup)datas[depth];
+			group = (SwvInterruptDataGroup)datas[id];
 		}
 			
 		return group;
