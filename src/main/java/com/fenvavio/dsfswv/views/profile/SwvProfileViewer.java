@@ -522,10 +522,10 @@ public class SwvProfileViewer extends AbstractSwvViewPart implements ILinkToolTi
     }
 
     @Override
-    public boolean traceConfigure(int viewId, SwvProperties props) throws SwvException {
+    public boolean traceConfigure(int type, SwvProperties props) throws SwvException {
 
-        // Requests for other view ids change nothing and return the current configured state.
-        if (viewId == getType()) {
+        // Requests for other types change nothing and return the current configured state.
+        if (type == getType()) {
             int sampleRate = props.getIntProperty("sample"); //$NON-NLS-1$
 
             // if this view is not coming up in association with the Performance Counter
