@@ -309,23 +309,23 @@ public class SwvPerfCounterViewer extends AbstractSwvViewPart implements ILinkTo
 		if (type != getType()) {
 			return configured;
 		}
-		int interval = properties.getIntProperty("sample");
+		int sampleRate = properties.getIntProperty("sample");
 		// Profiling and timestamps are set up only if the profile view has not already done so;
-		// otherwise only the PC sampling interval is posted.
+		// otherwise only the PC sampling rate is posted.
 		if (!target.getViewRegistry().isConfigured(SwvProfileViewer.class)) {
 			// The shared default header is initialized before profiling is switched on.
 			SwvProfileHeader.getDefault().initialize();
 			SwvConfigureProfile configProfile = new SwvConfigureProfile(true);
 			configProfile.post(target.getSwvManager());
 			SwvConfigurePCSample configPcSample = new SwvConfigurePCSample(
-					(byte) 1, interval, true);
+					(byte) 1, sampleRate, true);
 			configPcSample.post(target.getSwvManager());
 			SwvConfigureTimeStamp configTimeStamp = new SwvConfigureTimeStamp(
 					(byte) 0, 0, false);
 			configTimeStamp.post(target.getSwvManager());
 		} else {
 			SwvConfigurePCSample configPcSample = new SwvConfigurePCSample(
-					(byte) 1, interval, true);
+					(byte) 1, sampleRate, true);
 			configPcSample.post(target.getSwvManager());
 		}
 
