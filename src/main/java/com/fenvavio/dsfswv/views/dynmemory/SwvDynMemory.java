@@ -148,7 +148,7 @@ public class SwvDynMemory extends AbstractSwvViewPart implements HelpListener {
 	 * When no expression is given, the text selected in the active editor is offered as the
 	 * default. Cancelling the dialog leaves the table unchanged.
 	 */
-	private void addExpression(String moduleName, String traceExpression) {
+	private void addExpression(String prompt, String traceExpression) {
 		
 		/*
 		 * Get the highlighted expression
@@ -161,7 +161,7 @@ public class SwvDynMemory extends AbstractSwvViewPart implements HelpListener {
 		 * Have the user parameterize the trace expression
 		 */
 		SwvAddExpressionDialog addExpressionDialog = new SwvAddExpressionDialog(
-				this.getShell(), moduleName, traceExpression, true);
+				this.getShell(), prompt, traceExpression, true);
 		try {
 			// If opening the dialog throws, the exception is only traced and item creation still
 			// goes ahead.
@@ -194,14 +194,14 @@ public class SwvDynMemory extends AbstractSwvViewPart implements HelpListener {
 	 * Each selected global goes through addExpression separately, so each one opens its own
 	 * parameter dialog. Cancelling one skips only that global. A null result adds nothing.
 	 */
-	private void addGlobals(String moduleName) {
+	private void addGlobals(String prompt) {
 		try {
 			// unlimited tokens 
 			String[] traceExpressionS = getGlobalsFromUser(-1);
 			if(traceExpressionS != null) {
 				
 				for(int x=0;x<traceExpressionS.length;x++) {
-					addExpression(moduleName, traceExpressionS[x]);
+					addExpression(prompt, traceExpressionS[x]);
 				}
 			}
 
