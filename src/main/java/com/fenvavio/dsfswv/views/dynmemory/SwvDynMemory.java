@@ -829,16 +829,16 @@ public class SwvDynMemory extends AbstractSwvViewPart implements HelpListener {
 	/**
 	 * Creates the table viewer listing the dynamic memory expressions, with its
 	 * columns, editing support, context menu and content provider.
-	 * @param rightPane
+	 * @param parent
 	 */
-	private void createEditPane(Composite rightPane) {
+	private void createEditPane(Composite parent) {
 
 		/**
 		 * Table composite
 		 */
-		Composite dataViewComposite = new Composite(rightPane, SWT.BORDER);
+		Composite dataViewComposite = new Composite(parent, SWT.BORDER);
 		dataViewComposite.setLayout(new FillLayout());
-		dataViewComposite.setFont(rightPane.getFont());
+		dataViewComposite.setFont(parent.getFont());
 		expressionItemViewer = new TableViewer(dataViewComposite, SWT.FULL_SELECTION|SWT.MULTI|SWT.H_SCROLL|SWT.V_SCROLL|SWT.BORDER);
 		TableColumnLayout tableLayout = new TableColumnLayout();
 		// Replaces the FillLayout set above. Column weights take effect only with
