@@ -9,7 +9,7 @@ package com.fenvavio.dsfswv.packets;
 public class SwvConfigureWatchpointForTrace extends SwvPacket
 {
 	/**
-	 * Sized for the bytes the constructor writes: watchpoint, comparator, traceType and type (one
+	 * Sized for the bytes the constructor writes: watchpoint, comparator, type and traceType (one
 	 * byte each), the address and mask ints, then direction, giving 13 bytes.
 	 */
 	private static final int LENGTH = 9+1+1+1+1;
@@ -53,7 +53,7 @@ public class SwvConfigureWatchpointForTrace extends SwvPacket
 	 */
 	public SwvConfigureWatchpointForTrace(byte watchpoint, int comparator)
 	{
-		// A lock or unlock request still sends the full 13-byte payload, with traceType, type,
+		// A lock or unlock request still sends the full 13-byte payload, with type, traceType,
 		// direction, address and mask all zero.
 		this(watchpoint, comparator, (byte)0, (byte)0, (byte)0, 0, 0);
 	}
@@ -62,13 +62,13 @@ public class SwvConfigureWatchpointForTrace extends SwvPacket
 	 *
 	 * @param watchpoint Watchpoint to configure.
 	 * @param comparator Watchpoint comparator index.
-	 * @param traceType Watchpoint trace traceType.
 	 * @param type Watchpoint data access type.
+	 * @param traceType Watchpoint trace traceType.
 	 * @param direction Watchpoint data access direction.
 	 * @param address Target address to watch.
 	 * @param mask Address mask value.
 	 */
-	public SwvConfigureWatchpointForTrace(byte watchpoint, int comparator, byte traceType, byte type, byte direction, int address, int mask)
+	public SwvConfigureWatchpointForTrace(byte watchpoint, int comparator, byte type, byte traceType, byte direction, int address, int mask)
 	{
 		super(SwvPacket.ConfigureWatchpointForTrace);
 
@@ -79,8 +79,8 @@ public class SwvConfigureWatchpointForTrace extends SwvPacket
 		data[pos++] = watchpoint;
 		// Only the low 8 bits of the comparator index are sent.
 		data[pos++] = (byte)comparator;
-		data[pos++] = traceType;
 		data[pos++] = type;
+		data[pos++] = traceType;
 		pos += int2bytes(address, data, pos);
 		pos += int2bytes(mask, data, pos);
 		// Direction goes last, after address and mask, which is not the order of the constructor
