@@ -376,7 +376,7 @@ public abstract class SwvPacket
 		return sb.toString();
 	}
 
-	protected abstract void formatPayload(StringBuilder sb, byte[] data, int start, int end);
+	protected abstract void formatPayload(StringBuilder sb, byte[] data, int start, int length);
 
 	public String formatPostPacket(byte[] data)
 	{

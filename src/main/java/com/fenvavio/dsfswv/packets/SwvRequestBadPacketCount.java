@@ -37,11 +37,11 @@ public class SwvRequestBadPacketCount extends SwvPacket
 	}
 
 	@Override
-	protected void formatPayload(StringBuilder sb, byte[] data, int start, int end)
+	protected void formatPayload(StringBuilder sb, byte[] data, int start, int length)
 	{
 		sb.append(format(0));
 		sb.append(" packet="); //$NON-NLS-1$
-		formatBuffer(sb, data, start, end);
+		formatBuffer(sb, data, start, length);
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class SwvRequestBaudRateAndConnect extends SwvPacket
 	}
 
 	@Override
-	protected void formatPayload(StringBuilder sb, byte[] data, int start, int end)
+	protected void formatPayload(StringBuilder sb, byte[] data, int start, int length)
 	{
 		format(sb, "passive", 0xFF & passive); //$NON-NLS-1$
 		format(sb, "baud", baud); //$NON-NLS-1$
@@ -80,7 +80,7 @@ public class SwvRequestBaudRateAndConnect extends SwvPacket
 		format(sb, "coreClock", coreClock); //$NON-NLS-1$
 		format(sb, "manchester", manchester); //$NON-NLS-1$
 		sb.append(":payload="); //$NON-NLS-1$
-		formatBuffer(sb, data, start, end);
+		formatBuffer(sb, data, start, length);
 	}
 
 	@Override

@@ -51,9 +51,9 @@ public class SwvRequestHostStrings extends SwvPacket
 	}
 
 	@Override
-	protected void formatPayload(StringBuilder sb, byte[] data, int start, int end)
+	protected void formatPayload(StringBuilder sb, byte[] data, int start, int length)
 	{
-		formatBuffer(sb, data, start, end);
+		formatBuffer(sb, data, start, length);
 	}
 	
 	public SwvHostStringList getHostStrings()
