@@ -123,9 +123,9 @@ public abstract class SwvDataModel
     }
 
     
-    protected void formatShort(StringBuilder builder, short bytes)
+    protected void formatShort(StringBuilder builder, short value)
     {
-        int i = bytes & 0xffff;
+        int i = value & 0xffff;
         builder.append(Integer.toString(i, 16));
     }
     
