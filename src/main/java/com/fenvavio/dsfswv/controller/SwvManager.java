@@ -242,7 +242,7 @@ public class SwvManager {
 		protected SwvPacketServer server = null;
 		private SwvPacket packetList[] = null;
 
-		public SwvPacketManager(SwvPacketServer mgr) throws SwvException {
+		public SwvPacketManager(SwvPacketServer server) throws SwvException {
 			int timeout = CRTDebugUtils.getSwvPacketTimeout();
 			if (timeout < 0) {
 				// A negative setting means wait as long as possible: 0x7fffffff / 1000 = 2147483
@@ -262,7 +262,7 @@ public class SwvManager {
 
 			packetList = new SwvPacket[MAX_SEQUENCE];
 
-			server = mgr;
+			this.server = server;
 
 			server.run();
 
