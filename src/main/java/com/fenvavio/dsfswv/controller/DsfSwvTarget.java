@@ -109,9 +109,9 @@ public class DsfSwvTarget extends AbstractSwvTarget implements DsfSession.Sessio
 		// Left null unless the session's factory is a CRTCommandFactory; the asserts only fire
 		// with assertions enabled.
 		fCommandFactory = null;
-		CommandFactory handler = fCommandControl.getCommandFactory();
-		if (handler instanceof CRTCommandFactory)
-			fCommandFactory = (CRTCommandFactory) handler;
+		CommandFactory factory = fCommandControl.getCommandFactory();
+		if (factory instanceof CRTCommandFactory)
+			fCommandFactory = (CRTCommandFactory) factory;
 		assert fCommandFactory != null : "Unable to access GDB MI";
 
 		fExpressions = tracker.getService(IExpressions.class);
